@@ -1,0 +1,49 @@
+package com.vallalor.common.input;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.AttributeSet;
+
+import com.vallalor.common.TextVallalor;
+
+public class InputTypeLabel extends TextVallalor {
+
+    public InputTypeLabel(Context context) {
+        super(context);
+        init();
+    }
+
+    public InputTypeLabel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * Called from both constructors, so the receiver is registered once per instance.
+     */
+    protected void init() {
+        IntentFilter coverIntent = new IntentFilter("com.vallalor.latin.COVER_KEYBOARD_TYPE_CHANGED");
+        getContext().registerReceiver(receiver, coverIntent);
+    }
+
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // If the broadcast has no "type" extra, this passes null to setText.
+            String text = intent.getStringExtra("type");
+            setText(text);
+        }
+    };
+
+    /**
+     * Undoes the registration made in init().
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        getContext().unregisterReceiver(receiver);
+    }
+}

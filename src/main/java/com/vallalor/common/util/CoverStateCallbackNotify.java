@@ -1,0 +1,8 @@
+package com.vallalor.common.util;
+
+/**
+ * Receives a CoverState through onCover.
+ */
+public interface CoverStateCallbackNotify {
+	public void onCover(CoverState coverState);
+}

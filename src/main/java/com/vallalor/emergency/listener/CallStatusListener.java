@@ -1,0 +1,8 @@
+package com.vallalor.emergency.listener;
+
+public interface CallStatusListener {
+
+    void startCall();
+
+    void endCall();
+}

@@ -1,0 +1,8 @@
+package com.vallalor.emergency.listener;
+
+public interface GpsSmsStatusListener{
+
+    void startGpsSms();
+
+    void endGpsSms();
+}

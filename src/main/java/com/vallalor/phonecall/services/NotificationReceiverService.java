@@ -1,0 +1,6 @@
+package com.vallalor.phonecall.services;
+
+import android.service.notification.NotificationListenerService;
+
+public class NotificationReceiverService extends NotificationListenerService {
+}

@@ -1,0 +1,119 @@
+package com.vallalor.smartcoverlib.base.data;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.net.Uri;
+
+import com.vallalor.smartcoverlib.base.model.CoverStatus;
+
+/**
+ * Stores cover status rows. Loading returns the newest row by time.
+ */
+public class CoverDataInteractor {
+
+    private Context context;
+
+    private LoadCoverStatusAsyncTask loadCoverStatusAsyncTask;
+    private SaveCoverStatusAsyncTask saveCoverStatusAsyncTask;
+
+    public CoverDataInteractor(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Context muss be provided!");
+        }
+        this.context = context;
+    }
+
+    /**
+     * This shares the instance lock with loadCoverStatus and saveCoverStatus, so saves and loads
+     * are serialized per instance.
+     */
+    public synchronized void saveCoverStatusSync(CoverStatus coverStatus, CoverStatusSaveCallback coverStatusSaveCallback) {
+        saveCoverStatus(coverStatus, coverStatusSaveCallback);
+    }
+
+    /**
+     * This also runs on the calling thread. It differs only in that no callback is notified.
+     */
+    public void saveCoverStatusAsync(CoverStatus coverStatus) {
+        saveCoverStatus(coverStatus, null);
+    }
+
+    /**
+     * Delivers the newest status by time, or null when there are no rows.
+     */
+    public synchronized void loadCoverStatus(CoverStatusLoadCallback coverStatusLoadCallback) {
+        try {
+            Cursor cursor = context.getContentResolver().query(
+                    CoverStatus.CoverStatusEntry.CONTENT_URI,
+                    null,
+                    null,
+                    null,
+                    "time DESC");
+            if (cursor != null && cursor.moveToFirst()) {
+                if (coverStatusLoadCallback != null) {
+                    coverStatusLoadCallback.onStatusLoaded(new CoverStatus(cursor));
+                }
+            } else {
+                if (coverStatusLoadCallback != null) {
+                    coverStatusLoadCallback.onStatusLoaded(null);
+                }
+            }
+
+            if (cursor != null) {
+                cursor.close();
+            }
+        } catch (Exception ex) {
+            if (coverStatusLoadCallback != null) {
+                coverStatusLoadCallback.onFailed(ex.getLocalizedMessage());
+            }
+        }
+    }
+
+    public void onDestroy() {
+        context = null;
+    }
+
+    /**
+     * getContentValues is called outside the try, so a null coverStatus throws to the caller. Only
+     * the three listed exception types reach onFailed. A NullPointerException, such as a null URI
+     * or a context cleared by onDestroy, propagates to the caller.
+     */
+    private synchronized void saveCoverStatus(CoverStatus coverStatus, CoverStatusSaveCallback coverStatusSaveCallback) {
+        //	Prepare cover status required values
+        ContentValues contentValues = coverStatus.getContentValues();
+
+        try {
+            //	Insert cover status to DB
+            Uri uri = context.getContentResolver()
+                    .insert(CoverStatus.CoverStatusEntry.CONTENT_URI, contentValues);
+            // A non-numeric last URI segment makes parseId throw NumberFormatException, which is
+            // reported through onFailed. The id is narrowed to int.
+            coverStatus.setId((int) ContentUris.parseId(uri));
+            if (coverStatusSaveCallback != null) {
+                coverStatusSaveCallback.onStatusSaved(coverStatus);
+            }
+        } catch (SQLException | UnsupportedOperationException | NumberFormatException ex) {
+            if (coverStatusSaveCallback != null) {
+                coverStatusSaveCallback.onFailed(ex.getMessage());
+            }
+        }
+
+    }
+
+    public interface CoverStatusLoadCallback {
+
+        void onStatusLoaded(CoverStatus coverStatus);
+
+        void onFailed(String error);
+    }
+
+    public interface CoverStatusSaveCallback {
+
+        void onStatusSaved(CoverStatus coverStatus);
+
+        void onFailed(String error);
+    }
+}

@@ -1,0 +1,52 @@
+package com.vallalor.utils;
+
+import android.content.Context;
+
+import com.vallalor.common.util.Log;
+import com.vallalor.common.util.SApp;
+import com.vallalor.common.util.UtilFunctions;
+import com.mediatek.contacts.GlobalEnv;
+
+public class VallalorContactsApplication extends SApp {
+    private static final String TAG = VallalorContactsApplication.class.getSimpleName();
+
+    private static VallalorContactsApplication instance;
+
+    public void onCreate() {
+        super.onCreate();
+        // Lets getInstance return the running application object.
+        instance = this;
+        GlobalEnv.setApplicationContext(getApplicationContext());
+        Log.d(TAG, "setupGlide");
+        UtilFunctions.setupGlide(this, 8, 20);
+    }
+
+    @Override
+    protected boolean isDebugMode() {
+
+        return true;
+    }
+
+    @Override
+    protected String hostPath() {
+        return "contacts";
+    }
+
+    /**
+     * Repeats onCreate's setup from any context, always using its application context.
+     */
+    public static void init(Context c) {
+        Context appContext = c.getApplicationContext();
+        GlobalEnv.setApplicationContext(appContext);
+        Log.d(TAG, "setupGlide");
+        UtilFunctions.setupGlide(appContext, 8, 20);
+    }
+
+    public static VallalorContactsApplication getInstance() {
+        // Only used when onCreate has not run yet; onCreate later overwrites this field.
+        if (instance == null) {
+            instance = new VallalorContactsApplication();
+        }
+        return instance;
+    }
+}
