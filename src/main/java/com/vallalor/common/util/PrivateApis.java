@@ -131,7 +131,7 @@ public class PrivateApis {
 			if (phone != null) {
 				// A binder that is present but reports not idle counts as in use. A missing
 				// service or any throwable leaves the answer false.
-				phoneInUse = !phone.isIdle();
+				phoneInUse = !(Boolean) ITelephony.class.getMethod("isIdle").invoke(phone);
 			}
 		} catch (Throwable e) {
 			Log.e(TAG, "phoneIsInUse failed", e);
@@ -146,7 +146,7 @@ public class PrivateApis {
 			if (phone != null) {
 				// Does nothing when the phone service is not registered. Any throwable is logged
 				// and swallowed.
-				phone.showCallScreenWithDialpad(false);
+				ITelephony.class.getMethod("showCallScreenWithDialpad", boolean.class).invoke(phone, false);
 			}
 		} catch (Throwable e) {
 			Log.e(TAG, "goToOngoingCall failed", e);

@@ -1,0 +1,46 @@
+package com.vallalor.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.mediatek.contacts.GlobalEnv;
+import com.vallalor.common.util.SApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VallalorContactsApplicationTest {
+
+    @Test
+    public void startSetsUpTheApplicationFromTheManifest() {
+        SApp app = (SApp) RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof VallalorContactsApplication);
+        assertSame(app, SApp.getApplication());
+        assertSame(app, VallalorContactsApplication.getInstance());
+        assertSame(app, GlobalEnv.getApplicationContext());
+
+        SApp.ApplicationBaseInfo info = SApp.getApplicationBaseInfo();
+        assertEquals("google", info.channel);
+        assertEquals("1.0", info.versionName);
+        assertTrue(info.fullVersion);
+        assertTrue(info.smartCoverVersion);
+        assertFalse(SApp.isLauncherMixApp());
+        assertTrue(info.isDebugMode);
+        assertEquals("http://www.vendor-debug.example/cgi-bin/contacts", info.serverUrl);
+        assertEquals("http://www.vendor-debug.example/cgi-bin/contacts/contacts.apk", info.apkUrl);
+        assertNotNull(info.cacheDir);
+        assertNotNull(SApp.getAutoStartPermission());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, SApp.getActivityLifecycleMonitor().currentActivity);
+    }
+}
