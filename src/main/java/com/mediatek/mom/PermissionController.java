@@ -86,7 +86,8 @@ class PermissionController extends MultiUserControllerBase implements
 
     private void initCacheForAllUsers() {
         try {
-            List<UserInfo> users = userManager.getUsers(false);
+            // all full users, dying ones included (excludePartial, excludeDying, excludePreCreated)
+            List<UserInfo> users = userManager.getUsers(true, false, true);
 
             for (UserInfo user : users) {
                 initCache(user.id, PackageController

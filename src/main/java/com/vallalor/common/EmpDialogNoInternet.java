@@ -27,7 +27,8 @@ public class EmpDialogNoInternet extends Dialog {
     private NetworkStateReceiver mNetReceiver;
 
     public EmpDialogNoInternet(Context context) {
-        this(context, null);
+        super(context, R.style.MyDialogStyle);
+        init(context);
     }
 
     /**

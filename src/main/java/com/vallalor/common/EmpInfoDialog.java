@@ -63,7 +63,7 @@ public class EmpInfoDialog extends VallalorImmersiveDialog {
     }
     
     public void setIcon(int resInt) {
-        mInfo.setBackgroundResource(resInt);
+        mIcon.setBackgroundResource(resInt);
     }
 
     public void setInfo(CharSequence text) {

@@ -68,6 +68,7 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 				.findViewById(R.id.cm_btn_button1);
 
 		txt_TitleName = (TextVallalor) mMenuView.findViewById(R.id.titleText);
+		btn_AreaLayout = (LinearLayout) mMenuView.findViewById(R.id.button_area);
 		mOptionListV = (ListView) mMenuView.findViewById(R.id.optionlist);
 
 		setFocusable(true);

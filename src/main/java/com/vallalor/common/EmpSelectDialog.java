@@ -152,7 +152,7 @@ public class EmpSelectDialog extends Dialog {
 		} else if (mRadioButtonTwo != null && mRadioButtonTwo.isChecked()) {
 			simSlotId = SIM_CARD_2;
 		}else if(mRadioButtonBoth != null && mRadioButtonBoth.isChecked()){
-			simSlotId = SIM_CARD_2;
+			simSlotId = SIM_CARD_3;
 		}
 
 		return simSlotId;

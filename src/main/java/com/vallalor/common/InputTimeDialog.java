@@ -190,8 +190,8 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
         mNumbers[0] = (Button) v.findViewById(R.id.cm_key_num_zero);
         // Slot 10 is the pound key, shown and relabeled as "forever" only under the silent-mode
         // title.
+        mNumbers[10] = (Button) v.findViewById(R.id.cm_key_num_pound);
         if (mTitleResId == R.string.quick_setting_silent_input_time){
-            mNumbers[10] = (Button) v.findViewById(R.id.cm_key_num_pound);
             mNumbers[10].setText(R.string.silent_mode_on_forever);
             mNumbers[10].setTextSize(30);
             mNumbers[10].setVisibility(View.VISIBLE);

@@ -650,7 +650,7 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
                 break;
             case ADD_EXISTING:
                 mIntent = new Intent(ContactActivity.this, ContactListActivity.class);
-                mIntent.putExtra("number", callName);
+                mIntent.putExtra("number", callNumber);
                 mIntent.putExtra("access_code", 205);
                 ContactActivity.this.startActivity(mIntent);
                 break;
@@ -918,9 +918,8 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         bShowProgressDialog = false;
 
         if(!ContactActivity.BUILD_ANDROID_PLAYSTORE) {
-        Intent cfixintent = new Intent();
+        Intent cfixintent = new Intent(this, com.vallalor.service.ContactsCleanUp.class);
         cfixintent.setAction("com.vallalor.broadcast.CONTACTS_CLEANUP");
-        cfixintent.addCategory("android.intent.category.default");
         startService(cfixintent);
         }
     }
@@ -2370,10 +2369,9 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         // Starts the fix job on every resume while the system setting is still 0. This happens
         // only when BUILD_ANDROID_PLAYSTORE is false.
         if (Settings.System.getInt(getContentResolver(), "VallalorContacts_BDEvents_FixJob", 0) == 0 && !ContactActivity.BUILD_ANDROID_PLAYSTORE) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, com.vallalor.service.BirthdayDatesFix.class);
             intent.setAction("com.vallalor.broadcast.EMPCONTACTS_BDEVENTS_FIXJOB");
             intent.putExtra("EXTRA_BDEVENTS_NEEDFIX", true);
-            intent.addCategory("android.intent.category.default");
             startService(intent);
         }
 
@@ -3855,6 +3853,9 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
             }
 
             registerContentObservers();
+            if (!isRegister) {
+                registerDataReceiver();
+            }
             
             // The permission result can arrive after the activity is destroyed; the layout is
             // built only while it is alive.

@@ -259,7 +259,7 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		String extra_number = mIntent.getStringExtra("number");
 		if (extra_number != null) {
 			Log.d("KeypadActivity", "extra:" + extra_number);
-			mcallnumber.setText(extra_number);
+			(MmsUtils.isCover ? mEdt_input_number_emp357 : mcallnumber).setText(extra_number);
 		}
 
 		final Uri data = mIntent.getData();
@@ -1259,7 +1259,7 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		String CurrentCountryIso = getCurrentCountryIso(this);
 		dialString = PhoneNumberUtils.formatNumber(dialString, normalizedNumber, CurrentCountryIso);
 		if (!TextUtils.isEmpty(dialString)) {
-			Editable digits = mcallnumber.getText();
+			Editable digits = (MmsUtils.isCover ? mEdt_input_number_emp357 : mcallnumber).getText();
 			digits.replace(0, digits.length(), dialString);
 		}
 	}

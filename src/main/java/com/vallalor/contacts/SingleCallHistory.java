@@ -165,7 +165,8 @@ import java.util.ArrayList;
                         historyBean.setId(id);
                         historyBean.setType(type);
                         historyBean.setDate(date);
-                        // A null duration leaves the bean's time unset.
+                        historyBean.setNumber(number);
+                        // A null duration leaves the bean's time at "0".
                         if (duration != null) {
                         historyBean.setTime(duration);
                         }

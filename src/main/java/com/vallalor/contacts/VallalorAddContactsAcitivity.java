@@ -943,8 +943,9 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 		mIntent = this.getIntent();
 		fromKeypadNumber = mIntent.getStringExtra("number");
 		if (fromKeypadNumber != null) {
-			mEdt_inputShow_AddContactsDetail.setText(fromKeypadNumber);
-			mEdt_inputShow_AddContactsDetail.setSelection(fromKeypadNumber
+			EditText numberEdit = MmsUtils.isCover ? mEdt_input_show_addNumber_emp357 : mEdt_inputShow_AddContactsDetail;
+			numberEdit.setText(fromKeypadNumber);
+			numberEdit.setSelection(fromKeypadNumber
 					.length());
 		}
 
@@ -1234,6 +1235,13 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 						if (mFromWhere == FROM_MAILBOX) {
 							setDataForVoiceMail(mEdt_input_show_addNumber_emp357
 									.getText().toString());
+						} else if (mFromWhere == ACCESS_FOR_NUMBER || mFromWhere == ACCESS_FOR_HOME_NUMBER) {
+							// A number edit returns the number, as the Done button does.
+							Intent intent = new Intent();
+							intent.putExtra("number", newNumber);
+							intent.putExtra("position", getIntent().getIntExtra("position", -1));
+							setResult(RESULT_OK, intent);
+							finish();
 						} else {
 							Intent mIntentAddName = new Intent(
 									VallalorAddContactsAcitivity.this,

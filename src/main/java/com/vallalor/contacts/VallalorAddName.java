@@ -1059,7 +1059,7 @@ public class VallalorAddName extends ActivityWithCoverSupport {
             Log.d(TAG, "mCoverClickSave:" + mCoverClickSave);
             Log.d(TAG, "nextEnterPress" + nextEnterPress + "  priorEnterPress:" + priorEnterPress);
             newNumber = mEdt_input_show_addName_emp357.getText().toString();
-            if (mFromWhere == FROM_KEYPAD || (mFromWhere != FROM_CONLIST && mFromWhere != FROM_MAIN)) {
+            if (mFromWhere == FROM_KEYPAD || mFromWhere == FROM_CONLIST || mFromWhere == FROM_MAIN) {
                 if (mCoverClickSave == 1) {   // last name
                     // On the last-name step Enter acts only when more than 500 ms have passed
                     // since the last accepted Enter. For example, with an accepted press at 1000
@@ -1206,7 +1206,7 @@ public class VallalorAddName extends ActivityWithCoverSupport {
                         setResultForModifyEmail();
                     }
                 } else {
-                    if (mFromWhere == ACCESS_FOR_FIRST_NAME || mFromWhere == ACCESS_FOR_LAST_NAME) {
+                    if (mFromWhere == ACCESS_FOR_FIRST_NAME || mFromWhere == ACCESS_FOR_LAST_NAME || mFromWhere == ACCESS_FOR_MIDDLE_NAME) {
                         makeActionForModifyName();
                     } else {
                         clickSave();

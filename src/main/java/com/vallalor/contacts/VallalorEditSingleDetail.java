@@ -900,7 +900,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
 
                         break;
                     case BIRTHDAY:
-                        mDBean = new ContactDetailBean(newValue, BIRTHDAY);
+                        mDBean = ContactDetailBean.createBirthdayBean(newValue);
                         mDBean.setToSave(true);
                         break;
                     case EMAIL:

@@ -33,6 +33,7 @@ import com.vallalor.common.contacts.extended.ContactModel;
 import com.vallalor.common.list.EmpListSubViewClickListener;
 import com.vallalor.common.list.ListItem1Line;
 import com.vallalor.common.list.ListViewAdapterUtil;
+import com.vallalor.common.util.PackageUtil;
 import com.vallalor.emg.aidl.EmgRemoteService;
 
 import java.util.ArrayList;
@@ -300,7 +301,9 @@ public class VallalorEmergencyNumber extends ActivityWithoutStatusAndNavigationB
     protected void onStart()
     {
         super.onStart();
-        Intent intent = new Intent("com.vallalor.startLocalEmgService");
+        // The action the emergency service declares, made explicit as bindService requires.
+        Intent intent = PackageUtil.implicitTransformExplicitService(this,
+                new Intent("com.vallalor.emporialauncherrebuild.startLocalEmgService"));
         bindService(intent, mEmgServiceConnection, Context.BIND_AUTO_CREATE);
     }
     

@@ -1,5 +1,6 @@
 package com.vallalor.contacts;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,6 +62,7 @@ public class VallalorHeadPicSelect extends ActivityWithoutStatusAndNavigationBar
         mSelectHPGridAdapter = new SelectHeadPicGridAdapter(this);
         mGrv_showHeadPic = (GridView)findViewById(R.id.headpic_gridview);
         mGrv_showHeadPic.setAdapter(mSelectHPGridAdapter);
+        mGrv_showHeadPic.setOnItemClickListener(new OnItemClickListener());
     }
 
     class OnClickHeadPicSelect implements View.OnClickListener {
@@ -70,7 +72,9 @@ public class VallalorHeadPicSelect extends ActivityWithoutStatusAndNavigationBar
             int viewId = v.getId();
 
             if (viewId == R.id.cm_btn_button1) {
-
+                // The chosen cell goes back as "position", -1 when none was tapped.
+                setResult(RESULT_OK, new Intent().putExtra("position", mSelectHPGridAdapter.getClickPos()));
+                finish();
             } else if (viewId == R.id.cm_btn_back) {
 
                 finish();

@@ -664,7 +664,7 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
 
         intent.putExtra(Intent.EXTRA_EMAIL, toEmails);
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);

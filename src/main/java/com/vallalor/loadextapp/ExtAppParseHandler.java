@@ -96,7 +96,7 @@ public final class ExtAppParseHandler {
 
     /**
      * The class is loaded and instantiated in field initializers, so lookup, cast or instantiation
-     * failures are caught below and return null. Only getPackageName delegates to the instance.
+     * failures are caught below and return null. The entry's own methods answer for it.
      */
     private ExtLoadApp getAppMetaData(final String processName) {
         ExtLoadApp extAppMeta = null;
@@ -112,27 +112,27 @@ public final class ExtAppParseHandler {
 
                 @Override
                 public void defaultAction(Context context) {
-
+                    extAppMeta.defaultAction(context);
                 }
 
                 @Override
                 public Drawable loadIcon(Context context) {
-                    return null;
+                    return extAppMeta.loadIcon(context);
                 }
 
                 @Override
                 public int getIconId() {
-                    return 0;
+                    return extAppMeta.getIconId();
                 }
 
                 @Override
                 public void init(Context context) {
-
+                    extAppMeta.init(context);
                 }
 
                 @Override
                 public boolean verifyPermissions(Context context, PermissionCallbackListener permissionCallbackListener) {
-                    return false;
+                    return extAppMeta.verifyPermissions(context, permissionCallbackListener);
                 }
             };
         } catch (Exception e) {

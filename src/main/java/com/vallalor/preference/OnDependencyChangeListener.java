@@ -1,5 +1,7 @@
 package com.vallalor.preference;
 
+import android.preference.Preference;
+
 /**
  * Implemented by preferences that enable or disable themselves when the preference they depend on
  * changes.

@@ -190,7 +190,6 @@ public class BirthdayDatesFix extends Service implements IBirthdayDatesFix {
 				}
 				
 				intent.putExtra("EXTRA_BDEVENTS_FIXDONE", true);
-				sendBroadcast(intent);
 			}
 			else{
 				intent.putExtra("EXTRA_BDEVENTS_FIXDONE", false);

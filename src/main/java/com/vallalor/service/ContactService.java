@@ -269,7 +269,7 @@ public class ContactService extends Service {
                     Data.DISPLAY_NAME + " =? ", new String[] { contactValue.trim()}, Data.SORT_KEY_PRIMARY);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    if (!cursor.getString(3).startsWith(ACCOUNT_NAME_SIM) && !cursor.getString(3).startsWith(ACCOUNT_NAME_USIM)) {
+                    if (!String.valueOf(cursor.getString(3)).startsWith(ACCOUNT_NAME_SIM) && !String.valueOf(cursor.getString(3)).startsWith(ACCOUNT_NAME_USIM)) {
                         isExist = true;
                         mCurrentRawContactId = cursor.getString(0);
                         isNumberTheSame = checkTheNumberIsTheSame(mCurrentRawContactId, number);
@@ -351,7 +351,7 @@ public class ContactService extends Service {
     private void sendNotification() {
         // setting the notification, so that the UI can be started
         Intent mBackIntent = new Intent("com.vallalor.contacts.ContactsPeopleDetailsActivity");
-        PendingIntent contextIntent = PendingIntent.getActivity(getBaseContext(), 0, mBackIntent, 0);
+        PendingIntent contextIntent = PendingIntent.getActivity(getBaseContext(), 0, mBackIntent, PendingIntent.FLAG_IMMUTABLE);
         final int iconId = com.vallalor.common.R.drawable.ic_launcher;
         Notification.Builder builder = NotificationImportExportListener.getBaseBuilder(getBaseContext(), "CONTACTS_CHANNEL_ID00",
                 "CONTACTS_CHANNEL_NAME00");
@@ -435,12 +435,12 @@ public class ContactService extends Service {
             if (intent.getAction().equals(ACTION_COPY_SIM_CONTACTS)) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    mSelectSimInfoList = (ArrayList<SimInfo>) bundle.getParcelableArrayList("select_sim_list");
+                    mSelectSimInfoList = bundle.getParcelableArrayList("select_sim_list");
                 }
                 if (mCopyRunnable != null) {
                     synchronized (mCopyRunnable) {
-                        new Thread(mCopyRunnable).start();
                         startSimreadTimer();
+                        new Thread(mCopyRunnable).start();
                     }
                 }
             }

@@ -27,7 +27,8 @@ public class ContactsCleanUp extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = intent.getAction();
+        // A sticky restart delivers a null intent, so the action is read null-safely.
+        String action = (intent != null) ? intent.getAction() : null;
 
         Log.d(TAG, "onStartCommand:" + action);
 

@@ -5,6 +5,10 @@ import android.content.Context;
 import com.vallalor.common.util.Log;
 import com.vallalor.common.util.SApp;
 import com.vallalor.common.util.UtilFunctions;
+import com.vallalor.emergency.bluetooth.ble.BleManager;
+import com.vallalor.emergency.emg.EmergencyRealTimeSyncBleServiceByLauncher;
+import com.vallalor.emergency.emg.EmergencyRealTimeSyncServiceByLauncher;
+import com.vallalor.smartcoverlib.base.sync.SmartcoverRealTimeSyncServiceByLauncher;
 import com.mediatek.contacts.GlobalEnv;
 
 public class VallalorContactsApplication extends SApp {
@@ -19,6 +23,11 @@ public class VallalorContactsApplication extends SApp {
         GlobalEnv.setApplicationContext(getApplicationContext());
         Log.d(TAG, "setupGlide");
         UtilFunctions.setupGlide(this, 8, 20);
+        // The provider sync listeners and, on cover phones, the Bluetooth SOS button server.
+        EmergencyRealTimeSyncServiceByLauncher.startEmergencyRealTimeSyncListen(this);
+        EmergencyRealTimeSyncBleServiceByLauncher.startEmergencyRealTimeSyncListen(this);
+        SmartcoverRealTimeSyncServiceByLauncher.startSmartcoverRealTimeSyncListen(this);
+        BleManager.openBleServer(this);
     }
 
     @Override

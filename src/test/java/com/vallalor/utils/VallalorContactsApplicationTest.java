@@ -7,15 +7,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.mediatek.contacts.GlobalEnv;
 import com.vallalor.common.util.SApp;
+import com.vallalor.emergency.emg.EmergencyRealTimeSyncBleServiceByLauncher;
+import com.vallalor.emergency.emg.EmergencyRealTimeSyncServiceByLauncher;
+import com.vallalor.smartcoverlib.base.sync.SmartcoverRealTimeSyncServiceByLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VallalorContactsApplicationTest {
@@ -39,6 +48,14 @@ public class VallalorContactsApplicationTest {
         assertEquals("http://www.vendor-debug.example/cgi-bin/contacts/contacts.apk", info.apkUrl);
         assertNotNull(info.cacheDir);
         assertNotNull(SApp.getAutoStartPermission());
+
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.containsAll(Arrays.asList(EmergencyRealTimeSyncServiceByLauncher.class.getName(),
+                EmergencyRealTimeSyncBleServiceByLauncher.class.getName(),
+                SmartcoverRealTimeSyncServiceByLauncher.class.getName())));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, SApp.getActivityLifecycleMonitor().currentActivity);

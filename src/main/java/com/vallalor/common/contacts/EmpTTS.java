@@ -71,7 +71,7 @@ public class EmpTTS {
 		mContext.sendBroadcast(intentFM);
 	}
 
-	private TextToSpeech initTextSpeech(Context context) {
+	public static TextToSpeech initTextSpeech(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
 		String language = locale.getLanguage();
 		Log.e("tag", ">>>>>>>>>>>>language:" + language);

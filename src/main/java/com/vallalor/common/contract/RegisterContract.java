@@ -35,7 +35,7 @@ public class RegisterContract {
                 + ".register_info";
 
         public static final String CONTENT_TYPE_REGISTER = "vnd.android.cursor.dir/"
-                + RegisterContract.CONTENT_URI_REGISTER
+                + RegisterContract.AUTHORITY_REGISTER
                 + ".register_info";
 
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/"
@@ -43,7 +43,7 @@ public class RegisterContract {
                 + ".register_info";
 
         public static final String CONTENT_ITEM_TYPE_REGISTER = "vnd.android.cursor.item/"
-                + RegisterContract.CONTENT_URI_REGISTER
+                + RegisterContract.AUTHORITY_REGISTER
                 + ".register_info";
 
         /**

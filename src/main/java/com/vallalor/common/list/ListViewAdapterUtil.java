@@ -214,7 +214,7 @@ public class ListViewAdapterUtil {
 			int idToSet = 0;
 
 			try {
-				idToSet = getLayoutId(listItemMode);
+				idToSet = getBaseViewId(listItemMode);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			}

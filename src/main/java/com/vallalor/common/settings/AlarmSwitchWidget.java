@@ -170,10 +170,10 @@ public class AlarmSwitchWidget extends LisItemSwitchWidget implements AlarmContr
         intent.putExtra("isEnable", true);
         
         // From Android 8.0, implicit broadcasts no longer reach manifest receivers, so the
-        // receiver is named explicitly. The component uses this context's package.
+        // receiver is named explicitly, in the package that holds the alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // 实例化 ComponentName
-          ComponentName componentNme = new ComponentName(mContext, "com.vallalor.deskclock.AlarmReceiver");
+          ComponentName componentNme = getAlarmReceiver();
           intent.setComponent(componentNme);
       }
         mContext.sendBroadcast(intent);
@@ -184,7 +184,7 @@ public class AlarmSwitchWidget extends LisItemSwitchWidget implements AlarmContr
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // 实例化 ComponentName
-          ComponentName componentNme = new ComponentName(mContext, "com.vallalor.deskclock.AlarmReceiver");
+          ComponentName componentNme = getAlarmReceiver();
           intent.setComponent(componentNme);
       }
         mContext.sendBroadcast(intent);
@@ -196,6 +196,17 @@ public class AlarmSwitchWidget extends LisItemSwitchWidget implements AlarmContr
       mSwitchButton.setEnabled(false);
       ex.printStackTrace();
     }
+  }
+
+  /**
+   * The alarm's receiver: in this package when the alarm is built in, as for its settings screen.
+   */
+  private ComponentName getAlarmReceiver() {
+    String receiver = "com.vallalor.deskclock.AlarmReceiver";
+    if (PackageUtil.isInstalledExtApp(mContext, ConstantsVallalor.PACKAGE_VALLALOR_ALARM)) {
+      return new ComponentName(mContext, receiver);
+    }
+    return new ComponentName(ConstantsVallalor.PACKAGE_VALLALOR_ALARM, receiver);
   }
 
   private void showAlarmApplication() {

@@ -234,7 +234,7 @@ public class OldFlashlightController implements IFlashlightController {
     }
 
     private void dispatchError() {
-        dispatchListeners(DISPATCH_CHANGED, false);
+        dispatchListeners(DISPATCH_ERROR, false);
     }
 
     private void dispatchAvailabilityChanged(boolean available) {

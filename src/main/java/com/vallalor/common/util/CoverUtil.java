@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
+import com.vallalor.common.ConstantsVallalor;
 import com.vallalor.common.R;
 import com.vallalor.common.contract.FavoriteContact;
 
@@ -133,7 +134,7 @@ public class CoverUtil {
 			/*
 			 * get the services that handle the bringup action
 			 */
-			Intent bringupIntent = new Intent("com.vallalor.emergencycallservice.Emergencycallservice.bringup");
+			Intent bringupIntent = new Intent(ConstantsVallalor.ACTION_EMERGENCY_CENTER_SERVICE);
 			// Starts empty so the size check below still works when the context or package manager
 			// is null.
 			List<ResolveInfo> serviceList = new ArrayList<ResolveInfo>();

@@ -127,7 +127,8 @@ public abstract class SApp extends Application {
         // Each call re-checks the system font scale and forces a mapped value into the
         // configuration. The work runs only when the scale differs from the last one seen.
         Resources r = super.getResources();
-        if(sApplicationBaseInfo != null) {
+        // mNewConfig is null until onCreate, when the base info may be left from another instance.
+        if(sApplicationBaseInfo != null && mNewConfig != null) {
             boolean scaleLargeFont = false;
             if(!sApplicationBaseInfo.mixVersion && !sApplicationBaseInfo.smartCoverVersion) {
                 if(isScaleLargeFont()) {
@@ -147,8 +148,8 @@ public abstract class SApp extends Application {
                 if (mNewConfig.fontScale != fontScale) {
                     // This must come before the nested getResources() call on the next lines. That
                     // call then finds the font scale unchanged and returns without running this
-                    // block again.
-                    mNewConfig = r.getConfiguration();
+                    // block again. A copy, so a later system change is seen as a difference.
+                    mNewConfig = new Configuration(r.getConfiguration());
                     int id = r.getIdentifier("entryvalues_font_size", "array", "android");
                     String[] srcFontsizes = null;
                     if (id > 0) {

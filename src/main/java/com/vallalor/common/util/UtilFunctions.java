@@ -207,13 +207,14 @@ public class UtilFunctions {
     }
 
     public static void empStartActivty(Context mContext, Intent mainIntent) {
-        // The context must be an Activity. The cast is outside the try, so a ClassCastException
-        // reaches the caller.
-        Activity mActivity2 = (Activity) mContext;
+        // Callers may pass a non-activity context (with FLAG_ACTIVITY_NEW_TASK); only an Activity
+        // gets the transition.
         try {
             mContext.startActivity(mainIntent);
             // The transition override must follow startActivity to apply to that launch.
-            mActivity2.overridePendingTransition(R.anim.zoomin, R.anim.zoomkeep);
+            if (mContext instanceof Activity) {
+                ((Activity) mContext).overridePendingTransition(R.anim.zoomin, R.anim.zoomkeep);
+            }
         } catch (ActivityNotFoundException ex) {
             Log.e(TAG, "Activity not found");
             ex.printStackTrace();

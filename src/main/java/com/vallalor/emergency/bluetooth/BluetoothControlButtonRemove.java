@@ -48,7 +48,7 @@ public class BluetoothControlButtonRemove extends ButtonVallalor implements View
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        super.onFinishInflate();
+        super.onWindowFocusChanged(hasWindowFocus);
         setBluetoothRemoveResources();
     }
 

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
@@ -306,7 +305,7 @@ import java.util.List;
     private void start1HourTimer() {
         stopEmgDTMF();
         addAutoAnswerCallBroadcast();
-        long actualTime = SystemClock.elapsedRealtime() + STOP_EMG_INTERVAL_TIME;
+        long actualTime = System.currentTimeMillis() + STOP_EMG_INTERVAL_TIME;
         AlarmTimerUtil.setRtcWakeUpAlarmTimer(this, new Intent(ACTION_STOP_EMG_FOLLOW), actualTime);
         mOneHourAutoAnswerNotify = true;
         Log.d(TAG, "send auto receive");
@@ -501,7 +500,7 @@ import java.util.List;
         showSendingSmsPop(true);
         Intent msgIntent = new Intent(ACTION_SMS_SEND);
         msgIntent.putExtra("number", emergencyNumber);
-        PendingIntent sendIntent = PendingIntent.getBroadcast(this, 0, msgIntent, 0);
+        PendingIntent sendIntent = PendingIntent.getBroadcast(this, 0, msgIntent, PendingIntent.FLAG_IMMUTABLE);
         ArrayList<String> divideContents = smsManager.divideMessage(msgContent);
         ArrayList<PendingIntent> pendingList = new ArrayList<PendingIntent>();
         for (int cnts = 0; cnts < divideContents.size(); cnts++) {

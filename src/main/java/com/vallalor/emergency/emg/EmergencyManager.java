@@ -322,7 +322,7 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
         Intent intent = new Intent(mContext, EmergencyNotificationCoverModeActivity.class);
         intent.putExtra("type", "popDialog");
         intent.putExtra("resId", resId);
-        intent.putExtra("dialog_dismiss_time", DEFAULT_DIALOG_DISMISS_TIME);
+        intent.putExtra("dialog_dismiss_time", (long) DEFAULT_DIALOG_DISMISS_TIME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         if (autoDismissListener != null) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
@@ -45,7 +46,7 @@ public class CallCenter {
             long startTime = System.currentTimeMillis();
             boolean end = endCall(mContext);
             Log.i(TAG, "run: end makeCall:" + end);
-            long triggerAtTime = System.currentTimeMillis() - startTime + TIME_COMPENSATION;
+            long triggerAtTime = SystemClock.elapsedRealtime() + System.currentTimeMillis() - startTime + TIME_COMPENSATION;
             AlarmTimerUtil.setElapsedRealtimeAlarmTimer(mContext, new Intent("com.vallalor.EmgCallEnd"), triggerAtTime);
         }
     };
@@ -230,7 +231,7 @@ public class CallCenter {
                     //停止服务
                     final long startTime = System.currentTimeMillis();
                     interrupt();
-                    final long triggerAtTime = System.currentTimeMillis() - startTime + TIME_COMPENSATION;
+                    final long triggerAtTime = SystemClock.elapsedRealtime() + System.currentTimeMillis() - startTime + TIME_COMPENSATION;
                     final Intent stopEmgIntent = new Intent("com.vallalor.stopEmgfollow");
                     stopEmgIntent.putExtra("SOS_END", false);
                     AlarmTimerUtil.setElapsedRealtimeAlarmTimer(mContext, stopEmgIntent, triggerAtTime);

@@ -130,7 +130,7 @@ public abstract class SmsCenter {
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("number", phoneNumber);
         PendingIntent sendIntent = PendingIntent.getBroadcast(mContext, 0, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         ArrayList<String> divideContents = mSmsManager.divideMessage(msgContent);
         ArrayList<PendingIntent> pilist = new ArrayList<>();
         // Only the last part carries the sent intent, so one broadcast reports the whole message.

@@ -102,7 +102,7 @@ public class Contact {
                             label = cursor.getString(labelIdx);
                         // A custom type takes its text from the label; other types get the
                         // platform's localized name.
-                        record.mType = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), type, label).toString();
+                        record.mLable = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), type, label).toString();
                     }
 
                     if (idIdx != -1) {

@@ -12,7 +12,7 @@ import android.util.Log;
  * state is only logged, so receivers must query it themselves.
  */
 public class StateReceiver extends BroadcastReceiver {
-    public static final String TAG = PhoneReceiver.class.getSimpleName();
+    public static final String TAG = StateReceiver.class.getSimpleName();
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {

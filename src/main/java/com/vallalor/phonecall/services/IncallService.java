@@ -653,13 +653,14 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
         IntentFilter filter = new IntentFilter(
                 TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
         filter.addAction("com.vallalor.phonecall.BLUTOOTH_STATE_CHANGE");
         filter.addAction("com.vallalor.phonecall.CallWindow_Up");
         filter.addAction("com.vallalor.phonecall.LauncherNotOnTop");
         filter.addAction("com.vallalor.phonecall.LauncherOnTop");
         registerReceiver(mphoneStateReceiver, filter);
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        bluetoothFilter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+        registerReceiver(mBluetoothBroadcastReceiver, bluetoothFilter);
         if (!PermissionUtil.checkPermissions(getContext(), Manifest.permission.CAMERA)) {
             mhasFlash = false;
         } else {
@@ -1032,7 +1033,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                 // shrunk screen, and its prompt is removed.
                 if (secondCallStartedRingingInCoverMode) {
                     onDialpadPressed();
-                    secondCallStartedRingingInCoverMode = true;
+                    secondCallStartedRingingInCoverMode = false;
                     mHandler.sendMessageDelayed(
                             mHandler.obtainMessage(HIDE_TOAST_MESSAGE), 0);
                 }
@@ -1090,6 +1091,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
         // receiver throws IllegalArgumentException, which is ignored here.
         try {
             unregisterReceiver(mphoneStateReceiver);
+            unregisterReceiver(mBluetoothBroadcastReceiver);
         } catch (IllegalArgumentException e1) {
         }
         // Removes the overlay only if it was added.
@@ -2646,7 +2648,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                         new KeyEvent(KeyEvent.ACTION_DOWN,
                                 KeyEvent.KEYCODE_HEADSETHOOK));
                 sendOrderedBroadcast(buttonDown,
-                        "Intent.android.permission.CALL_PRIVILEGED");
+                        "android.permission.CALL_PRIVILEGED");
 
                 Intent buttonUp = new Intent(
                         Intent.ACTION_MEDIA_BUTTON);
@@ -3367,7 +3369,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
     public Resources getResources() {
         // Application resources are used when the application object exists. This service and the
         // app then read from the same Resources.
-        final DialerApplication application = DialerApplication.getApplication();
+        final SApp application = SApp.getApplication();
         return application != null ? application.getResources() : super.getResources();
     }
 

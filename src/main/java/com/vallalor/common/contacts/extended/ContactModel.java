@@ -527,7 +527,7 @@ public class ContactModel {
 		if (isRawContact) {
 			contactUri = Uri.withAppendedPath(ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId), RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
 		} else {
-			contactUri = Uri.withAppendedPath(ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId), Contacts.DisplayPhoto.CONTENT_DIRECTORY);
+			contactUri = Uri.withAppendedPath(ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId), Contacts.Photo.DISPLAY_PHOTO);
 		}
 		Log.d(TAG, "openDisplayPhoto:" + contactId + " contactUri:" + contactUri);
 		try {

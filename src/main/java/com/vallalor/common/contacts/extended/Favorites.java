@@ -91,10 +91,11 @@ public class Favorites {
     }
 
     /**
-     * Loads only rows with emergency = 0, keyed by their stored favorite position.
+     * Loads every row, keyed by its stored favorite position (the favorites table has no
+     * emergency column).
      */
     public static SparseArray<ContactModel> loadFavorites(Context context, Uri contentUri, String[] projection) {
-        return loadFavorites(context, contentUri, projection, "emergency =? ", new String[]{"0"});
+        return loadFavorites(context, contentUri, projection, null, null);
     }
 
     /**
@@ -506,7 +507,7 @@ public class Favorites {
     }
     
     /**
-     * Reloads favorites through the public loadFavorites, so only emergency = 0 rows are searched.
+     * Reloads favorites through the public loadFavorites.
      * Returns the position whose contact id equals this contact's, or -1.
      */
     private static int getExistingPosition(Context context, ContactModel contact,

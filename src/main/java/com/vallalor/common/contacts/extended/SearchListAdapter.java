@@ -377,7 +377,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 			// the pressed row is toggled.
 			boolean bShow = bShowDetailHashMap.get(position);
 			// If the last view have been expanded, change to hide it.
-			if (lastPressPosition > 0) {
+			if (lastPressPosition >= 0) {
 				bShowDetailHashMap.put(lastPressPosition, false);
 				lastPressPosition = 0;
 			}

@@ -47,14 +47,10 @@ public class Holder_RightBox_IconCheckBox extends HolderBase {
 		return cm_listitem_container_chkboxoverlay;
 	}
 	
-	/**
-	 * Uses the same helper as Holder_RightBox's right checkbox, but keeps the result in this
-	 * holder's own field.
-	 */
 	public CheckBox getCheckboxView_onOverlayCheckbox_right(View view) {
 		
 		if (null == cm_listitem_chkbox_overlay) {
-			cm_listitem_chkbox_overlay = ListViewAdapterUtil.getCheckboxView_right(view);
+			cm_listitem_chkbox_overlay = ListViewAdapterUtil.getCheckboxView_onOverlayCheckbox_right(view);
 		}
 		
 		return cm_listitem_chkbox_overlay;

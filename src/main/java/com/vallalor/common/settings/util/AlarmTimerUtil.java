@@ -54,7 +54,7 @@ public final class AlarmTimerUtil {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// This rebuilds the same PendingIntent as setAlarmTimer, with request code 0, so that
 		// cancel finds the one registered there.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(sender);
 	}
 
@@ -71,7 +71,7 @@ public final class AlarmTimerUtil {
 	@TargetApi(Build.VERSION_CODES.M)
 	private static void setAlarmTimer(Context context, Intent intent, int type, long atTimeMillis) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// From M, only setExactAndAllowWhileIdle still fires during Doze. From KitKat, plain set
 		// is inexact and may be batched, so setExact is used.
 		if (isM()) {

@@ -3,6 +3,7 @@ package com.vallalor.common.weatherdb.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 
 import com.vallalor.common.util.Log;
 
@@ -78,7 +79,7 @@ public class WeatherDBHelper extends SQLiteOpenHelper
     {
         if (null == helperInstance)
         {
-            helperInstance = new WeatherDBHelper(context,"/sdcard/WeatherService/WeatherService.db", null, VERSION_ID);
+            helperInstance = new WeatherDBHelper(context, Environment.getExternalStorageDirectory() + "/WeatherService/WeatherService.db", null, VERSION_ID);
         }
 
         return helperInstance;

@@ -224,7 +224,7 @@ public final class BleManager implements BluetoothEventManager.BluetoothStateCha
                 }
 
                 // A RemoteException above skips this, leaving the flag as bindService set it.
-                mBleServiceConnect = true;
+                mBleServiceConnect = mBleService != null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

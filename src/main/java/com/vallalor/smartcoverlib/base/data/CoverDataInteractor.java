@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import com.vallalor.smartcoverlib.base.model.CoverStatus;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stores cover status rows. Loading returns the newest row by time.
  */
@@ -42,7 +44,8 @@ public class CoverDataInteractor {
     }
 
     /**
-     * Delivers the newest status by time, or null when there are no rows.
+     * Delivers the newest status by time, or null when there are no rows. A found status is also
+     * posted as the sticky CoverStatus event.
      */
     public synchronized void loadCoverStatus(CoverStatusLoadCallback coverStatusLoadCallback) {
         try {
@@ -53,8 +56,12 @@ public class CoverDataInteractor {
                     null,
                     "time DESC");
             if (cursor != null && cursor.moveToFirst()) {
+                CoverStatus coverStatus = new CoverStatus(cursor);
+                // The newest status is the current one: the cover-aware screens and services follow
+                // it as a sticky event.
+                EventBus.getDefault().postSticky(coverStatus);
                 if (coverStatusLoadCallback != null) {
-                    coverStatusLoadCallback.onStatusLoaded(new CoverStatus(cursor));
+                    coverStatusLoadCallback.onStatusLoaded(coverStatus);
                 }
             } else {
                 if (coverStatusLoadCallback != null) {

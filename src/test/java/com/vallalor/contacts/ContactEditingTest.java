@@ -1,0 +1,132 @@
+package com.vallalor.contacts;
+
+import static com.vallalor.contacts.ContactsTestSupport.addContact;
+import static com.vallalor.contacts.ContactsTestSupport.count;
+import static com.vallalor.contacts.ContactsTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Intents.Insert;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.vallalor.utils.MmsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** New contacts (number pad, then first and last name), edits and the insert actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactEditingTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        resolver = ContactsTestSupport.setUpDevice();
+    }
+
+    private static void save(Activity activity) {
+        activity.findViewById(R.id.cm_btn_button1).performClick();
+        settle();
+    }
+
+    @Test
+    public void numberThenNameCreatesTheContact() {
+        Intent fromList = new Intent().putExtra("FROM_INSIDE", true).putExtra("FLAG", 103);
+        VallalorAddContactsAcitivity pad = Robolectric.buildActivity(VallalorAddContactsAcitivity.class, fromList).setup().get();
+        for (int key : new int[] { R.id.key_num_zero, R.id.key_num_six, R.id.key_num_nine, R.id.key_num_nine }) {
+            pad.findViewById(key).performClick();
+        }
+        pad.findViewById(R.id.done).performClick();
+        Intent toName = shadowOf(pad).getNextStartedActivity();
+        assertEquals(VallalorAddName.class.getName(), toName.getComponent().getClassName());
+        assertEquals("0699", toName.getStringExtra(VallalorAddContactsAcitivity.ADD_NUMBER));
+
+        VallalorAddName name = Robolectric.buildActivity(VallalorAddName.class, toName).setup().get();
+        ((EditText) name.findViewById(R.id.input_name_addname)).setText("Anna");
+        save(name);
+        ((EditText) name.findViewById(R.id.input_name_addname_save)).setText("Berg");
+        save(name);
+        assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=? AND " + Phone.NUMBER + "=?", "Anna Berg", "0699"));
+        Intent card = shadowOf(name).getNextStartedActivity();
+        assertEquals(VallalorSingleDetails.class.getName(), card.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        Intent intent = new Intent().putExtra("FLAG", 103).putExtra(VallalorAddContactsAcitivity.ADD_NUMBER, "0699");
+        VallalorAddName name = Robolectric.buildActivity(VallalorAddName.class, intent).setup().get();
+        save(name);
+        save(name);
+        assertEquals(0, count(resolver, Contacts.CONTENT_URI, null));
+        assertNull(shadowOf(name).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEditChangesTheRows() throws Exception {
+        long anna = addContact(resolver, "Anna", "Berg", "+4366012345");
+        Intent intent = new Intent().putExtra("id", anna).putExtra("raw_id", anna);
+        VallalorEditSingleDetail editor = Robolectric.buildActivity(VallalorEditSingleDetail.class, intent).setup().get();
+        settle();
+        editor.findViewById(R.id.firstname_cont_details_emp960).performClick();
+        Intent askName = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VallalorAddName.class.getName(), askName.getComponent().getClassName());
+        shadowOf(editor).receiveResult(askName, Activity.RESULT_OK, new Intent().putExtra("name", "Anne"));
+        save(editor);
+        assertEquals(1, count(resolver, Contacts.CONTENT_URI, Contacts.DISPLAY_NAME + "=?", "Anne Berg"));
+    }
+
+    @Test
+    public void insertActionsCreateAContact() {
+        Intent insert = new Intent(Intent.ACTION_INSERT).setType(Contacts.CONTENT_TYPE)
+                .putExtra(Insert.NAME, "Dora").putExtra(Insert.PHONE, "0699777");
+        save(Robolectric.buildActivity(VallalorEditSingleDetail.class, insert).setup().get());
+        assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=? AND " + Phone.NUMBER + "=?", "Dora", "0699777"));
+
+        Intent mail = new Intent(VallalorEditSingleDetail.VALLALOR_CREATE_NEW_CONTACT_WITH_EMIAL,
+                Uri.parse("mailto:eve@example.com"));
+        save(Robolectric.buildActivity(VallalorEditSingleDetail.class, mail).setup().get());
+        assertEquals(1, count(resolver, Email.CONTENT_URI, Email.ADDRESS + "=?", "eve@example.com"));
+    }
+
+    @Test
+    public void onTheCoverTwoEntersSaveTheContact() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(MmsUtils.ACTION_COVER).putExtra("cover", true));
+        Intent intent = new Intent().putExtra("FLAG", 103).putExtra(VallalorAddContactsAcitivity.ADD_NUMBER, "0699");
+        VallalorAddName name = Robolectric.buildActivity(VallalorAddName.class, intent).setup().get();
+        EditText field = (EditText) name.findViewById(R.id.input_addname_emp357);
+        field.setText("Anna");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        field.setText("Berg");
+        Thread.sleep(600); // the cover takes the second Enter only 500 ms after the first
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=? AND " + Phone.NUMBER + "=?", "Anna Berg", "0699"));
+        assertTrue(name.isFinishing());
+    }
+
+    @Test
+    public void doneOnAMiddleNameReturnsItAndSavesNothing() {
+        Intent intent = new Intent().putExtra("FLAG", VallalorAddName.ACCESS_FOR_MIDDLE_NAME).putExtra("name", "");
+        VallalorAddName name = Robolectric.buildActivity(VallalorAddName.class, intent).setup().get();
+        EditText field = (EditText) name.findViewById(R.id.input_name_addname_save);
+        field.setText("Maria");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(name.isFinishing());
+        assertEquals("Maria", shadowOf(name).getResultIntent().getStringExtra("name"));
+        assertEquals(0, count(resolver, Contacts.CONTENT_URI, null));
+    }
+}
