@@ -571,9 +571,9 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 			phoneName = cursor.getString(cursor
 					.getColumnIndex("display_name"));
 			contactId = cursor.getString(cursor
-					.getColumnIndex("raw_contact_id"));
+					.getColumnIndex("contact_id"));
 			photoUri = cursor.getString(cursor
-					.getColumnIndex("photo_id"));
+					.getColumnIndex("photo_thumb_uri"));
 			orderString = cursor.getString(cursor
 					.getColumnIndex("sort_key"));
 			phoneNumberString = cursor.getString(cursor
