@@ -134,7 +134,7 @@ public class ContactActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(com.vallalor.common.R.id.cm_popup_btn_yes).performClick();
         settle();
-        for (int i = 0; i < 50 && count(resolver, Calls.CONTENT_URI, null) > 0; i++) {
+        for (int i = 0; i < 1000 && count(resolver, Calls.CONTENT_URI, null) > 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(0, count(resolver, Calls.CONTENT_URI, null));

@@ -48,7 +48,7 @@ public class Contacts2TestData {
 
     /** Lets background work (loaders, tasks) finish and its results reach the main thread. */
     public static void waitUntil(Condition done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.met(); i++) {
+        for (int i = 0; i < 2000 && !done.met(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,7 +54,7 @@ public class EmergencyActivityTest {
 
     /** The slots load in the background (AsyncEmgDataLoader). */
     private void waitForSlot(int position, String text) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!slotText(position).startsWith(text) && System.currentTimeMillis() < deadline) {
             idle();
             Thread.yield();

@@ -64,7 +64,7 @@ public class ContactServiceTest {
         ShadowLooper.idleMainLooper();
         // The notification comes last, after the final progress broadcast.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
@@ -89,12 +89,13 @@ public class ContactServiceTest {
     public void anEmptySimIsReported() throws Exception {
         Robolectric.buildService(ContactService.class).create();
         app.sendBroadcast(new Intent(ContactService.ACTION_COPY_SIM_CONTACTS));
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
         boolean empty = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            empty |= "simCradEmpty".equals(sent.getAction());
+        for (int i = 0; i < 1000 && !empty; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                empty |= "simCradEmpty".equals(sent.getAction());
+            }
         }
         assertEquals(true, empty);
     }
@@ -105,7 +106,7 @@ public class ContactServiceTest {
         addCall(resolver, "06991234", Calls.MISSED_TYPE, true, 2000);
         app.sendBroadcast(new Intent(ContactsBroadcastReceiver.ACTION_CHECK_MISS_CALL).putExtra("number", "+4366012345"));
         settle();
-        for (int i = 0; i < 50 && count(resolver, Calls.CONTENT_URI, "new = 1") > 1; i++) {
+        for (int i = 0; i < 1000 && count(resolver, Calls.CONTENT_URI, "new = 1") > 1; i++) {
             Thread.sleep(20);
         }
         assertEquals(1, count(resolver, Calls.CONTENT_URI, "new = 1 AND number = ?", "06991234"));

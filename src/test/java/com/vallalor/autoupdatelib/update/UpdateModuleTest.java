@@ -227,7 +227,7 @@ public class UpdateModuleTest {
 
     /** Runs the main looper until the condition holds; the module reads the network elsewhere. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

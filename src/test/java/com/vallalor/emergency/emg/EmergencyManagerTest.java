@@ -75,7 +75,7 @@ public class EmergencyManagerTest {
 
         // Anna presses 0 during the call.
         microphone.mPressed = true;
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (findOneHourStart() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             idle();

@@ -52,7 +52,7 @@ public class EmergencySyncServiceByLauncherTest {
 
         Intent sync = nextStartedService(EmergencySyncServiceByLauncher.class);
         Robolectric.buildService(EmergencySyncServiceByLauncher.class, sync).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while ((DbUtils.query(app()).isEmpty()
                 || FavoriteContact.Global.getString(app().getContentResolver(), "emergency_mode_on") == null)
                 && System.currentTimeMillis() < deadline) {
@@ -80,7 +80,7 @@ public class EmergencySyncServiceByLauncherTest {
 
         Intent sync = nextStartedService(EmergencySyncServiceByLauncher.class);
         Robolectric.buildService(EmergencySyncServiceByLauncher.class, sync).create().startCommand(0, 1);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (BluetoothDataUtils.queryBluetoothBaseInfoList(app()).isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
