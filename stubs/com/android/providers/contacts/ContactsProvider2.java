@@ -1,17 +1,23 @@
 /*
  * Stand-in for the device's contacts provider (authority com.android.contacts), which the host
  * (Robolectric) does not serve: raw contacts, data rows and the contacts built from them, kept in
- * an in-memory SQLite database. Each raw contact forms one contact with the same id; its display
- * name comes from its structured name, else its first number or e-mail. Tests register it the way
+ * an in-memory SQLite database. Each raw contact forms a contact with its own id, until an
+ * aggregation exception KEEP_TOGETHER puts it under the other's contact (KEEP_SEPARATE parts them);
+ * a contact shows its first raw contact's display name, which comes from its structured name, else
+ * its first number or e-mail. A batch runs in one transaction. Tests register it the way
  * the device offers it: Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts").
  * Served: contacts (/#, /filter/*, /lookup/*, /#/photo, /#/display_photo), raw_contacts (/#,
- * /#/display_photo), data (/#, /phones, /phones/#, /phones/filter/*, /emails) and phone_lookup/*.
+ * /#/display_photo), data (/#, /phones, /phones/#, /phones/filter/*, /emails), phone_lookup/* and
+ * aggregation_exceptions (update).
  */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -58,6 +64,7 @@ public class ContactsProvider2 extends ContentProvider {
     private static final int PHONES_FILTER = 24;
     private static final int EMAILS = 25;
     private static final int PHONE_LOOKUP = 30;
+    private static final int AGGREGATION_EXCEPTIONS = 40;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -81,11 +88,13 @@ public class ContactsProvider2 extends ContentProvider {
         MATCHER.addURI(a, "data/phones/filter/*", PHONES_FILTER);
         MATCHER.addURI(a, "data/emails", EMAILS);
         MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
+        MATCHER.addURI(a, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
     }
 
-    private static final String PHOTO_ID_OF_R = "(SELECT d._id FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '"
-            + Photo.CONTENT_ITEM_TYPE + "' AND d.data15 IS NOT NULL LIMIT 1)";
-    private static final String CONTACT_URI_OF_R = "'content://" + ContactsContract.AUTHORITY + "/contacts/' || r._id";
+    private static final String RAW_IDS_OF_R = "(SELECT x._id FROM raw_contacts x WHERE x.contact_id = r.contact_id AND x.deleted = 0)";
+    private static final String PHOTO_ID_OF_R = "(SELECT d._id FROM data d WHERE d.raw_contact_id IN " + RAW_IDS_OF_R
+            + " AND d.mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' AND d.data15 IS NOT NULL LIMIT 1)";
+    private static final String CONTACT_URI_OF_R = "'content://" + ContactsContract.AUTHORITY + "/contacts/' || r.contact_id";
 
     private SQLiteOpenHelper mHelper;
 
@@ -110,20 +119,21 @@ public class ContactsProvider2 extends ContentProvider {
                         + " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
                         + " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0"
                         + dataColumns + ", data15 BLOB)");
-                db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id,"
-                        + " '0r' || r._id AS lookup, r.display_name AS display_name, r.display_name_alt AS display_name_alt,"
+                db.execSQL("CREATE VIEW view_contacts AS SELECT r.contact_id AS _id, r._id AS name_raw_contact_id,"
+                        + " '0r' || r.contact_id AS lookup, r.display_name AS display_name, r.display_name_alt AS display_name_alt,"
                         + " r.display_name_source AS display_name_source, r.sort_key AS sort_key, r.sort_key_alt AS sort_key_alt,"
                         + " r.starred AS starred, r.send_to_voicemail AS send_to_voicemail, r.custom_ringtone AS custom_ringtone,"
                         + " r.times_contacted AS times_contacted, r.last_time_contacted AS last_time_contacted,"
                         + " 1 AS in_visible_group, 1 AS in_default_directory, 0 AS pinned, 0 AS is_user_profile,"
-                        + " EXISTS (SELECT 1 FROM data d WHERE d.raw_contact_id = r._id AND d.mimetype = '"
+                        + " EXISTS (SELECT 1 FROM data d WHERE d.raw_contact_id IN " + RAW_IDS_OF_R + " AND d.mimetype = '"
                         + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number,"
                         + " " + PHOTO_ID_OF_R + " AS photo_id,"
                         + " CASE WHEN " + PHOTO_ID_OF_R + " IS NULL THEN NULL ELSE " + CONTACT_URI_OF_R
                         + " || '/display_photo' END AS photo_uri,"
                         + " CASE WHEN " + PHOTO_ID_OF_R + " IS NULL THEN NULL ELSE " + CONTACT_URI_OF_R
                         + " || '/photo' END AS photo_thumb_uri"
-                        + " FROM raw_contacts r WHERE r.deleted = 0");
+                        + " FROM raw_contacts r WHERE r._id = (SELECT MIN(x._id) FROM raw_contacts x"
+                        + " WHERE x.contact_id = r.contact_id AND x.deleted = 0)");
                 StringBuilder dataView = new StringBuilder("CREATE VIEW view_data AS SELECT d._id AS _id,"
                         + " d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype, d.is_primary AS is_primary,"
                         + " d.is_super_primary AS is_super_primary, d.data_version AS data_version");
@@ -369,7 +379,7 @@ public class ContactsProvider2 extends ContentProvider {
                     }
                 }
                 List<Long> ids = ids(db, "view_contacts", uri, selection, selectionArgs);
-                count = row.size() == 0 ? ids.size() : db.update("raw_contacts", row, inIds("_id", ids), null);
+                count = row.size() == 0 ? ids.size() : db.update("raw_contacts", row, inIds("contact_id", ids), null);
                 break;
             }
             case RAW_CONTACTS:
@@ -397,6 +407,24 @@ public class ContactsProvider2 extends ContentProvider {
                 }
                 break;
             }
+            case AGGREGATION_EXCEPTIONS: {
+                Long[] pair = { values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1),
+                        values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2) };
+                if (values.getAsInteger(ContactsContract.AggregationExceptions.TYPE)
+                        == ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER) {
+                    // The first raw contact's whole contact moves under the second's.
+                    db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)"
+                            + " WHERE contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)",
+                            new Object[] { pair[1], pair[0] });
+                } else {
+                    // If both are in one contact, the one whose id is not the contact id gets a contact of its own.
+                    db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id IN (?, ?) AND contact_id <> _id"
+                            + " AND (SELECT COUNT(DISTINCT contact_id) FROM raw_contacts WHERE _id IN (?, ?)) = 1",
+                            new Object[] { pair[0], pair[1], pair[0], pair[1] });
+                }
+                count = 1;
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Cannot update " + uri);
         }
@@ -416,7 +444,8 @@ public class ContactsProvider2 extends ContentProvider {
             case CONTACTS_ID:
             case CONTACTS_LOOKUP:
             case CONTACTS_LOOKUP_ID:
-                count = deleteRawContacts(db, ids(db, "view_contacts", uri, selection, selectionArgs), syncAdapter);
+                count = deleteRawContacts(db, ids(db, "raw_contacts", RawContacts.CONTENT_URI,
+                        inIds("contact_id", ids(db, "view_contacts", uri, selection, selectionArgs)), null), syncAdapter);
                 break;
             case RAW_CONTACTS:
             case RAW_CONTACTS_ID:
@@ -442,6 +471,20 @@ public class ContactsProvider2 extends ContentProvider {
             notifyChange();
         }
         return count;
+    }
+
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentProviderResult[] results = super.applyBatch(operations);
+            db.setTransactionSuccessful();
+            return results;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -1110,6 +1110,7 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         mBtnContact.setOnClickListener(this);
         mBtnKeypad.setOnClickListener(this);
         mBtnSettings.setOnClickListener(this);
+        mDeleteView.findViewById(R.id.btn_import).setOnClickListener(this);
 
         mAdapter = new ContactMainAdapter(getApplicationContext(), mCList, mHandler);
         Log.i("cy", "+==============" + mCList.size());
@@ -2097,6 +2098,8 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         } else if (id == R.id.cover_call_list_main_btn_contacts) {
             mCoverModePosition = 1;
             changeCoverModeColor(false);
+        } else if (id == R.id.btn_import) {
+            showSelectImportSimCardDialog();
         }
 
     }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.ContactsContract.PhoneLookup;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
 import android.telephony.PhoneNumberUtils;
@@ -717,7 +718,7 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 			// In dialing mode the field is cleared after dialing only when DialingHandler reports
 			// a special number.
 			if (mAccessCode == -1) {
-				if (mcallnumber.getText().toString() != null) {
+				if (mcallnumber.getText().toString().length() > 0) {
 					MmsUtils.makePhone(mcallnumber.getText().toString(), KeypadAcitivity.this);
 					DialingHandler dialHandler = new DialingHandler(this);
 					if (dialHandler.isSpecialNumber(mcallnumber.getText().toString())) {
@@ -811,7 +812,16 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 	}
 
 	private String getTheNameOfNumber(String number) {
-		return null;
+		String name = null;
+		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+		Cursor cursor = getContentResolver().query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				name = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return name;
 	}
 
 	private void closeSoftKeyboard() {

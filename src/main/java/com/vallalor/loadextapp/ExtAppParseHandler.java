@@ -134,6 +134,31 @@ public final class ExtAppParseHandler {
                 public boolean verifyPermissions(Context context, PermissionCallbackListener permissionCallbackListener) {
                     return extAppMeta.verifyPermissions(context, permissionCallbackListener);
                 }
+
+                @Override
+                public CharSequence getLabel(Context context) {
+                    return extAppMeta.getLabel(context);
+                }
+
+                @Override
+                public boolean getClickable() {
+                    return extAppMeta.getClickable();
+                }
+
+                @Override
+                public boolean alternativeAction(Context context) {
+                    return extAppMeta.alternativeAction(context);
+                }
+
+                @Override
+                public void increaseUsedCount(Context context) {
+                    extAppMeta.increaseUsedCount(context);
+                }
+
+                @Override
+                public int getUsedCount(Context context) {
+                    return extAppMeta.getUsedCount(context);
+                }
             };
         } catch (Exception e) {
             Log.e(TAG, "Exception e:" + e.getMessage());

@@ -27,8 +27,7 @@ public class ContactsCleanUp extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A sticky restart delivers a null intent, so the action is read null-safely.
-        String action = (intent != null) ? intent.getAction() : null;
+        String action = intent.getAction();
 
         Log.d(TAG, "onStartCommand:" + action);
 

@@ -3,6 +3,7 @@ package com.vallalor.utils;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
 /**
@@ -16,7 +17,7 @@ public class ContactContentObserver extends ContentObserver {
     private static Object INSTANCE_LOCK = new Object();
 
     /**
-     * The handler argument is not used; the observer is built with a null handler.
+     * The handler argument is not used; the observer is built with the main looper's handler.
      */
     public static ContactContentObserver getSmsContentObserver(Context context, Handler handler) {
         synchronized (INSTANCE_LOCK) {
@@ -28,7 +29,7 @@ public class ContactContentObserver extends ContentObserver {
     }
 
     public ContactContentObserver(Context context) {
-        super(null);
+        super(new Handler(Looper.getMainLooper()));
         mContext = context;
         // Every construction registers again, so calling the constructor directly adds a
         // registration beside the shared instance.

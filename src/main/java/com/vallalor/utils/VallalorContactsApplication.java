@@ -8,6 +8,7 @@ import com.vallalor.common.util.UtilFunctions;
 import com.vallalor.emergency.bluetooth.ble.BleManager;
 import com.vallalor.emergency.emg.EmergencyRealTimeSyncBleServiceByLauncher;
 import com.vallalor.emergency.emg.EmergencyRealTimeSyncServiceByLauncher;
+import com.vallalor.smartcoverlib.base.data.CoverDataInteractor;
 import com.vallalor.smartcoverlib.base.sync.SmartcoverRealTimeSyncServiceByLauncher;
 import com.mediatek.contacts.GlobalEnv;
 
@@ -27,6 +28,8 @@ public class VallalorContactsApplication extends SApp {
         EmergencyRealTimeSyncServiceByLauncher.startEmergencyRealTimeSyncListen(this);
         EmergencyRealTimeSyncBleServiceByLauncher.startEmergencyRealTimeSyncListen(this);
         SmartcoverRealTimeSyncServiceByLauncher.startSmartcoverRealTimeSyncListen(this);
+        // Posts the stored cover status for the cover-aware screens and services.
+        new CoverDataInteractor(this).loadCoverStatus(null);
         BleManager.openBleServer(this);
     }
 

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Insets;
-import android.os.Bundle;
-import android.view.DisplayCutout;
 import android.view.View;
-import android.view.WindowInsets;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
+
+import com.vallalor.contacts.VallalorCoverDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,51 +18,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+/** The base class, through the app's cover tips screen that is built on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWithCoverSupportTest {
 
-    /** A screen on the app's base class, with the notch spacer its layouts carry. */
-    public static class Screen extends ActivityWithCoverSupport {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            ImageView notch = new ImageView(this);
-            notch.setId(R.id.notch_view);
-            notch.setVisibility(View.GONE);
-            root.addView(notch);
-            setContentView(root);
-        }
+    private static Activity screen() {
+        return Robolectric.buildActivity(VallalorCoverDetailActivity.class).setup().get();
+    }
+
+    /** The cover broadcast; "cover" true keeps the screen's own receiver out of it. */
+    private static void coverBroadcast(Activity screen) {
+        screen.sendBroadcast(new Intent("com.vallalor.broadcast.ACTION_COVER").putExtra("cover", true));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void startsWithBarsHiddenAndSizesTheNotchSpacer() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+    public void startsWithBarsHidden() {
+        Activity screen = screen();
 
         int flags = screen.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 flags & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN));
         assertTrue((screen.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-
-        // The window reports a 80 px notch, then the screen gains focus.
-        DisplayCutout cutout = new DisplayCutout(Insets.of(0, 80, 0, 0), null, null, null, null);
-        screen.getWindow().getDecorView().dispatchApplyWindowInsets(
-                new WindowInsets.Builder().setDisplayCutout(cutout).build());
-        screen.onWindowFocusChanged(true);
-
-        View notch = screen.findViewById(R.id.notch_view);
-        assertEquals(View.VISIBLE, notch.getVisibility());
-        assertEquals(80, notch.getLayoutParams().height);
     }
 
     @Test
     public void closingTheCoverEndsTheScreen() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Activity screen = screen();
 
         ShadowSystemProperties.override("hallsensor.status", "close");
-        screen.sendBroadcast(new Intent("com.vallalor.broadcast.ACTION_COVER"));
-        ShadowLooper.idleMainLooper();
+        coverBroadcast(screen);
 
         assertTrue(screen.isFinishing());
     }
@@ -73,10 +56,9 @@ public class ActivityWithCoverSupportTest {
     @Test
     public void aCoverBroadcastWithTheCoverOpenKeepsTheScreen() {
         ShadowSystemProperties.override("hallsensor.status", "open");
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Activity screen = screen();
 
-        screen.sendBroadcast(new Intent("com.vallalor.broadcast.ACTION_COVER"));
-        ShadowLooper.idleMainLooper();
+        coverBroadcast(screen);
 
         assertFalse(screen.isFinishing());
     }

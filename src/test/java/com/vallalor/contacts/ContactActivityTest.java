@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
@@ -20,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vallalor.contacts.gui.ContactListActivity;
+import com.vallalor.service.ContactService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,22 @@ public class ContactActivityTest {
         Intent keypad = shadowOf(dial).getNextStartedActivity();
         assertEquals(KeypadAcitivity.class.getName(), keypad.getComponent().getClassName());
         assertEquals(Uri.parse("tel:0800123"), keypad.getData());
+    }
+
+    @Test
+    public void importSimContactsStartsTheCopy() {
+        ContentValues entry = new ContentValues();
+        entry.put("tag", "Carla Dorn");
+        entry.put("number", "0699555");
+        resolver.insert(Uri.parse("content://icc/adn"), entry);
+        ContactActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        activity.findViewById(R.id.btn_import).performClick();
+        settle();
+        boolean copy = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            copy |= ContactService.ACTION_COPY_SIM_CONTACTS.equals(sent.getAction());
+        }
+        assertTrue(copy);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.vallalor.contacts;
 
 import static com.vallalor.contacts.ContactsTestSupport.addContact;
 import static com.vallalor.contacts.ContactsTestSupport.count;
+import static com.vallalor.contacts.ContactsTestSupport.row;
 import static com.vallalor.contacts.ContactsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,8 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Intents.Insert;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vallalor.utils.MmsUtils;
 
@@ -87,6 +90,30 @@ public class ContactEditingTest {
         shadowOf(editor).receiveResult(askName, Activity.RESULT_OK, new Intent().putExtra("name", "Anne"));
         save(editor);
         assertEquals(1, count(resolver, Contacts.CONTENT_URI, Contacts.DISPLAY_NAME + "=?", "Anne Berg"));
+    }
+
+    @Test
+    public void anEmailAddedOnTheCardGoesUnderTheContact() throws Exception {
+        long anna = addContact(resolver, "Anna", "Berg", "+4366012345");
+        Intent intent = new Intent().putExtra("id", anna).putExtra("contact_Id", anna);
+        VallalorSingleDetails card = Robolectric.buildActivity(VallalorSingleDetails.class, intent).setup().get();
+        settle();
+        ListView list = (ListView) card.findViewById(R.id.cont_detail_list);
+        int row = 1;
+        while (!((TextView) row(list, row).findViewById(R.id.tev_message_cont_details)).getText().toString()
+                .equals(card.getString(R.string.cm_enter_email))) {
+            row++;
+        }
+        list.performItemClick(row(list, row), row, row);
+        Intent askMail = shadowOf(card).getNextStartedActivity();
+        VallalorAddName mail = Robolectric.buildActivity(VallalorAddName.class, askMail).setup().get();
+        ((EditText) mail.findViewById(R.id.input_add_email)).setText("anna@example.com");
+        save(mail);
+        shadowOf(card).receiveResult(askMail, Activity.RESULT_OK, shadowOf(mail).getResultIntent());
+        settle();
+        assertEquals(1, count(resolver, Contacts.CONTENT_URI, null));
+        assertEquals(1, count(resolver, Email.CONTENT_URI, Email.CONTACT_ID + "=? AND " + Email.ADDRESS + "=?",
+                String.valueOf(anna), "anna@example.com"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vallalor.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,22 @@ public class KeypadAcitivityTest {
         activity.findViewById(R.id.keypod_call).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:069", call.getData().toString());
+    }
+
+    @Test
+    public void callWithAnEmptyFieldDialsNothing() {
+        KeypadAcitivity activity = open(keypad());
+        activity.findViewById(R.id.keypod_call).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedNumberOfAContactComesBackWithItsName() throws Exception {
+        ContactsTestSupport.addContact(ContactsTestSupport.setUpDevice(), "Anna", "Berg", "0699123");
+        KeypadAcitivity activity = open(keypad().putExtra("access_code", 203));
+        type(activity, R.id.key_num_zero, R.id.key_num_six, R.id.key_num_nine, R.id.key_num_nine, R.id.key_num_one,
+                R.id.key_num_two, R.id.key_num_three, R.id.keypod_call);
+        assertEquals("Anna Berg", shadowOf(activity).getResultIntent().getStringExtra("name"));
     }
 
     @Test

@@ -54,6 +54,13 @@ public final class PhoneCallTestSupport {
     public static class RecordingTelecomManager extends ShadowTelecomManager {
         public static int accepted;
         public static int ended;
+        public static int shown;
+
+        @Implementation
+        @Override
+        protected void showInCallScreen(boolean showDialpad) {
+            shown++;
+        }
 
         @Implementation
         @Override

@@ -14,13 +14,16 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import com.vallalor.contacts.ContactActivity;
 import com.vallalor.contacts.ContactsTestSupport;
 import com.vallalor.contacts.R;
+import com.vallalor.contacts.gui.ContactListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,8 +84,26 @@ public class ContactServiceTest {
             }
         }
         assertEquals("[1, 2, 3]", progress.toString());
-        assertEquals(app.getString(R.string.cm_string_copy_successful),
-                shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        Notification done = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.cm_string_copy_successful), done.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(ContactListActivity.class.getName(),
+                app.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+    }
+
+    @Test
+    public void copyingWhileTheLauncherIsOpenKeepsEveryContact() throws Exception {
+        Robolectric.buildActivity(ContactActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        simEntry("Carla Dorn", "0699555");
+        Robolectric.buildService(ContactService.class).create();
+        app.sendBroadcast(new Intent(ContactService.ACTION_COPY_SIM_CONTACTS));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1000 && count(resolver, Contacts.CONTENT_URI, null) == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=?", "Carla Dorn"));
     }
 
     @Test

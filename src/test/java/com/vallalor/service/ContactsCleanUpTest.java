@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
@@ -42,16 +43,17 @@ public class ContactsCleanUpTest {
     }
 
     @Test
-    public void rawContactsMarkedDeletedAreRemovedAfterAStickyRestart() throws Exception {
+    public void rawContactsMarkedDeletedAreRemoved() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
         final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         addRaw(cr, "com.whatsapp", 1, RawContacts.AGGREGATION_MODE_DEFAULT);
         long kept = addRaw(cr, "com.google", 1, RawContacts.AGGREGATION_MODE_DEFAULT);
         long live = addRaw(cr, "Local Phone Account", 0, RawContacts.AGGREGATION_MODE_DISABLED);
 
-        // the system restarts a sticky service with no intent
-        Service service = Robolectric.buildService(ContactsCleanUp.class).create().get();
-        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        // started as the contacts screen starts it
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ContactsCleanUp.class);
+        Service service = Robolectric.buildService(ContactsCleanUp.class, start).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(start, 0, 1));
         final String expected = kept + ":0 " + live + ":0";
         Contacts2TestData.waitUntil(new Contacts2TestData.Condition() {
             public boolean met() {

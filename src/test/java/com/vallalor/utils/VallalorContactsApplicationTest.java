@@ -13,8 +13,11 @@ import com.mediatek.contacts.GlobalEnv;
 import com.vallalor.common.util.SApp;
 import com.vallalor.emergency.emg.EmergencyRealTimeSyncBleServiceByLauncher;
 import com.vallalor.emergency.emg.EmergencyRealTimeSyncServiceByLauncher;
+import com.vallalor.smartcoverlib.CoverTestData;
+import com.vallalor.smartcoverlib.base.model.CoverStatus;
 import com.vallalor.smartcoverlib.base.sync.SmartcoverRealTimeSyncServiceByLauncher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,5 +62,15 @@ public class VallalorContactsApplicationTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, SApp.getActivityLifecycleMonitor().currentActivity);
+    }
+
+    @Test
+    public void startPostsTheStoredCoverStatus() {
+        CoverTestData.offer(CoverTestData.LAUNCHER);
+        CoverTestData.addStatus(CoverTestData.LAUNCHER, 100, true, true);
+
+        RuntimeEnvironment.getApplication().onCreate();
+
+        assertTrue(EventBus.getDefault().removeStickyEvent(CoverStatus.class).isCoverOnAndEnabled());
     }
 }

@@ -142,11 +142,11 @@ public class EmergencyController {
     }
 
     /**
-     * Does nothing until the service is connected. Turning the switch off sends STOP_EMERGENCY_ACTION
+     * Does nothing until the service is bound. Turning the switch off sends STOP_EMERGENCY_ACTION
      * before the service call.
      */
     public void toggleSwitch(boolean isChecked) {
-        if (mEmergencyConnected && mEmgRemoteService != null){
+        if (mEmergencyConnected){
             if (!isChecked){
                 Intent intent = new Intent(STOP_EMERGENCY_ACTION);
                 mContext.sendBroadcast(intent);
@@ -161,7 +161,7 @@ public class EmergencyController {
 
     public void startEmergencyService() {
         Log.i(TAG, "startEmergencyService: mEmergencyConnected:" + mEmergencyConnected);
-        if (mEmergencyConnected && mEmgRemoteService != null){
+        if (mEmergencyConnected){
             try {
                 mEmgRemoteService.StartSOS();
             } catch (RemoteException e) {

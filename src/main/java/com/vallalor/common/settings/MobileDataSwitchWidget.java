@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Observer;
 
 /**
- * Quick-settings row for mobile data. A tap never switches data itself. It only shows state and
- * routes to a system settings screen.
+ * Quick-settings row for mobile data. Its switch turns data on or off through TelephonyManager;
+ * a tap on the row routes to a system settings screen.
  */
 public class MobileDataSwitchWidget extends LisItemSwitchWidget {
 
@@ -103,6 +103,8 @@ public class MobileDataSwitchWidget extends LisItemSwitchWidget {
 
     @Override
     public void toggleState(Context context, boolean isOn) {
+        setMobileDataEnabled(context, isOn);
+        updateUI();
     }
 
     @Override
@@ -139,14 +141,13 @@ public class MobileDataSwitchWidget extends LisItemSwitchWidget {
     }
 
     /**
-     * Sets the switch, subtitle and icon even though all three are hidden. This keeps them correct
-     * if shown. The subtitle is centred vertically only when data is off.
+     * Sets the switch, subtitle and icon; the subtitle and icon are hidden, but kept correct in
+     * case they are shown. The subtitle is centred vertically only when data is off.
      */
     private void setMobileResource(boolean on) {
 
         mSwitchButton.setChecked(on);
         mSubTitle.setVisibility(View.GONE);
-        mSwitchButton.setVisibility(View.GONE);
         mSubTitle.setText(this.getMobileDataTraffic());
 
         mIcon.setImageResource(on ? R.drawable.toolbar_mobile_enable

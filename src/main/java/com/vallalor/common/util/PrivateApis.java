@@ -12,11 +12,10 @@ import android.os.PowerManager;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
-
-import com.android.internal.telephony.ITelephony;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -118,21 +117,15 @@ public class PrivateApis {
 		return null;
 	}
 
-	private static ITelephony getITelephony() {
-		// checkService returns null instead of blocking when the service is not registered, so
-		// callers must null-check the result.
-		return ITelephony.Stub.asInterface(ServiceManagerExposed.checkService("phone"));
+	private static TelecomManager getTelecomManager() {
+		return (TelecomManager) SApp.getApplication().getSystemService(Context.TELECOM_SERVICE);
 	}
 
 	public static boolean phoneIsInUse() {
 		boolean phoneInUse = false;
 		try {
-			ITelephony phone = getITelephony();
-			if (phone != null) {
-				// A binder that is present but reports not idle counts as in use. A missing
-				// service or any throwable leaves the answer false.
-				phoneInUse = !(Boolean) ITelephony.class.getMethod("isIdle").invoke(phone);
-			}
+			// Any throwable, such as a missing READ_PHONE_STATE, leaves the answer false.
+			phoneInUse = getTelecomManager().isInCall();
 		} catch (Throwable e) {
 			Log.e(TAG, "phoneIsInUse failed", e);
 			phoneInUse = false;
@@ -142,12 +135,8 @@ public class PrivateApis {
 
 	public static void goToOngoingCall() {
 		try {
-			ITelephony phone = getITelephony();
-			if (phone != null) {
-				// Does nothing when the phone service is not registered. Any throwable is logged
-				// and swallowed.
-				ITelephony.class.getMethod("showCallScreenWithDialpad", boolean.class).invoke(phone, false);
-			}
+			// Any throwable is logged and swallowed.
+			getTelecomManager().showInCallScreen(false);
 		} catch (Throwable e) {
 			Log.e(TAG, "goToOngoingCall failed", e);
 		}

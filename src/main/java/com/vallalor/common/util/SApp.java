@@ -127,7 +127,8 @@ public abstract class SApp extends Application {
         // Each call re-checks the system font scale and forces a mapped value into the
         // configuration. The work runs only when the scale differs from the last one seen.
         Resources r = super.getResources();
-        // mNewConfig is null until onCreate, when the base info may be left from another instance.
+        // The test JVM makes a new SApp per test while the static base info stays from the last
+        // one; mNewConfig is null until onCreate.
         if(sApplicationBaseInfo != null && mNewConfig != null) {
             boolean scaleLargeFont = false;
             if(!sApplicationBaseInfo.mixVersion && !sApplicationBaseInfo.smartCoverVersion) {

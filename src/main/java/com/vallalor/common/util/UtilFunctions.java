@@ -207,14 +207,13 @@ public class UtilFunctions {
     }
 
     public static void empStartActivty(Context mContext, Intent mainIntent) {
-        // Callers may pass a non-activity context (with FLAG_ACTIVITY_NEW_TASK); only an Activity
-        // gets the transition.
+        // The context must be an Activity. The cast is outside the try, so a ClassCastException
+        // reaches the caller.
+        Activity mActivity2 = (Activity) mContext;
         try {
             mContext.startActivity(mainIntent);
             // The transition override must follow startActivity to apply to that launch.
-            if (mContext instanceof Activity) {
-                ((Activity) mContext).overridePendingTransition(R.anim.zoomin, R.anim.zoomkeep);
-            }
+            mActivity2.overridePendingTransition(R.anim.zoomin, R.anim.zoomkeep);
         } catch (ActivityNotFoundException ex) {
             Log.e(TAG, "Activity not found");
             ex.printStackTrace();

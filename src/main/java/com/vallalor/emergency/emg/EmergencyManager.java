@@ -351,26 +351,26 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
         if (!TextUtils.isEmpty(number)) {
             intent.putExtra("number", number);
         }
-        intent.setPackage("com.android.dialer");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendStickyBroadcast(intent);
     }
 
     private void removeEmgTypeBroadcast() {
         Intent intent = new Intent("com.vallalor.EmgType");
-        intent.setPackage("com.android.dialer");
+        intent.setPackage(mContext.getPackageName());
         mContext.removeStickyBroadcast(intent);
     }
 
     private void addAutoAnswerCallBroadcast() {
         Intent intent = new Intent("com.vallalor.broadcast.AutoReceiveCall");
         intent.putExtra("autoreceive", true);
-        intent.setPackage("com.android.dialer");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendStickyBroadcast(intent);
     }
 
     private void removeAutoAnswerCallBroadcast() {
         Intent intent = new Intent("com.vallalor.broadcast.AutoReceiveCall");
-        intent.setPackage("com.android.dialer");
+        intent.setPackage(mContext.getPackageName());
         mContext.removeStickyBroadcast(intent);
     }
 
@@ -384,6 +384,7 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
     }
 
     private void interrupt() {
+        mHandler.removeCallbacksAndMessages(null);
         removeEmgTypeAndAutoAnswerBroadcast();
         mGpsSmsCenter.interrupt();
         mCallCenter.interrupt();
@@ -430,6 +431,9 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
         }
 
         if (isAutoAnswerCall) {
+            // Ends here, before the location SMS starts, so the own broadcast below does not
+            // reach this manager's receiver and interrupt that run.
+            endEmergencyCall();
             Intent intent = new Intent("com.vallalor.stopEmgfollow");
             intent.putExtra("SOS_END", true);
             mContext.sendBroadcast(intent);

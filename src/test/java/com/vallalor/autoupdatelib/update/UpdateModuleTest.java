@@ -13,6 +13,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -81,7 +83,17 @@ public class UpdateModuleTest {
     public void newerVersionOffMobileDataDownloadsAfterConfirmingAndAsksToInstall() throws Exception {
         publish(2);
         network(ConnectivityManager.TYPE_MOBILE, true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // started as the launcher starts the dialer's entry
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo entry = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launch, 0)) {
+            if (info.activityInfo.name.equals(MainActivity.class.getName())) {
+                entry = info.activityInfo;
+            }
+        }
+        assertEquals("Dialer", entry.loadLabel(app.getPackageManager()).toString());
+        Robolectric.buildActivity(MainActivity.class, launch.setClassName(app, entry.name)).setup();
         waitFor(dialogShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.android_auto_update_dialog_content, "2.0", "Fixes"),

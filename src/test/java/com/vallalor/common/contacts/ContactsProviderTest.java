@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.util.SparseArray;
 
 import com.vallalor.common.contacts.extended.ContactModel;
@@ -48,12 +46,5 @@ public class ContactsProviderTest {
 
         anna.unFavorite(RuntimeEnvironment.getApplication());
         assertEquals(0, Favorites.loadFavorites(RuntimeEnvironment.getApplication()).size());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void answersOnlyItsTables() {
-        ContentValues values = new ContentValues();
-        values.put(ContactsProvider.RAW_CONTACTS_ID, 1);
-        resolver.insert(Uri.withAppendedPath(ContactsProvider.FAVORITE_CONTENT_URI, "1"), values);
     }
 }

@@ -165,7 +165,7 @@ public class QuickSettingRowsTest {
     }
 
     @Test
-    public void mobileDataRowShowsTheDataStateAndOpensTheOperatorSettings() {
+    public void mobileDataRowShowsAndSwitchesDataAndOpensTheOperatorSettings() {
         TelephonyManager phone = (TelephonyManager) appContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDataEnabled(true);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -179,6 +179,10 @@ public class QuickSettingRowsTest {
         LisItemSwitchWidget row = showPanel().findViewById(R.id.quick_setting_mobile);
         assertTrue(switchOf(row).isChecked());
         assertTrue(((TextView) row.findViewById(R.id.subtitle)).getText().toString().startsWith("Mobile data used: "));
+        assertEquals(View.VISIBLE, switchOf(row).getVisibility());
+        switchOf(row).performClick();
+        assertFalse(phone.isDataEnabled());
+        assertFalse(switchOf(row).isChecked());
 
         row.findViewById(R.id.left_button).performClick();
         assertEquals("com.android.phone.NetworkSetting",

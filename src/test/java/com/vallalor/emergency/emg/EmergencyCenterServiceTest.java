@@ -53,6 +53,16 @@ public class EmergencyCenterServiceTest {
         return service;
     }
 
+    private void knownLocation() {
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2);
+        location.setLongitude(16.37);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     private void assertCalled(String number) {
         Intent call = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -62,13 +72,7 @@ public class EmergencyCenterServiceTest {
     @Test
     public void sosCallsTheContactsInTurnThenSendsTheLocation() {
         setEmergencySwitch(true);
-        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.2);
-        location.setLongitude(16.37);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        knownLocation();
 
         startSos();
 
@@ -87,6 +91,59 @@ public class EmergencyCenterServiceTest {
         ShadowSmsManager.TextMultipartParams gps = mSms.getLastSentMultipartTextMessageParams();
         assertEquals("+4311111", gps.getDestinationAddress());
         assertTrue(String.join("", gps.getParts()).contains("maps.google.com/maps?q=48.2+16.37"));
+    }
+
+    @Test
+    public void everyContactThatGetsMessagesGetsTheLocation() {
+        setEmergencySwitch(true);
+        addContact(2, 13, "Carl", "+4333333", true);
+        knownLocation();
+        startSos();
+        reportSmsSent("+4311111");
+        assertCalled("+4311111");
+        finishCall();
+        idleFor(5000);
+        assertCalled("+4322222");
+        finishCall();
+        idleFor(5000);
+        reportSmsSent("+4333333");
+        assertCalled("+4333333");
+        finishCall();
+        idleFor(5000);
+
+        assertEquals("+4311111", mSms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        reportSmsSent("+4311111");
+        ShadowSmsManager.TextMultipartParams gps = mSms.getLastSentMultipartTextMessageParams();
+        assertEquals("+4333333", gps.getDestinationAddress());
+        assertTrue(String.join("", gps.getParts()).contains("maps.google.com/maps?q=48.2+16.37"));
+    }
+
+    @Test
+    public void sosMarksItsCallsForThisAppsCallScreen() {
+        setEmergencySwitch(true);
+        startSos();
+
+        Intent mark = null;
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if ("com.vallalor.EmgType".equals(intent.getAction())) {
+                mark = intent;
+            }
+        }
+        assertEquals(app().getPackageName(), mark.getPackage());
+        assertEquals("+4311111", mark.getStringExtra("number"));
+    }
+
+    @Test
+    public void aStopBetweenTwoCallsPlacesNoFurtherCall() {
+        setEmergencySwitch(true);
+        startSos();
+        reportSmsSent("+4311111");
+        assertCalled("+4311111");
+        finishCall();
+
+        app().sendBroadcast(new Intent("com.vallalor.stopEmgfollow").putExtra("SOS_END", true));
+        idleFor(5000);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,12 @@ import android.widget.TextView;
 import com.vallalor.common.util.SApp;
 import com.vallalor.phonecall.R;
 import com.vallalor.phonecall.services.IncallService;
+import com.vallalor.smartcoverlib.CoverTestData;
+import com.vallalor.smartcoverlib.base.sync.SmartcoverRealTimeSyncServiceByLauncher;
+import com.vallalor.smartcoverlib.base.sync.SmartcoverSyncServiceByLauncher;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,11 @@ public class PhoneReceiverTest {
         // the plain build: the smart cover build shows the call screen only under a closed cover
         SApp.getApplicationBaseInfo().smartCoverVersion = false;
         offerHostProviders();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private static View ring(String number) {
@@ -83,6 +94,25 @@ public class PhoneReceiverTest {
 
         assertEquals("0709999999", text(screen, R.id.name));
         assertEquals(View.GONE, screen.findViewById(R.id.phoneNumber).getVisibility());
+    }
+
+    @Test
+    public void aCoverClosedInTheCoverAppShowsTheCallOnTheCover() {
+        SApp.getApplicationBaseInfo().smartCoverVersion = true;
+        CoverTestData.offer(CoverTestData.COVER_APP);
+        CoverTestData.offer(CoverTestData.LAUNCHER);
+        Robolectric.buildService(SmartcoverRealTimeSyncServiceByLauncher.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app()).clearStartedServices();
+
+        CoverTestData.addStatus(CoverTestData.COVER_APP, 100, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(SmartcoverSyncServiceByLauncher.class,
+                shadowOf(app()).getNextStartedService()).create().handleIntent();
+        View screen = ring("0709999999");
+
+        assertEquals(View.VISIBLE, screen.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_cover_mode).getVisibility());
     }
 
     @Test

@@ -13,19 +13,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Data;
 import android.telephony.TelephonyManager;
 import android.service.notification.NotificationListenerService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallalor.phonecall.PhoneCallTestSupport.RecordingTelecomManager;
@@ -45,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -55,6 +62,7 @@ public class IncallServiceTest {
     static final String OTHER = "0709999999";
 
     private ServiceController<IncallService> controller;
+    private long anna;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +74,7 @@ public class IncallServiceTest {
         // the plain build (the base info is read anew for each test); cover mode has its own test
         SApp.getApplicationBaseInfo().smartCoverVersion = false;
         offerHostProviders();
-        addContact("Anna", "Berg", ANNA);
+        anna = addContact("Anna", "Berg", ANNA);
     }
 
     static void idle(long millis) {
@@ -190,6 +198,25 @@ public class IncallServiceTest {
     }
 
     @Test
+    public void theContactsPhotoShows() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put(Data.RAW_CONTACT_ID, anna);
+        photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        photo.put(Photo.PHOTO, png.toByteArray());
+        app().getContentResolver().insert(Data.CONTENT_URI, photo);
+        connectedCall(0);
+
+        ImageView shown = (ImageView) screen().findViewById(R.id.photo);
+        for (int i = 0; i < 500 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() != 4; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertEquals(4, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void speakerMuteAndBluetoothChangeTheAudioRoute() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(
                 BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
@@ -276,6 +303,25 @@ public class IncallServiceTest {
 
         click(R.id.vw_deny_call_touch_area);
         assertEquals(1, RecordingTelecomManager.ended);
+    }
+
+    @Test
+    public void coverAnswerKeySitsOnTheSideOfItsLabel() {
+        SApp.getApplicationBaseInfo().smartCoverVersion = true;
+        postCover(true);
+        incomingCall();
+        screen().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen().layout(0, 0, 480, 800);
+
+        assertTrue(x(R.id.tv_bottom_of_the_screen_answer) < x(R.id.tv_bottom_of_the_screen_end));
+        assertTrue(x(R.id.vw_answer_call_touch_area) < x(R.id.vw_deny_call_touch_area));
+    }
+
+    static int x(int id) {
+        int[] location = new int[2];
+        screen().findViewById(id).getLocationInWindow(location);
+        return location[0];
     }
 
     @Test

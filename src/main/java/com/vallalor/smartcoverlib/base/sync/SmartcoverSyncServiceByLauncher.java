@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.vallalor.common.util.syncprovider.AsyncAbstractSyncService;
 import com.vallalor.common.util.syncprovider.SyncContentProviderApplyBatchUpdate;
 import com.vallalor.smartcoverlib.R;
+import com.vallalor.smartcoverlib.base.data.CoverDataInteractor;
 
 import java.util.ArrayList;
 
@@ -97,6 +98,8 @@ public class SmartcoverSyncServiceByLauncher extends AsyncAbstractSyncService {
                 .build();
 
         applyBatchUpdate.syncApplyBatchUpdate();
+        // Posts the copied cover status, so a cover closed or opened reaches the screens.
+        new CoverDataInteractor(this).loadCoverStatus(null);
     }
 
     public static void startSmartcoverSyncServiceByLauncher(Context context) {

@@ -1,6 +1,7 @@
 package com.vallalor.common.util.syncprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -9,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.vallalor.common.contract.FavoriteContact;
+import com.vallalor.emergency.emg.EmergencyRealTimeSyncServiceByLauncher;
+import com.vallalor.emergency.emg.EmergencySyncServiceByLauncher;
 import com.vallalor.emporialauncherrebuild.LContentProvider;
 
 import org.junit.Before;
@@ -77,41 +80,33 @@ public class AsyncAbstractSyncServiceTest {
         assertEquals("[emergency_mode_on=0, wallPaper=file:///w.png]", launcherSettings().toString());
     }
 
-    /** A real-time sync of the cover's global table, as the cover app's services set it up. */
-    public static class GlobalRealTimeSync extends AsyncAbstractRealTimeSyncService {
-        static final List<Uri> changes = new ArrayList<>();
-
-        @Override
-        public String getObservableAuthority() {
-            return COVER_AUTHORITY;
+    /** Copies started since the last look (the app's own start starts other services too). */
+    private static int syncsStarted() {
+        int count = 0;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (EmergencySyncServiceByLauncher.class.getName().equals(started.getComponent().getClassName())) {
+                count++;
+            }
         }
-
-        @Override
-        public Uri[] getObservableUris() {
-            return new Uri[]{Uri.parse("content://" + COVER_AUTHORITY + "/global_table")};
-        }
-
-        @Override
-        public void onPerformSync(boolean selfChange, String srcAuthority, Uri srcUri) {
-            changes.add(srcUri);
-        }
+        return count;
     }
 
     @Test
-    public void realTimeSyncIsToldOfEachChangeWhileRunning() {
-        GlobalRealTimeSync.changes.clear();
-        org.robolectric.android.controller.ServiceController<GlobalRealTimeSync> controller =
-                Robolectric.buildService(GlobalRealTimeSync.class).create();
-        // Started: one pass over the observed table.
-        assertEquals(1, GlobalRealTimeSync.changes.size());
+    public void realTimeSyncStartsACopyOnEachChangeWhileRunning() {
+        org.robolectric.android.controller.ServiceController<EmergencyRealTimeSyncServiceByLauncher> controller =
+                Robolectric.buildService(EmergencyRealTimeSyncServiceByLauncher.class).create();
+        ShadowLooper.idleMainLooper();
+        // Started: one pass over each of the two observed tables.
+        assertEquals(2, syncsStarted());
 
         putCoverSetting("silent", "1");
         ShadowLooper.idleMainLooper();
-        assertEquals(2, GlobalRealTimeSync.changes.size());
+        assertEquals(1, syncsStarted());
 
         controller.destroy();
         putCoverSetting("silent2", "1");
         ShadowLooper.idleMainLooper();
-        assertEquals(2, GlobalRealTimeSync.changes.size());
+        assertEquals(0, syncsStarted());
     }
 }
