@@ -170,7 +170,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 			return;
 		}
 		mSILRMsisdn = msisdn;
-		writeData2Agpsd(AGPS_CMD_SET_SILR_MSISDN, mSILRMsisdn.length(), AGPS_STUFFING, AGPS_STUFFING,
+		writeData2Agpsd(AGPS_CMD_SET_SILR_MSISDN, mSILRMsisdn.getBytes().length, AGPS_STUFFING, AGPS_STUFFING,
 					AGPS_STUFFING, mSILRMsisdn);
 	}
 
@@ -2619,7 +2619,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 					mIO.writeInt(AGPS_STUFFING);
 
 					for(String str : strArray) {
-						mIO.writeInt(str.length());
+						mIO.writeInt(str.getBytes().length);
 						mIO.writeBytes(str);
 					}
 					
@@ -2690,11 +2690,11 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 					mIO.writeInt(profile.mPdePort);
 					mIO.writeInt(profile.mPdeUrlValid);
 
-					mIO.writeInt(profile.mName.length());
-					mIO.writeInt(profile.mMcpAddr.length());
-					mIO.writeInt(profile.mPdeIp4Addr.length());
-					mIO.writeInt(profile.mPdeIp6Addr.length());
-					mIO.writeInt(profile.mPdeUrlAddr.length());
+					mIO.writeInt(profile.mName.getBytes().length);
+					mIO.writeInt(profile.mMcpAddr.getBytes().length);
+					mIO.writeInt(profile.mPdeIp4Addr.getBytes().length);
+					mIO.writeInt(profile.mPdeIp6Addr.getBytes().length);
+					mIO.writeInt(profile.mPdeUrlAddr.getBytes().length);
 
 					mIO.writeBytes(profile.mName);
 					mIO.writeBytes(profile.mMcpAddr);
@@ -3262,7 +3262,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 			writeData2Agpsd(AGPS_CMD_WIFI_DATA_CONN, (mDataConnWifi) ? 1 : 0);
 			writeData2Agpsd(AGPS_CMD_NW_IPADDR, mIpAddr.length(), AGPS_STUFFING,
 				AGPS_STUFFING, AGPS_STUFFING, mIpAddr);
-			writeData2Agpsd(AGPS_CMD_SET_SILR_MSISDN, mSILRMsisdn.length(), AGPS_STUFFING,
+			writeData2Agpsd(AGPS_CMD_SET_SILR_MSISDN, mSILRMsisdn.getBytes().length, AGPS_STUFFING,
 				AGPS_STUFFING, AGPS_STUFFING, mSILRMsisdn);
 			writeData2Agpsd(AGPS_CMD_SET_3PARTY_MSISDN, mSI3PartyMsisdn);
 			writeData2Agpsd(AGPS_CMD_UPDATE_EPC_MORL_LPP_PAYLOAD, mEpcMolrLppPayload);
