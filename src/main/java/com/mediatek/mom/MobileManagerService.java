@@ -534,22 +534,26 @@ public class MobileManagerService extends IMobileManagerService.Stub {
 
     @Override
     public int checkPermission(String permission, int appId) {
+        checkUid("checkPermission()");
         return permissionPolicy.checkPermission(permission, appId, null);
     }
 
     @Override
     public void checkPermissionAsync(String permission, int appId, IRequestedPermissionCallback callback) {
+        checkUid("checkPermissionAsync()");
         permissionPolicy.checkPermissionAsync(permission, appId, null, callback);
     }
 
     @Override
     public int checkPermissionWithData(String permission, int appId, Bundle data) {
+        checkUid("checkPermissionWithData()");
         return permissionPolicy.checkPermission(permission, appId, data);
     }
 
     @Override
     public void checkPermissionAsyncWithData(String permission, int appId, Bundle data,
             IRequestedPermissionCallback callback) {
+        checkUid("checkPermissionAsyncWithData()");
         permissionPolicy.checkPermissionAsync(permission, appId, data, callback);
     }
 
