@@ -233,10 +233,10 @@ class PermissionController extends MultiUserControllerBase implements
                     synchronized (pendingSettings) {
                         if (pendingSettings.containsKey(packageName)) {
                             Log.d(TAG, "Set pending settings for package: " + packageName);
-                            for (PermissionRecord record : pendingSettings.get(packageName)) {
+                            List<PermissionRecord> records = pendingSettings.remove(packageName);
+                            for (PermissionRecord record : records) {
                                 setPermissionRecord2(userId, record);
                             }
-                            pendingSettings.remove(packageName);
                         }
                     }
                 }
@@ -347,6 +347,7 @@ class PermissionController extends MultiUserControllerBase implements
                     return true;
                 } else if (identity == currentIdentity) {
                     // the same version reconnect
+                    token = findToken(clientUid, false);
 
                     if (token != null) {
                         token.setCallback(callback);
@@ -804,12 +805,13 @@ class PermissionController extends MultiUserControllerBase implements
         if (null != callback) {
             logCheck(uid, permission, "checkPermission MoMS >> Caller with result:" + result);
 
+            final long ident = Binder.clearCallingIdentity();
             try {
-                final long ident = Binder.clearCallingIdentity();
                 callback.onPermissionCheckResult(permission, uid, result);
-                Binder.restoreCallingIdentity(ident);
             } catch (RemoteException e) {
                 Log.e(TAG, "onPermissionCheckResult() failed", e);
+            } finally {
+                Binder.restoreCallingIdentity(ident);
             }
 
             logCheck(uid, permission, "checkPermission MoMS << Caller");
