@@ -43,6 +43,7 @@ public class DigitalClockVallalor extends LinearLayout {
 	 */
 	private boolean mLive = true;
 	private boolean mAttached;
+	private boolean mReceiverRegistered;
 
 	private TextView mTimeDisplay;
 	private AmPm mAmPm;
@@ -104,8 +105,8 @@ public class DigitalClockVallalor extends LinearLayout {
 		// mAttached keeps register and unregister paired, even if attach runs twice.
 		if (!mAttached) {
 			mAttached = true;
-			// The receiver is registered only if mLive is true here. Detach unregisters based on
-			// mLive at that later moment, so mLive must be the same at both points.
+			// The receiver is registered only if mLive is true here. Detach unregisters it only if
+			// it was registered here.
 			if (mLive) {
 				/* monitor time ticks, time changed, timezone */
 				IntentFilter filter = new IntentFilter();
@@ -113,6 +114,7 @@ public class DigitalClockVallalor extends LinearLayout {
 				filter.addAction(Intent.ACTION_TIME_CHANGED);
 				filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 				getContext().registerReceiver(mIntentReceiver, filter);
+				mReceiverRegistered = true;
 			}
 
 			/* monitor 12/24-hour display preference */
@@ -133,7 +135,8 @@ public class DigitalClockVallalor extends LinearLayout {
 		if (mAttached) {
 			mAttached = false;
 
-			if (mLive) {
+			if (mReceiverRegistered) {
+				mReceiverRegistered = false;
 				/* unregister receiver */
 				getContext().unregisterReceiver(mIntentReceiver);
 			}
