@@ -143,6 +143,8 @@ public class EditextVallalorWithSelectionActionMode extends EditText {
 			if (selectMode == SelectMode.PASTE) {
 				// With no clip, paste leaves the text unchanged.
 				if (cbs.hasPrimaryClip()) {
+					if (cbs.getPrimaryClip().getItemAt(0).getText() == null)
+						return totalString;
 					// in number mode only dial-pad characters may be pasted
 					if (isNum
 							&& !isKeypadString(cbs.getPrimaryClip()
@@ -171,11 +173,11 @@ public class EditextVallalorWithSelectionActionMode extends EditText {
 						totalString = builder.toString();
 					}
 					mEditText.setText(totalString);
-					// The cursor goes after the pasted text, measured by the clip's trimmed
+					// The cursor goes after the pasted text, measured by the clip's full
 					// length.
 					mEditText.setSelection(start
 							+ cbs.getPrimaryClip().getItemAt(0).getText()
-									.toString().trim().length());
+									.toString().length());
 					return totalString;
 				}
 			} else {

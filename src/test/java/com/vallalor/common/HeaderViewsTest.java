@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -166,6 +167,20 @@ public class HeaderViewsTest {
         insertion.onActionItemClicked(new TestActionMode(), new RoboMenuItem(R.id.it_paste));
         assertEquals("12*#06#", edit.getText().toString());
         assertTrue(edit.getSelectionStart() == 7);
+    }
+
+    @Test
+    public void pastingAClipWithoutTextLeavesTheField() {
+        EditextVallalorWithSelectionActionMode edit = new EditextVallalorWithSelectionActionMode(
+                activity, Robolectric.buildAttributeSet().build());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        edit.setText("12");
+        edit.setSelection(2);
+
+        clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://contacts/people/1")));
+        edit.getCustomInsertionActionModeCallback().onActionItemClicked(new TestActionMode(),
+                new RoboMenuItem(R.id.it_paste));
+        assertEquals("12", edit.getText().toString());
     }
 
     /** The action mode the system would hand the callback. */
