@@ -173,6 +173,7 @@ public class EmpPopupInfoCoverMode extends PopupWindow {
                         // Only the press finishes the Activity, so a single DEL does not finish it
                         // twice.
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            dismiss();
                             Activity act = (Activity) mContext;
                             act.finish();
                         }
