@@ -51,6 +51,7 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
     private Context mContext;
     private StatusBarUtil mStatusBarUtil;
     private EmpTTS mEmpTTS;
+    private boolean mReceiverRegistered = false;
 
     public EmpPopupOptionCoverMode(Context context) {
         super(context);
@@ -168,7 +169,10 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
         if(mEmpTTS != null){
             mEmpTTS.onDestoryTTS();
         }
-        mContext.unregisterReceiver(mCoverReceiver);
+        if(mReceiverRegistered){
+            mReceiverRegistered = false;
+            mContext.unregisterReceiver(mCoverReceiver);
+        }
     }
     /**
      * Open the TTS function for the window;
@@ -227,6 +231,9 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
         // A null list keeps the previous items. A non-null list marks item 0 as focused and all
         // others as unfocused.
         mCoverOptionAdapter.setmOptionList(optionList);
+        if(optionList != null){
+            mPosition = 0;
+        }
         list_contact_opstion_emp357.setAdapter(mCoverOptionAdapter);
     }
     
@@ -278,6 +285,9 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
         public void setmOptionList(ArrayList<CoverOptionBean> mOptionList) {
             if(mOptionList != null){
                 this.mOptionList = mOptionList;
+                mPosition = 0;
+                mPositionAlign = TOP_POSITION;
+                mCurretPositionAlign = 0;
                 // Exactly one entry is true. getView unboxes the entry for every shown position,
                 // so each index needs one.
                 mSelected.put(0, true);
@@ -346,6 +356,8 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
                     if(mCurretPositionAlign == 0){
                         mPositionAlign = TOP_POSITION;
                     }
+                }else if(mCurretPositionAlign > 0){
+                    mCurretPositionAlign--;
                 }
             }else{
                 if(position < max_items - 1){
@@ -393,7 +405,7 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
                 //When the performance is not so good just change the visibility or change the background;
                 holder.mOptionLayout.setBackgroundResource(R.drawable.cm_li_1line_bg);
             }
-            // Type 0 leaves the icon untouched. 1 shows the mobile icon and 2 the home icon. Any
+            // Type 0 hides the icon. 1 shows the mobile icon and 2 the home icon. Any
             // other nonzero type shows the icon with its current background.
             if(bean.getType() != 0){
                 switch(bean.getType()){
@@ -401,6 +413,8 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
                     case 2: holder.cm_phone_icon.setBackgroundResource(R.drawable.list_number_home);break;
                 }
                 holder.cm_phone_icon.setVisibility(View.VISIBLE);
+            }else{
+                holder.cm_phone_icon.setVisibility(View.GONE);
             }
 
             // Keeps the text selected so a marquee ellipsize set in the layout keeps scrolling.
@@ -422,6 +436,7 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
         final String ACTION_COVER = "com.vallalor.broadcast.ACTION_COVER";
         IntentFilter coverIntent = new IntentFilter(ACTION_COVER);
         mContext.registerReceiver(mCoverReceiver, coverIntent);
+        mReceiverRegistered = true;
     }
     /**
      * be called when the BoradCast messages received.
