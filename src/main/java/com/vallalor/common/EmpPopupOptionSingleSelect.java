@@ -232,7 +232,7 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 				// A sub-view click is forwarded through the listener setPopupList installed, so it
 				// behaves like a row click.
 				onItemClickListener.onItemClick(mOptionListV,
-						mOptionListV.getChildAt(position), position,
+						mOptionListV.getChildAt(position - mOptionListV.getFirstVisiblePosition()), position,
 						mOptionListV.getItemIdAtPosition(position));
 			}
 
@@ -331,11 +331,13 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 
 				return locView;
 			} else {
-				// Recycled rows reuse the ListItem1Line kept in the tag. A view without a tag is
+				// Recycled rows get a new ListItem1Line for this position. A view without a tag is
 				// returned unchanged.
 				Object locTag = convertView.getTag();
 				if (null != locTag) {
-					ListItem1Line item = (ListItem1Line) locTag;
+					ListItem1Line item = new ListItem1Line(mOptionList.get(position)
+							.toString());
+					item.setLine1Style(item.getLine1Style() & (~0x10000));
 					item.setCheckboxState(getIsSelected().get(position));
 					item.setEmpListSubViewClickListener(mOnClickSubViewListener);
 
