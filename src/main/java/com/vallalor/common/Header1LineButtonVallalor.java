@@ -126,7 +126,7 @@ public class Header1LineButtonVallalor extends HeaderVallalor implements OnPress
 		// mTitle is null until the constructor has inflated the layout. Calls before that only
 		// reach super.
 		if (mTitle != null) {
-			final String sText = text.toString();
+			final String sText = text == null ? "" : text.toString();
 
 			if (sText.length() > 13) {
 				setTextAppearance(R.style.cm_re40);
@@ -233,7 +233,8 @@ public class Header1LineButtonVallalor extends HeaderVallalor implements OnPress
 			setCoverMode(boolean coverMode)
 	{
 		super.setCoverMode(coverMode);
-		mBack.setVisibility(coverMode? View.GONE : View.VISIBLE);
+		if (mBack != null)
+			mBack.setVisibility(coverMode? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class Header1LineButtonVallalor extends HeaderVallalor implements OnPress
 	 * off again.
 	 */
 	private void setEmpTextStyle() {
-		Layout tLayout = mTitle.getLayout();
+		Layout tLayout = mTitle == null ? null : mTitle.getLayout();
 		
         if( tLayout != null ) {
         	int tLineCount = tLayout.getLineCount();    
