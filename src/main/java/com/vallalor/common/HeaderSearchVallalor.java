@@ -90,7 +90,8 @@ public class HeaderSearchVallalor extends HeaderVallalor implements OnPressedLis
 	{
 		// Unlike the one-line button header, the back button is visible only in cover mode.
 		// Visibility is set before super runs.
-		mBack.setVisibility(coverMode? View.VISIBLE : View.GONE);
+		if (mBack != null)
+			mBack.setVisibility(coverMode? View.VISIBLE : View.GONE);
 		super.setCoverMode(coverMode);
 	}
 
