@@ -264,8 +264,9 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Returns "hour:minute" as shown in the boxes, in 24-hour form. In am/pm mode a "pm" box adds
-     * 12 and writes the zero-padded result back into the hour box (3 pm gives "15"). A "--" hour
+     * Returns "hour:minute" as shown in the boxes, in 24-hour form. In am/pm mode a "pm" box maps
+     * the hour to 12-23 and writes the zero-padded result back into the hour box (3 pm gives "15"),
+     * and 12 am is written back as "00". A "--" hour
      * is left untouched. The box text decides here, not mCurrentAmPm, so choices made with the
      * am/pm buttons count.
      */
@@ -274,9 +275,13 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
         if (mShowAmPm){
             if (mAmpm.getText().toString().toLowerCase().equals("pm")
                     && !mHour.getText().toString().toLowerCase().equals("--")){
-                int hour = Integer.parseInt(mHour.getText().toString()) + 12;
+                int hour = Integer.parseInt(mHour.getText().toString()) % 12 + 12;
                 String sTemp = String.format("%02d", hour);
                 mHour.setText(sTemp);
+            } else if (mAmpm.getText().toString().toLowerCase().equals("am")
+                    && !mHour.getText().toString().toLowerCase().equals("--")
+                    && Integer.parseInt(mHour.getText().toString()) == 12){
+                mHour.setText("00");
             }
             ret = mHour.getText().toString() + ":" + mMinute.getText().toString();
         } else {
@@ -319,6 +324,8 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
         } else if (id == R.id.btn_pm_alarm_setting) {
             setAmpm(pmButton);
         } else if (id == R.id.cm_key_num_pound && mTitleResId == R.string.quick_setting_silent_input_time) {
+            hoursLength = 0;
+            minutesLength = 0;
             mHour.setText("--");
             mMinute.setText("--");
             mAmpm.setText("--");
@@ -512,7 +519,7 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
                     mHour.getPaint().setFakeBoldText(false);
                     mMinute.setText(mMinute.getText().toString());
                     mMinute.getPaint().setFakeBoldText(false);
-                    mMinute.setTextAppearance(mContext, R.style.cm_me66);
+                    mMinute.setTextAppearance(mContext, R.style.cm_li66);
                     mAmpm.getPaint().setFakeBoldText(true);
                     mAmpm.setTextAppearance(mContext, R.style.cm_me66);
                     mAmpm.setText(mAmpm.getText().toString());

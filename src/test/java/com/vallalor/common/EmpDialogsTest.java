@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,37 @@ public class EmpDialogsTest {
 
         root.findViewById(R.id.cm_btn_button1).performClick();
         assertTrue(saved[0]);
+    }
+
+    @Test
+    public void silentTimeDialogTakesDigitsAfterForever() {
+        InputTimeDialog dialog = new InputTimeDialog(true, false, R.string.quick_setting_silent_input_time);
+        dialog.setContext(activity);
+        dialog.show(activity.getFragmentManager(), "silent");
+        activity.getFragmentManager().executePendingTransactions();
+        View root = dialog.getView();
+
+        for (int key : new int[]{R.id.cm_key_num_one, R.id.cm_key_num_pound, R.id.cm_key_num_two}) {
+            root.findViewById(key).performClick();
+        }
+        assertEquals("2:--", dialog.getTime());
+    }
+
+    @Test
+    public void amPmTimeDialogKeepsTwelvePmAsNoon() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        InputTimeDialog dialog = new InputTimeDialog(true, true, R.string.cm_title_IMEI, noon);
+        dialog.setContext(activity);
+        dialog.show(activity.getFragmentManager(), "noon");
+        activity.getFragmentManager().executePendingTransactions();
+        View root = dialog.getView();
+
+        for (int key : new int[]{R.id.cm_key_num_one, R.id.cm_key_num_two,
+                R.id.cm_key_num_three, R.id.cm_key_num_zero}) {
+            root.findViewById(key).performClick();
+        }
+        assertEquals("12:30", dialog.getTime());
     }
 
     @Test
