@@ -18,10 +18,15 @@ static final String TAG = "vallalor.common.InputTimeVallalor";
 
     public InputTimeVallalor(Context context) {
         super(context);
+        init(context, null);
     }
 
     public InputTimeVallalor(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.InputTimeVallalor, 0, 0);
 
@@ -63,7 +68,7 @@ static final String TAG = "vallalor.common.InputTimeVallalor";
     public InputTimeVallalor(Context context, AttributeSet attrs, int defStyle) {
 
         super(context, attrs, defStyle);
-
+        init(context, attrs);
     }
 
     public void setText(CharSequence title) {
