@@ -26,6 +26,8 @@ public abstract class VallalorImmersiveDialog extends Dialog {
      */
     @Override
     public void show() {
+        shouldShowOnStart = false;
+
         // Set the dialog to not focusable.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -63,8 +65,8 @@ public abstract class VallalorImmersiveDialog extends Dialog {
     @Override
     public void onStart() {
         if (shouldShowOnStart) {
-            super.show();
             shouldShowOnStart = false;
+            super.show();
         }
     }
 
