@@ -96,6 +96,11 @@ public class VallalorTimeStamp {
 		int saveMonth = instance2.get(Calendar.MONTH);
 		int saveDay = instance2.get(Calendar.DAY_OF_MONTH); 
 		
+		instance.add(Calendar.DAY_OF_MONTH, -1);
+		if (instance.get(Calendar.YEAR) == saveYear && instance.get(Calendar.MONTH) == saveMonth
+				&& instance.get(Calendar.DAY_OF_MONTH) == saveDay) {
+			return mContext.getString(R.string.cm_string_yesterday) + "," +getTime(time);
+		}
 		if (curYear == saveYear) {
 			if (curMonth == saveMonth) {
 				if (curDay == saveDay) {
