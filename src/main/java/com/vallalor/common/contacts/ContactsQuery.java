@@ -84,7 +84,7 @@ public interface ContactsQuery {
      * be read as a URI there.
      */
     final static int PHOTO_THUMBNAIL_DATA = 3;
-    final static int SORT_KEY = 4;
+    final static int SORT_KEY = 5;
     
     
     
