@@ -77,13 +77,24 @@ public class EmpTTS {
 		Log.e("tag", ">>>>>>>>>>>>language:" + language);
 		TextToSpeech mTextSpeech = null;
 		try {
-			mTextSpeech = new TextToSpeech(context, null);
 			// Languages other than the two configured ones keep the engine's default language.
+			Locale target = null;
 			if (language.equals(context.getString(R.string.cm_lauguage_english))) {
-				mTextSpeech.setLanguage(Locale.ENGLISH);
+				target = Locale.ENGLISH;
 			} else if (language.equals(context.getString(R.string.cm_lauguage_germany))) {
-				mTextSpeech.setLanguage(Locale.GERMANY);
+				target = Locale.GERMANY;
 			}
+			final Locale ttsLocale = target;
+			final TextToSpeech[] holder = new TextToSpeech[1];
+			mTextSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+				@Override
+				public void onInit(int status) {
+					if (status == TextToSpeech.SUCCESS && ttsLocale != null && holder[0] != null) {
+						holder[0].setLanguage(ttsLocale);
+					}
+				}
+			});
+			holder[0] = mTextSpeech;
 		} catch (Exception exception) {
 
 		}
@@ -106,7 +117,8 @@ public class EmpTTS {
 					mTextSpeech.speak(mContext.getString(R.string.cm_text_to_speech),
 							TextToSpeech.QUEUE_FLUSH, null);
 				}
-				// Reset so a later cancelTTS does nothing.
+				// Drop any other pending post, then reset so a later cancelTTS does nothing.
+				mHandler.removeCallbacks(this);
 				mShowCallPopupTime = 0;
 			}
 		}
