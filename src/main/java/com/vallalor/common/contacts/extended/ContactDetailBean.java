@@ -474,7 +474,7 @@ public class ContactDetailBean implements Comparable<ContactDetailBean> {
 		if(out==0 && isNumber()){
 			Log.d(TAG, "phone number comparision");
 			out = Boolean.compare(isValidNumber(), another.isValidNumber())==0?
-            		Boolean.compare(numberHasCountryCode(getValue()),numberHasCountryCode(another.getValue())):0;
+            		Boolean.compare(numberHasCountryCode(getValue()),numberHasCountryCode(another.getValue())):Boolean.compare(isValidNumber(), another.isValidNumber());
 			if(out==0){
 				//tie break, the longer number is preferred
 				out = Integer.compare(getValue().length(), another.getValue().length());
