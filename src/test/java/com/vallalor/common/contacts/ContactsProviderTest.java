@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.provider.ContactsContract.Contacts;
 import android.util.SparseArray;
 
 import com.vallalor.common.contacts.extended.ContactModel;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsProviderTest {
@@ -46,5 +49,13 @@ public class ContactsProviderTest {
 
         anna.unFavorite(RuntimeEnvironment.getApplication());
         assertEquals(0, Favorites.loadFavorites(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void deletingContactsSkipsAnIdThatIsAlreadyGone() throws Exception {
+        long anna = addContact(resolver, "Anna", "Berg", "+4366011111");
+
+        assertTrue(ContactModel.deleteContacts(RuntimeEnvironment.getApplication(), Arrays.asList(anna, 9999L), false));
+        assertEquals(0, ContactsTestSupport.count(resolver, Contacts.CONTENT_URI, Contacts._ID + "=?", String.valueOf(anna)));
     }
 }

@@ -687,7 +687,10 @@ public class ContactModel {
 			if (contactIdLong != null) {
 				String contactId = contactIdLong.toString();
 
-				rawContacts.addAll(loadRawContacts(context, contactId).values());
+				HashMap<Long, RawContact> contactRawContacts = loadRawContacts(context, contactId);
+				if (contactRawContacts != null) {
+					rawContacts.addAll(contactRawContacts.values());
+				}
 
 				Favorites.unfavoriteContactOperationInContactDatabase(context, contactsTableOps, ContactModel.contactUri(contactId));
 
