@@ -57,6 +57,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 	private Context mContext;
 	private int favoriteItems = 0;
 	private Cursor mFavouriteCursor = null;
+	private Cursor mStaleFavouriteCursor = null;
 	private int mSearchFrom = FROM_CONTACTS;
 	private int max_len = 0;
 	private int mPosition = 0;
@@ -776,6 +777,11 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 					Uri contentUri = ContactsQuery.CONTENT_URI;
 					isShowFavorite = true;
 					if (isShowFavorite) {
+						if (mStaleFavouriteCursor == null) {
+							mStaleFavouriteCursor = mFavouriteCursor;
+						} else if (mFavouriteCursor != null) {
+							mFavouriteCursor.close();
+						}
 						mFavouriteCursor = getFavoriteData();
 						if (mFavouriteCursor != null)
 							favoriteItems = mFavouriteCursor.getCount();
@@ -809,8 +815,8 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			if (1 == loader.getId()) {
-				// max_len counts only the contacts cursor. Favourite rows merged in front are not
-				// included, and it is the wrap bound for the move methods.
+				// max_len counts the rows of the swapped cursor, including favourite rows merged in
+				// front, and it is the wrap bound for the move methods.
 				max_len = data.getCount();
 				Cursor finallCursor;
 				if ((mSearchTerm == null) && (favoriteItems > 0)
@@ -819,6 +825,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 					// handler gets CURSOR_SWAP only on the other branch.
 					Cursor[] mCursors = { mFavouriteCursor, data };
 					finallCursor = new MergeCursor(mCursors);
+					max_len = finallCursor.getCount();
 					swapCursor(finallCursor);
 				} else {
 					swapCursor(data);
@@ -826,6 +833,10 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 						mHandler.sendMessage(mHandler.obtainMessage(CURSOR_SWAP));
 					}
 				}
+				if (mStaleFavouriteCursor != null && mStaleFavouriteCursor != mFavouriteCursor) {
+					mStaleFavouriteCursor.close();
+				}
+				mStaleFavouriteCursor = null;
 			}
 		}
 	};
@@ -834,6 +845,10 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 	 * Zeroing favoriteItems stops fillList from marking favourite rows once the cursor is closed.
 	 */
 	public void onDestroy() {
+		if (mStaleFavouriteCursor != null) {
+			mStaleFavouriteCursor.close();
+			mStaleFavouriteCursor = null;
+		}
 		if (mFavouriteCursor != null) {
 			mFavouriteCursor.close();
 			mFavouriteCursor = null;
