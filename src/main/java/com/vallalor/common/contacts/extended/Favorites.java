@@ -147,8 +147,9 @@ public class Favorites {
      */
     public static boolean checkIsStarred(Context context, ContactModel contact) {
         boolean result = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Contacts.CONTENT_URI,
+            cursor = context.getContentResolver().query(Contacts.CONTENT_URI,
                 new String[]{Contacts._ID, Contacts.STARRED},
                 Contacts._ID + "=?", new String[]{contact.getContactId()}, null);
             if (cursor != null) {
@@ -162,11 +163,14 @@ public class Favorites {
                             else result = false;
                         }
                     } while( false != cursor.moveToNext() );
-                    cursor.close();
                 }
             }
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -179,7 +183,7 @@ public class Favorites {
      */
     public static boolean checkIsFavorite(Context context, ContactModel contact) {
         boolean result = false;
-        contact.loadRawContacts(context);
+        if (contact.loadRawContacts(context) == null) return result;
         for (RawContact rawModel : contact.getRawContacts().values()) {
             Cursor cursor = null;
             try {
@@ -217,9 +221,10 @@ public class Favorites {
 
         Log.i(TAG, "modify emergency contact id:" + contactId);
 
+        Cursor c = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor c = cr.query(FavoriteContact.Favorite.CONTENT_URI, null, "raw_caontact_id=?", new String[]{contactId}, null);
+            c = cr.query(FavoriteContact.Favorite.CONTENT_URI, null, "raw_caontact_id=?", new String[]{contactId}, null);
             ContentValues values = new ContentValues();
             values.put("raw_caontact_id", contactId);
             values.put("favorite_position", 5);
@@ -240,6 +245,10 @@ public class Favorites {
 
         } catch (Exception e) {
             Log.e(TAG, "modify emergency data failed:" + e.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return ret;
@@ -312,7 +321,7 @@ public class Favorites {
         // One row is inserted per raw contact, all with the same position, so a contact with two
         // raw contacts gives two rows at that position. The deletes come earlier in the same
         // batch, so they never remove these new rows.
-        contact.loadRawContacts(context);
+        if (contact.loadRawContacts(context) == null) return result;
         for (RawContact rawModel : contact.getRawContacts().values()) {
             operations.add(ContentProviderOperation
                 .newInsert(favoriteCommonDataKinds.contentUri)
@@ -354,7 +363,7 @@ public class Favorites {
     public static boolean unfavoriteContact(Context context, ContactModel contact) {
         Log.d(TAG, "unfavoriteContact:" + contact.getContactId());
         contact.reloadContactId(context);
-        contact.loadRawContacts(context);
+        if (contact.loadRawContacts(context) == null) return false;
 
         return unfavoriteContact(context, contact.getRawContacts().values(),
             contact.lookupUri());
