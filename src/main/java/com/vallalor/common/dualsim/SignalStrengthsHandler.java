@@ -76,8 +76,8 @@ public class SignalStrengthsHandler {
     }
 
     /**
-     * Releases the listener list and the SIM receiver only. The next getInstance builds a new
-     * handler.
+     * Releases the listener list, the phone state listeners and the SIM receiver. The next
+     * getInstance builds a new handler.
      */
     public void destroyInstance() {
         if (null != mInstance) {
@@ -87,6 +87,8 @@ public class SignalStrengthsHandler {
                         mOnSignalStrengthsChangedListeners.clear();
                         mOnSignalStrengthsChangedListeners = null;
                     }
+                    unListenSimSignalStrengths(SimCard.SIM_CARD_1);
+                    unListenSimSignalStrengths(SimCard.SIM_CARD_2);
                     mContext.unregisterReceiver(mSimStateReceiver);
                     mInstance = null;
                 }
@@ -136,28 +138,41 @@ public class SignalStrengthsHandler {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void listenSimSignalStrengths(SimCard simCard) {
         if (simCard == SimCard.SIM_CARD_1) {
-            // Each listener is created once and reused. A negative subscription id leaves it null.
-            if (0 <= mSim1SlotId && null == mSim1SignalStrengthsListener) {
+            // Each listener is reused while its subscription id stays the same. A negative
+            // subscription id leaves it null.
+            if (0 <= mSim1SlotId) {
                 int subId = SimUtils.getSimSubId(mContext, mSim1SlotId);
-                if (-1 < subId) {
+                if (null != mSim1SignalStrengthsListener && mSim1SignalStrengthsListener.mBoundSubId != subId) {
+                    mTelephonyManager.listen(mSim1SignalStrengthsListener, PhoneStateListener.LISTEN_NONE);
+                    mSim1SignalStrengthsListener = null;
+                }
+                if (null == mSim1SignalStrengthsListener && -1 < subId) {
                     mSim1SignalStrengthsListener = new Sim1SignalStrengthsListener(subId);
                 }
             }
             // This runs on every SIM change. Calling listen again with the same listener
             // re-registers it rather than adding a second one.
-            mTelephonyManager.listen(mSim1SignalStrengthsListener,
-                    PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-                            | PhoneStateListener.LISTEN_CALL_STATE);
+            if (null != mSim1SignalStrengthsListener) {
+                mTelephonyManager.listen(mSim1SignalStrengthsListener,
+                        PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                                | PhoneStateListener.LISTEN_CALL_STATE);
+            }
         } else if (simCard == SimCard.SIM_CARD_2) {
-            if (0 <= mSim2SlotId && null == mSim2SignalStrengthsListener) {
+            if (0 <= mSim2SlotId) {
                 int subId = SimUtils.getSimSubId(mContext, mSim2SlotId);
-                if (-1 < subId) {
+                if (null != mSim2SignalStrengthsListener && mSim2SignalStrengthsListener.mBoundSubId != subId) {
+                    mTelephonyManager.listen(mSim2SignalStrengthsListener, PhoneStateListener.LISTEN_NONE);
+                    mSim2SignalStrengthsListener = null;
+                }
+                if (null == mSim2SignalStrengthsListener && -1 < subId) {
                     mSim2SignalStrengthsListener = new Sim2SignalStrengthsListener(subId);
                 }
             }
-            mTelephonyManager.listen(mSim2SignalStrengthsListener,
-                    PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-                            | PhoneStateListener.LISTEN_CALL_STATE);
+            if (null != mSim2SignalStrengthsListener) {
+                mTelephonyManager.listen(mSim2SignalStrengthsListener,
+                        PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                                | PhoneStateListener.LISTEN_CALL_STATE);
+            }
         }
     }
 
@@ -344,7 +359,10 @@ public class SignalStrengthsHandler {
      */
     private class Sim1SignalStrengthsListener extends PhoneStateListener {
 
+        final int mBoundSubId;
+
         public Sim1SignalStrengthsListener(int subId) {
+            mBoundSubId = subId;
             ReflectUtil.setFieldValue(this, "mSubId", subId);
         }
 
@@ -378,7 +396,10 @@ public class SignalStrengthsHandler {
      */
     private class Sim2SignalStrengthsListener extends PhoneStateListener {
 
+        final int mBoundSubId;
+
         public Sim2SignalStrengthsListener(int subId) {
+            mBoundSubId = subId;
             ReflectUtil.setFieldValue(this, "mSubId", subId);
         }
 
