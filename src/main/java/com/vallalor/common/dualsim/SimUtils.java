@@ -109,12 +109,12 @@ public class SimUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isValidSlotId(Context context, int slotId) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && isGrantedPhonePermission(context)) {
             List<SubscriptionInfo> list = getActiveSimInfoBySubscriptionManager(context);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    // Matches against the slot index of each active subscription. Below 5.1 it
-                    // matches the siminfo sim_id instead.
+                    // Matches against the slot index of each active subscription. Below 5.1, or
+                    // without the phone permission, it matches the siminfo sim_id instead.
                     if (slotId == list.get(i).getSimSlotIndex()) {
                         result = true;
                         break;
@@ -122,7 +122,7 @@ public class SimUtils {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<SimInfo> simInfoList = getActiveSimInfo(context);
+            List<SimInfo> simInfoList = getSimInfo(context, true);
             if (simInfoList != null) {
                 for (int i = 0; i < simInfoList.size(); i++) {
                     if (slotId == simInfoList.get(i).getSlotId()) {
@@ -145,7 +145,7 @@ public class SimUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isValidSubId(Context context, int subId) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && isGrantedPhonePermission(context)) {
             List<SubscriptionInfo> list = getActiveSimInfoBySubscriptionManager(context);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -156,7 +156,7 @@ public class SimUtils {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<SimInfo> simInfoList = getActiveSimInfo(context);
+            List<SimInfo> simInfoList = getSimInfo(context, true);
             if (simInfoList != null) {
                 for (int i = 0; i < simInfoList.size(); i++) {
                     if (subId == simInfoList.get(i).getSubId()) {
@@ -837,13 +837,13 @@ public class SimUtils {
                 List<SimInfo> list = getActiveSimInfo(context);
                 SimInfo sim = null;
                 for (int i = 0; i < list.size(); i++) {
-                    sim = list.get(i);
-                    if (TextUtils.equals(sim.getIccId(), iccId)) {
+                    if (TextUtils.equals(list.get(i).getIccId(), iccId)) {
+                        sim = list.get(i);
                         break;
                     }
                 }
                 for (PhoneAccountHandle handle : handleList) {
-                    if (TextUtils.equals(handle.getId(), sim.getSubId() + "")) {
+                    if (sim != null && TextUtils.equals(handle.getId(), sim.getSubId() + "")) {
                         phoneAccountHandle = handle;
                     }
                 }
@@ -1052,8 +1052,10 @@ public class SimUtils {
                 subId = slotIdx;
             }
             int m;
-            int ne = (int) getSimByMethod(context, "getNetworkType", subId);
-            int vo = (int) getSimByMethod(context, "getVoiceNetworkType", subId);
+            Object neObj = getSimByMethod(context, "getNetworkType", subId);
+            Object voObj = getSimByMethod(context, "getVoiceNetworkType", subId);
+            int ne = neObj != null ? (int) neObj : TelephonyManager.NETWORK_TYPE_UNKNOWN;
+            int vo = voObj != null ? (int) voObj : TelephonyManager.NETWORK_TYPE_UNKNOWN;
             // The larger of the two numeric type codes is used. For example, data 0 (unknown) and
             // voice 13 (LTE) give 13, which maps to "4G" below.
             if (ne < vo) {

@@ -86,4 +86,15 @@ public class SimUtilsTest {
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals(0, SimUtils.getActiveSimCount(activity));
     }
+
+    @Test
+    public void withoutPhonePermissionSlotLookupsFindNothing() {
+        insertSims(0, 1);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((SubscriptionManager) activity.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setReadPhoneStatePermission(false);
+
+        assertEquals(-1, SimUtils.getSimSlotId(activity, 11));
+        assertEquals(-1, SimUtils.getSimSubId(activity, 1));
+    }
 }
