@@ -20,11 +20,18 @@ public class InputTypeLabel extends TextVallalor {
         init();
     }
 
+    private IntentFilter coverIntent;
+
     /**
-     * Called from both constructors, so the receiver is registered once per instance.
+     * Called from both constructors, so the filter is built once per instance.
      */
     protected void init() {
-        IntentFilter coverIntent = new IntentFilter("com.vallalor.latin.COVER_KEYBOARD_TYPE_CHANGED");
+        coverIntent = new IntentFilter("com.vallalor.latin.COVER_KEYBOARD_TYPE_CHANGED");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         getContext().registerReceiver(receiver, coverIntent);
     }
 
@@ -38,7 +45,7 @@ public class InputTypeLabel extends TextVallalor {
     };
 
     /**
-     * Undoes the registration made in init().
+     * Undoes the registration made in onAttachedToWindow().
      */
     @Override
     protected void onDetachedFromWindow() {
