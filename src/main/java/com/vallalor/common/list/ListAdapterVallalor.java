@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import com.vallalor.common.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Adapter whose own mItemList drives getCount and getItem, not the array passed to super.
@@ -209,7 +210,13 @@ public class ListAdapterVallalor extends ArrayAdapter<ListItemBase> {
     
     public void removeItem(int[] indices, boolean updateList) {
     	boolean changed = false;
-    	for (int index : indices) {
+    	int[] sorted = indices.clone();
+    	Arrays.sort(sorted);
+    	for (int i = sorted.length - 1; i >= 0; i--) {
+    		 int index = sorted[i];
+    		 if ((i + 1 < sorted.length) && (sorted[i + 1] == index)) {
+    			 continue;
+    		 }
     		 if ((0 <= index) && (index < mItemList.size())) {
     			 mItemList.remove(index);
     			 mItemDeleteIds.remove(index);

@@ -127,4 +127,15 @@ public class ListRowsTest {
         ListItemText textItem = new ListItemText(activity);
         assertEquals(View.GONE, textItem.findViewById(R.id.cm_listitem_rightcontainer).getVisibility());
     }
+
+    @Test
+    public void removingSeveralRowsRemovesExactlyThose() {
+        ListItemBase carl = new ListItem1Line("Carl");
+        ListAdapterVallalor adapter = new ListAdapterVallalor(activity,
+                new ListItemBase[] {new ListItem1Line("Anna"), new ListItem1Line("Bob"), carl});
+
+        adapter.removeItem(new int[] {0, 1}, true);
+        assertEquals(1, adapter.getCount());
+        assertSame(carl, adapter.getItem(0));
+    }
 }
