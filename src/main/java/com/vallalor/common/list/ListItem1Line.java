@@ -777,6 +777,7 @@ public class ListItem1Line extends ListItemBase implements CompoundButton.OnChec
         mCheckboxStyle = ListViewAdapterUtil.CheckboxStyles.CHECKBOXSTYLE_CHECKMARK;
         mCheckboxState = null;
         mOnOffButtonState = null;
+        mItemDisable = false;
         mBigPicture = null;
         mLine1Style = 1;
     }
@@ -821,6 +822,7 @@ public class ListItem1Line extends ListItemBase implements CompoundButton.OnChec
         dst.mCheckboxStyle = src.mCheckboxStyle;
         dst.mCheckboxState = src.mCheckboxState;
         dst.mOnOffButtonState = src.mOnOffButtonState;
+        dst.mItemDisable = src.mItemDisable;
         dst.mLine1Style = src.mLine1Style;
         dst.mBigPicture = src.mBigPicture;
     }
