@@ -34,9 +34,7 @@ public class ListItem2Line extends ListItem1Line
     public ListItem2Line(CharSequence text_1, CharSequence text_2)
     {
         super(text_1);
-        if (text_2 != null) {
-            initialize(text_2.toString(), 0);
-        }
+        initialize(text_2 != null ? text_2.toString() : null, 0);
     }
 
     public ListItem2Line(String text_1, String text_2)
