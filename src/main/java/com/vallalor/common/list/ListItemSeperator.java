@@ -93,8 +93,8 @@ public class ListItemSeperator extends ListItemBase
 		{
 			try
 			{
-				// Always inflates the open separator mode, even if the item is closed.
-				v = ListViewAdapterUtil.doInflate(ListViewAdapterUtil.ListItemMode.LISTITEMMODE_SEPERATOR, inflater, parent, attachToRoot);
+				// Inflates the layout for the current mode, open or closed.
+				v = ListViewAdapterUtil.doInflate(mListItemType, inflater, parent, attachToRoot);
 				// The holder is reset only for a newly inflated view.
 				mSeparatorHolder.init();
 			}
@@ -160,9 +160,10 @@ public class ListItemSeperator extends ListItemBase
 	{
 		if((src != null) && (dst != null))
 		{
-			// Only the text is copied. dst keeps its own mTextId, which still takes precedence in
+			// The text and the text id are both copied; a nonzero mTextId still takes precedence in
 			// update().
 			dst.mText = (src.mText != null) ? new String(src.mText) : null;
+			dst.mTextId = src.mTextId;
 		}
 		else
 			Log.d(TAG, "something was null. src: "+src+"dst: "+dst);
