@@ -108,7 +108,7 @@ public class ListViewAdapterUtil {
 			viewId = R.id.cm_listitem_1line_closed;
 			break;
 		case LISTITEMMODE_SEPERATOR_CLOSED:
-			viewId = R.layout.cm_listitem_divider_closed;
+			viewId = R.id.cm_listitem_divider;
 			break;
 		case LISTITEMMODE_REMOTEVIEW:
 			viewId = R.id.cm_listitem_remoteview;
@@ -1216,9 +1216,10 @@ public class ListViewAdapterUtil {
 			if (tv != null) {
 				if (text != null) {
 					tv.setText(text);
-					// A non-null text also re-shows the label and selects it so a long title can
-					// scroll.
+					// A non-null text also re-shows the item view and the label and selects it so
+					// a long title can scroll.
 					tv.setScrollContainer(true);
+					view.setVisibility(View.VISIBLE);
 					tv.setVisibility(View.VISIBLE);
 					tv.setSelected(true);
 				} else {
