@@ -153,13 +153,18 @@ public class AlarmController {
                     }
                 });
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                // This branch runs inline without a requery or dispatch. The filter is not
+                // This branch runs on the background handler without a requery or dispatch. The filter is not
                 // narrowed to one package, so any removal triggers the install check.
-                boolean isInstalledVallalorAlarm = isInstalledVallalorAlarm(mContext);
-                if (!isInstalledVallalorAlarm) {
-                    mVallalorAlarmHelper.clear();
-                    mIsVallalorAlarm = false;
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean isInstalledVallalorAlarm = isInstalledVallalorAlarm(mContext);
+                        if (!isInstalledVallalorAlarm) {
+                            mVallalorAlarmHelper.clear();
+                            mIsVallalorAlarm = false;
+                        }
+                    }
+                });
             }
         }
     };
@@ -817,12 +822,14 @@ public class AlarmController {
             }
 
             // An hour below 12 with a PM marker is shifted to 24-hour form: hour 7 with the PM
-            // symbol gives 19. An hour of 12 or more is kept as is.
+            // symbol gives 19. Hour 12 with the AM symbol gives 0. Any other hour of 12 or more is kept as is.
             int currentHour = hour;
             if (!TextUtils.isEmpty(amPm)) {
                 int amPmValue = setAmPm(vallalorAlarmCalendar);
                 if (amPmValue == Calendar.PM && currentHour < 12) {
                     currentHour = hour + 12;
+                } else if (amPmValue == Calendar.AM && currentHour == 12) {
+                    currentHour = 0;
                 }
             } else {
                 if (!DateFormat.is24HourFormat(mContext)) {
