@@ -95,21 +95,23 @@ public final class BluetoothEnabler implements CompoundButton.OnCheckedChangeLis
             return;
         }
 
-        // Replaces any switch installed earlier through setSwitch.
-        mSwitch = mSwitchPreference.getToggleButton();
-        // Consume clicks on the toggle itself; state changes go through the checked listener
-        mSwitch.setOnClickListener(new View.OnClickListener() {
-            
-            @Override
-            public void onClick(View arg0) {
-            }
-        });
-        mPrefContainer = mSwitchPreference.getPrefContainer();
-        mPrefContainer.setOnClickListener(this);
+        // With a preference, this replaces any switch installed earlier through setSwitch.
+        if (mSwitchPreference != null) {
+            mSwitch = mSwitchPreference.getToggleButton();
+            mPrefContainer = mSwitchPreference.getPrefContainer();
+            mPrefContainer.setOnClickListener(this);
+        }
 
         // mValidListener is true only while the checked listener is attached; setChecked relies on
         // it.
         if (mSwitch != null) {
+            // Consume clicks on the toggle itself; state changes go through the checked listener
+            mSwitch.setOnClickListener(new View.OnClickListener() {
+                
+                @Override
+                public void onClick(View arg0) {
+                }
+            });
             mSwitch.setOnCheckedChangeListener(this);
             mValidListener = true;
         } else {
@@ -211,6 +213,9 @@ public final class BluetoothEnabler implements CompoundButton.OnCheckedChangeLis
      * Transitional states only disable the switch and keep its checked state.
      */
     void handleStateChanged(int state) {
+        if (mSwitch == null) {
+            return;
+        }
         switch (state) {
         case BluetoothAdapter.STATE_TURNING_ON:
             mSwitch.setEnabled(false);
