@@ -60,7 +60,7 @@ public class EmergencyController {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mEmergencyConnected = false;
+            mEmgRemoteService = null;
         }
 
         @Override
@@ -146,7 +146,7 @@ public class EmergencyController {
      * before the service call.
      */
     public void toggleSwitch(boolean isChecked) {
-        if (mEmergencyConnected){
+        if (mEmergencyConnected && mEmgRemoteService != null){
             if (!isChecked){
                 Intent intent = new Intent(STOP_EMERGENCY_ACTION);
                 mContext.sendBroadcast(intent);
@@ -161,7 +161,7 @@ public class EmergencyController {
 
     public void startEmergencyService() {
         Log.i(TAG, "startEmergencyService: mEmergencyConnected:" + mEmergencyConnected);
-        if (mEmergencyConnected){
+        if (mEmergencyConnected && mEmgRemoteService != null){
             try {
                 mEmgRemoteService.StartSOS();
             } catch (RemoteException e) {
@@ -245,6 +245,7 @@ public class EmergencyController {
             if (mEmergencyConnected) {
                 mContext.unbindService(mEmergencyServiceConnection);
                 mEmergencyConnected = false;
+                mEmgRemoteService = null;
             }
         }
     }

@@ -202,6 +202,23 @@ public class QuickSettingRowsTest {
     }
 
     @Test
+    public void emergencySwitchTappedBeforeTheServiceAnswersIsIgnored() {
+        Robolectric.setupContentProvider(LContentProvider.class, FavoriteContact.AUTHORITY);
+        shadowOf(appContext()).setComponentNameAndServiceForBindService(
+                new ComponentName(appContext(), "com.vallalor.smartcover.EmgLocalCoverService"), emergencyService);
+        EmergencyController controller = new EmergencyController(appContext());
+        controller.onResume();
+        // The bind is accepted; the service connects once the main looper runs.
+        controller.toggleSwitch(true);
+        assertFalse(emergencySwitch);
+
+        ShadowLooper.idleMainLooper();
+        controller.toggleSwitch(true);
+        assertTrue(emergencySwitch);
+        controller.onPause();
+    }
+
+    @Test
     public void buttonRowShowsOnlyItsTitleAndTakesTaps() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] taps = {0};
