@@ -94,12 +94,11 @@ public class LocationEnabler implements CompoundButton.OnCheckedChangeListener,
         // The switch always comes from the preference. This replaces any button passed to a
         // constructor, so resume() needs a preference.
         mSwitch = mSwitchPreference.getToggleButton();
-        mSwitch.setVisibility(View.GONE);
-
         mPrefContainer = mSwitchPreference.getPrefContainer();
         mPrefContainer.setOnClickListener(this);
 
         if (mSwitch != null) {
+            mSwitch.setVisibility(View.GONE);
             mSwitch.setOnCheckedChangeListener(this);
             mSwitch.setOnClickListener(new View.OnClickListener() {
 
@@ -300,6 +299,8 @@ public class LocationEnabler implements CompoundButton.OnCheckedChangeListener,
                 handleLocationState(curState, isRestricted());
             }
         } else {
+            mCurrentMode = Settings.Secure.getInt(mContext.getContentResolver(),
+                    Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
             Intent intent = new Intent(MODE_CHANGING_ACTION);
             intent.putExtra(CURRENT_MODE_KEY, mCurrentMode);
             intent.putExtra(NEW_MODE_KEY, mode);
