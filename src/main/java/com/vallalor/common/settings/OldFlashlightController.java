@@ -94,19 +94,21 @@ public class OldFlashlightController implements IFlashlightController {
                         // In this API the torch is tied to a running preview, which is pointed at
                         // the texture made in onResume.
                         mCamera.setPreviewTexture(mPreviewTexture);
+                        mCamera.startPreview();
                     } catch (IOException ex) {
                         // If the preview target cannot be set, the flag is cleared and listeners
                         // are told the torch is off.
                         mFlashlightEnabled = false;
                         dispatchModeChanged(mFlashlightEnabled);
                     }
-                    mCamera.startPreview();
                 } else {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(parameters);
                 }
 
-                dispatchModeChanged(enabled);
+                if (mFlashlightEnabled == enabled) {
+                    dispatchModeChanged(enabled);
+                }
             }
         }
         // This is dispatched outside the lock, and only when availability differs from the last
@@ -165,6 +167,9 @@ public class OldFlashlightController implements IFlashlightController {
     public void onPause() {
         // Order matters: the torch is switched off while the camera is still held, then the camera
         // is released, then the worker looper is quit.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         setFlashlight(false);
         releaseCamera();
         quitLooperSafely();
@@ -180,12 +185,16 @@ public class OldFlashlightController implements IFlashlightController {
             @Override
             public void run() {
                 try {
-                        mCamera = Camera.open();
+                    synchronized (OldFlashlightController.this) {
+                        if (mCamera == null) {
+                            mCamera = Camera.open();
+                        }
                         Camera.Parameters parameters = mCamera.getParameters();
                         final String flashMode = parameters.getFlashMode();
                         mFlashlightEnabled= flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH);
                         mTorchAvailable = true;
                         dispatchAvailabilityChanged(mTorchAvailable);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG,"current camera is not available e:"+e.getMessage() );
                     mTorchAvailable = false;
@@ -217,7 +226,10 @@ public class OldFlashlightController implements IFlashlightController {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
-            mPreviewTexture=null;
+        }
+        if (mPreviewTexture != null) {
+            mPreviewTexture.release();
+            mPreviewTexture = null;
         }
     }
 
