@@ -283,6 +283,7 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 				// non-null, because the data == null branch either returns or takes the camera
 				// URI.
 				mUri = uri;
+				mBitmap = null;
 				if (uri == null) {
 					// When no URI came back, a Bitmap in the "data" extra is used instead, and
 					// setZoomBackground shows it on resume.
@@ -433,8 +434,7 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 		// pictures only return their URI.
 		if (!isSmall) {
 			storeWallPaper(isFromSmartcoverApp);
-			// This only sets the system wallpaper when mUri, the context and mBitmap are all
-			// non-null.
+			// This only sets the system wallpaper when mUri and the context are non-null.
 			setWallPaper4OriginalLauncher(mUri, mContext);
 		}
 
@@ -470,6 +470,13 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 				if (mTempUri.toString().contains("contacts") && mContactId > 0) {
 					InputStream inputStream = openDisplayPhoto(mContext, mContactId);
 					Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							Log.e(TAG, e.getMessage(), e);
+						}
+					}
 					empZoom.setImageBitmap(decodeStream);
 				} else {
 					setImageBitmap(mTempUri);
@@ -512,14 +519,14 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 	}
 
 	private void setWallPaper4OriginalLauncher(final Uri inUri, final Context incontext) {
-		if (inUri != null && incontext != null && mBitmap != null) {
+		if (inUri != null && incontext != null) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					WallpaperManager wall = WallpaperManager.getInstance(incontext);
-					// mBitmap is read again on the worker thread, so it can differ from the value
-					// checked before the thread started.
+					// mBitmap is set only by a pick that returned no URI; otherwise the picture at mUri
+					// is decoded here.
 					if (mBitmap != null) {
 						try {
 							wall.setBitmap(mBitmap);
