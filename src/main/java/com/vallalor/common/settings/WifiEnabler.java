@@ -124,9 +124,11 @@ public class WifiEnabler
 
     public void resume() {
         mContext.registerReceiver(mReceiver, mIntentFilter);
-        // The button is taken from the preference on every resume and replaces any button passed
-        // to the constructor.
-        mSwitch = mSwitchPreference.getToggleButton();
+        // When there is a preference, the button is taken from it on every resume and replaces
+        // any button passed to the constructor.
+        if (mSwitchPreference != null) {
+            mSwitch = mSwitchPreference.getToggleButton();
+        }
         WifiManager wifimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         mSwitch.setChecked(wifimanager.isWifiEnabled());
 
@@ -139,8 +141,10 @@ public class WifiEnabler
 
             }
         });
-        mPrefContainer = mSwitchPreference.getPrefContainer();
-        mPrefContainer.setOnClickListener(this);
+        if (mSwitchPreference != null) {
+            mPrefContainer = mSwitchPreference.getPrefContainer();
+            mPrefContainer.setOnClickListener(this);
+        }
 
         if (mSwitch != null) {
             mSwitch.setOnCheckedChangeListener(this);
@@ -316,11 +320,14 @@ public class WifiEnabler
     }
 
     private void setPreferenceChecked(boolean checked) {
+        if (mSwitchPreference == null) {
+            return;
+        }
         mSwitchPreference.setChecked(checked);
     }
 
     private void enableWifiButton(boolean enable) {
-        if (mSwitch != null) {
+        if (mSwitch != null && mSwitchPreference != null) {
             setSummary(mSwitch.isChecked());
         }
     }
@@ -339,6 +346,9 @@ public class WifiEnabler
     }
 
     private void handleStateChanged(NetworkInfo.DetailedState state) {
+        if (mSwitchPreference == null) {
+            return;
+        }
         boolean isAirplaneMode =
                         Settings.Global.getInt(mContext.getContentResolver(),
                             Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
