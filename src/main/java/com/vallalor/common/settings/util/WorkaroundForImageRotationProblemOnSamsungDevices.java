@@ -9,8 +9,11 @@ import android.os.Build;
 
 import com.vallalor.common.util.UtilFunctions;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Some cameras (Samsung's among them) store photos unrotated with the orientation in EXIF only.
@@ -67,7 +70,15 @@ public class WorkaroundForImageRotationProblemOnSamsungDevices {
 
 	private static int getRotationDegree(Context context, Uri uri) throws IOException {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-			return "file".equals(uri.getScheme()) ? UtilFunctions.getBitmapDegree(uri.getPath()) : 0;
+			if ("file".equals(uri.getScheme())) {
+				return UtilFunctions.getBitmapDegree(uri.getPath());
+			}
+			File copy = copyToCache(context, uri);
+			try {
+				return UtilFunctions.getBitmapDegree(copy.getPath());
+			} finally {
+				copy.delete();
+			}
 		}
 		InputStream stream = openStream(context, uri);
 		try {
@@ -86,5 +97,30 @@ public class WorkaroundForImageRotationProblemOnSamsungDevices {
 		} finally {
 			stream.close();
 		}
+	}
+
+	private static File copyToCache(Context context, Uri uri) throws IOException {
+		File copy = File.createTempFile("exif", null, context.getCacheDir());
+		try {
+			InputStream in = openStream(context, uri);
+			try {
+				OutputStream out = new FileOutputStream(copy);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			copy.delete();
+			throw e;
+		}
+		return copy;
 	}
 }
