@@ -28,6 +28,7 @@ public final class NetworkStatsUtils {
 	private Context mContext;
 	private INetworkTraffic mNetworkTraffic;
 	private NetworkStatsManagerChange mNetworkStatsManagerChange;
+	private AppOpsManager.OnOpChangedListener mOpChangedListener;
 
 	public NetworkStatsUtils(Context context) {
 		mContext = context;
@@ -79,11 +80,12 @@ public final class NetworkStatsUtils {
 				}
 				return true;
 			} else {
-				// Every call that reaches this branch registers one more watcher. None is stopped
-				// in this class. The listener receives null when access is lost, and a manager
+				// The first call that reaches this branch registers a single watcher, kept for the
+				// life of this object. The listener receives null when access is lost, and a manager
 				// when it is granted.
+				if (mOpChangedListener == null) {
 				appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getPackageName(),
-						new AppOpsManager.OnOpChangedListener() {
+						mOpChangedListener = new AppOpsManager.OnOpChangedListener() {
 
 							@TargetApi(Build.VERSION_CODES.M)
 							@Override
@@ -102,6 +104,7 @@ public final class NetworkStatsUtils {
 
 							}
 						});
+				}
 				return false;
 			}
 		}
