@@ -16,9 +16,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Registers itself as a receiver. Every addObserver must be paired with exactly one
- * deleteObserver, because unregisterReceiver throws IllegalArgumentException for a receiver that
- * is not registered.
+ * Registers itself as a receiver, and its content observer, while it has at least one observer:
+ * the first addObserver registers both and the deleteObserver that removes the last one
+ * unregisters them.
  */
 public class NetworkStatusMonitor extends BroadcastReceiver {
 	private static final String TAG = "NetworkStatusMonitor";
@@ -56,15 +56,20 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 	}
 
 	public void addObserver(Observer observer) {
-		registerBroadcast();
-		registerObserver();
+		if (mObeObservable.countObservers() == 0) {
+			registerBroadcast();
+			registerObserver();
+		}
 		mObeObservable.addObserver(observer);
 	}
 
 	public void deleteObserver(Observer observer) {
-		unregisterBroadcast();
-		unregisterObserver();
+		int before = mObeObservable.countObservers();
 		mObeObservable.deleteObserver(observer);
+		if (before > 0 && mObeObservable.countObservers() == 0) {
+			unregisterBroadcast();
+			unregisterObserver();
+		}
 	}
 
 	@Override
