@@ -12,14 +12,14 @@ public class TrafficStatsHelper implements INetworkTraffic {
 	@Override
 	public long getMonthTotalBytesMobile(Context context) {
 		
-		// Returns the same value as getAllRxBytesMobile, which is the sum of received and sent
+		// Returns the sum of received and sent
 		// mobile bytes.
-		return getAllRxBytesMobile(context);
+		return getAllRxBytesMobile(context) + getAllTxBytesMobile(context);
 	}
 
 	@Override
 	public long getAllRxBytesMobile(Context context) {
-		return TrafficStats.getMobileRxBytes()+TrafficStats.getMobileTxBytes();
+		return TrafficStats.getMobileRxBytes();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class TrafficStatsHelper implements INetworkTraffic {
 
 	@Override
 	public long getPackageRxBytesMobile(Context context) {
-		return TrafficStats.getMobileRxPackets();
+		return TrafficStats.getMobileRxBytes();
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class TrafficStatsHelper implements INetworkTraffic {
 
 	@Override
 	public long getPackageRxBytesWifi() {
-		// Computed from packet counts rather than bytes, like the other package methods here.
-		return TrafficStats.getTotalRxPackets() - TrafficStats.getMobileRxPackets();
+		// Computed from byte counts, like the other package methods here.
+		return TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes();
 	}
 
 	@Override
 	public long getPackageTxBytesWifi() {
-		return TrafficStats.getTotalTxPackets() - TrafficStats.getMobileTxPackets();
+		return TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes();
 	}
 }

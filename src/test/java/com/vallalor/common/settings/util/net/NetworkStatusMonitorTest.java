@@ -56,7 +56,8 @@ public class NetworkStatusMonitorTest {
         NetworkStatsUtils stats = new NetworkStatsUtils(RuntimeEnvironment.getApplication());
         assertTrue(stats.getNetworkTraffic() instanceof TrafficStatsHelper);
         INetworkTraffic traffic = stats.getNetworkTraffic();
-        assertEquals(traffic.getAllRxBytesMobile(null), traffic.getMonthTotalBytesMobile(null));
+        assertEquals(traffic.getAllRxBytesMobile(null) + traffic.getAllTxBytesMobile(null),
+                traffic.getMonthTotalBytesMobile(null));
 
         // Without a stats manager the usage-access figures are 0, not an error.
         stats.setNetworkTraffic(null);
