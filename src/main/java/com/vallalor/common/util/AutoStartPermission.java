@@ -52,7 +52,7 @@ public final class AutoStartPermission {
 
     private static final String TAG = AutoStartPermission.class.getSimpleName();
 
-    private static AutoStartPermission sAutoStartPermission;
+    private static volatile AutoStartPermission sAutoStartPermission;
     private AutoState mAutoState;
     private AlertDialog mUpdateDialog;
     private AlertDialog mAuthorizeTipDialog;
@@ -163,7 +163,7 @@ public final class AutoStartPermission {
     }
 
     /**
-     * A live watched process is killed by pid, by signal and by process name. With no live
+     * A live watched process is killed by pid, by signal and by package name. With no live
      * process, this tries to start the service or asks for auto-start or notification access.
      */
     public void killNotificationProcess(Context context) {
@@ -172,7 +172,7 @@ public final class AutoStartPermission {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             android.os.Process.killProcess(pid);
             android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_KILL);
-            am.killBackgroundProcesses(mAutoState.processName);
+            am.killBackgroundProcesses(mAutoState.packageName);
         } else {
             Log.i(TAG, "killNotificationProcess: toggleComponent");
             if (isNotificationListenerEnabled()) {
@@ -198,14 +198,14 @@ public final class AutoStartPermission {
     }
 
     /**
-     * The dialog is built once and then reused, so its buttons keep the first context passed in.
+     * The dialog is rebuilt with the context passed in unless it is already showing.
      * It cannot be cancelled, and both buttons set mAuthorize.
      */
     private void showAuthorizeDialog(final Context context) {
         if (context == null) {
             return;
         }
-        if (mAuthorizeTipDialog == null) {
+        if (mAuthorizeTipDialog == null || !mAuthorizeTipDialog.isShowing()) {
             mAuthorizeTipDialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.auto_start_notification_authorize_title))
                     .setMessage(context.getString(R.string.auto_start_notification_authorize_content))
                     .setNegativeButton(R.string.auto_start_cancle, new DialogInterface.OnClickListener() {
@@ -313,7 +313,7 @@ public final class AutoStartPermission {
         Context contextSub = null;
         try {
             contextSub = context.createPackageContext(mAutoState.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            int permission = contextSub.checkCallingPermission("android.permission.CHANGE_COMPONENT_ENABLED_STATE");// 检查权限
+            int permission = contextSub.checkCallingOrSelfPermission("android.permission.CHANGE_COMPONENT_ENABLED_STATE");// 检查权限
             mAutoState.hasPermission = permission == PackageManager.PERMISSION_GRANTED;// 是否有权限
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "NameNotFoundException :" + e.getMessage());
@@ -351,7 +351,7 @@ public final class AutoStartPermission {
         boolean hasPermission = false;
         try {
             contextSub = mContext.createPackageContext(mAutoState.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            permission = contextSub.checkCallingPermission("android.permission.CHANGE_COMPONENT_ENABLED_STATE");// 检查权限
+            permission = contextSub.checkCallingOrSelfPermission("android.permission.CHANGE_COMPONENT_ENABLED_STATE");// 检查权限
             hasPermission = permission == PackageManager.PERMISSION_GRANTED;// 是否有权限
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "NameNotFoundException :" + e.getMessage());
