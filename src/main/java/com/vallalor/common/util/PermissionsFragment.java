@@ -19,13 +19,14 @@ public class PermissionsFragment extends Fragment {
      * 获取 PermissionsFragment 对象
      */
     public static PermissionsFragment getPermissionsFragment(FragmentActivity activity, String tag) {
-        // commit() runs later, so a second call before that transaction executes finds nothing and
-        // adds another fragment.
+        // commit() runs later, so pending transactions are executed right away to let a second call
+        // find the fragment.
         PermissionsFragment rc = (PermissionsFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         // did we already create a fragment we can use?
         if (rc == null) {
             rc = new PermissionsFragment();
             activity.getSupportFragmentManager().beginTransaction().add(rc, tag).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
         return rc;
     }
