@@ -1099,7 +1099,7 @@ public class PrivateApis {
 		boolean bStatus;
 		// Only the exact property value "close" reports the cover as closed. Any other value
 		// reports it as open.
-		if(SystemPropertiesExposed.get("hallsensor.status").compareTo("close") == 0)
+		if("close".equals(SystemPropertiesExposed.get("hallsensor.status")))
 		{
 			bStatus = true;//mean Cover's device is closed
 		}
