@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class RegisterUtils {
 
-    private static RegisterUtils sRegisterUtils;
+    private static volatile RegisterUtils sRegisterUtils;
 
     private RegisterUtils() {}
 
@@ -119,8 +119,9 @@ public final class RegisterUtils {
 
     public void unregisterContentObserver(Context context, RegisterCallback callback) {
         if (context != null) {
-            // Only the shared observer is removed; the stored callback is left as it is.
+            // The shared observer is removed and the stored callback is cleared.
             context.getContentResolver().unregisterContentObserver(mContentObserver);
+            mRegisterCallback = null;
         }
     }
 
