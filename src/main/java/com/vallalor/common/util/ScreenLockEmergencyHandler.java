@@ -101,7 +101,7 @@ public class ScreenLockEmergencyHandler {
 	 * 
 	 */
 	private void notifyListeners(){
-		for(ScreenLockEmergencyHandlerCallback l: mListeners) {
+		for(ScreenLockEmergencyHandlerCallback l: new ArrayList<ScreenLockEmergencyHandlerCallback>(mListeners)) {
 			l.onScreenLockedEmergency();
 		}	
 	}
@@ -155,9 +155,9 @@ public class ScreenLockEmergencyHandler {
 	 * 
 	 */
 	public void storeDetectedFlag(final String packageName, final String shareperfrenceName){
+		mSharePF = null;
 		try {
-			// If this lookup fails, mSharePF keeps the preferences from the previous call, and the
-			// flag is written there.
+			// If this lookup fails, mSharePF stays null and nothing is written.
 			mSharePF = mContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(shareperfrenceName,
                                 Context.MODE_MULTI_PROCESS);
 		} catch (Exception e) {
