@@ -144,6 +144,11 @@ public class TextColorUtil {
         }
 
         Canvas canvas = new Canvas(bitmap);
+        // Draw a separate copy so the displayed drawable's bounds and state stay untouched.
+        Drawable.ConstantState state = drawable.getConstantState();
+        if (state != null) {
+            drawable = state.newDrawable().mutate();
+        }
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
