@@ -93,6 +93,7 @@ public class UtilFunctions {
                 // down to 4.
                 ret = Math.min(mOption.outWidth/width,mOption.outHeight/height);
                 if(ret <= 1) {
+                    inputStream.close();
                     return 1;
                 }
                 if (ret <= 8) {
