@@ -165,8 +165,14 @@ public final class SyncContentProviderApplyBatchUpdate {
 
                     DataValues srcDataValues = new DataValues(cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0))), srcValues);
 
-                    // 源数据比目标数据多时没有对应的目标行
-                    DataValues destValues = j < destValuesList.size() ? destValuesList.get(j) : null;
+                    // 按id查找对应的目标行, 没有时为null
+                    DataValues destValues = null;
+                    for (DataValues candidate : destValuesList) {
+                        if (candidate != null && candidate.id != null && candidate.id.equals(srcDataValues.id)) {
+                            destValues = candidate;
+                            break;
+                        }
+                    }
                     // 不存在相同的key-value
                     if (!isExistValues(destValuesList, srcDataValues)) {
                         // id是否相同
@@ -218,7 +224,7 @@ public final class SyncContentProviderApplyBatchUpdate {
             while (iterator.hasNext()) {
                 DataValues values = iterator.next();
                 if(values != null) {
-                    if(values.values.toString().equalsIgnoreCase(dataValues.values.toString())) {
+                    if(values.values.toString().equals(dataValues.values.toString())) {
                         return true;
                     }
                 }

@@ -80,6 +80,24 @@ public class AsyncAbstractSyncServiceTest {
         assertEquals("[emergency_mode_on=0, wallPaper=file:///w.png]", launcherSettings().toString());
     }
 
+    @Test
+    public void aChangedRowIsUpdatedAfterAnEarlierSourceRowIsRemoved() {
+        putCoverSetting("silent", "1");
+        putCoverSetting("emergency_mode_on", "1");
+        AsyncAbstractSyncServiceLauncherImpl service =
+                Robolectric.buildService(AsyncAbstractSyncServiceLauncherImpl.class).create().get();
+        Intent sync = new Intent().putExtra(AsyncAbstractSyncServiceLauncherImpl.EXTRA_SRC_AUTHORITY, COVER_AUTHORITY);
+        service.onHandleIntent(sync);
+
+        // The changed row is now the first source row, but still the second launcher row.
+        resolver.delete(coverGlobal, "name=?", new String[]{"silent"});
+        ContentValues changed = new ContentValues();
+        changed.put("value", "0");
+        resolver.update(coverGlobal, changed, "name=?", new String[]{"emergency_mode_on"});
+        service.onHandleIntent(sync);
+        assertEquals("[emergency_mode_on=0, silent=1]", launcherSettings().toString());
+    }
+
     /** Copies started since the last look (the app's own start starts other services too). */
     private static int syncsStarted() {
         int count = 0;
