@@ -66,8 +66,8 @@ public class PageIndicatorsView extends LinearLayout{
         indicatorsCount = newIndicatorsCount;
         int countDifference = newIndicatorsCount - oldCount;
         Log.d(TAG, "countDifference:" +countDifference);
-        // Grows by inflating at the end and shrinks by removing from the front. For example, going
-        // from 5 to 3 removes children 0 and 1.
+        // Grows by inflating at the end and shrinks by removing from the end. For example, going
+        // from 5 to 3 removes children 3 and 4.
         if ( countDifference > 0) {
             // The context must be an Activity, because it is cast to one to get the inflater.
             for (int i = 0; i < countDifference; i++) {
@@ -75,7 +75,7 @@ public class PageIndicatorsView extends LinearLayout{
             }
         } else if (countDifference < 0) {
             for (int i = 0; i < Math.abs(countDifference); i++){
-                removeViewAt(0);
+                removeViewAt(getChildCount() - 1);
             }
         }
     }

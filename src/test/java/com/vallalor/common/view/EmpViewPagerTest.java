@@ -66,4 +66,17 @@ public class EmpViewPagerTest {
         pages.notifyDataSetChanged();
         assertEquals(4, indicators.getChildCount());
     }
+
+    @Test
+    public void shrinkingLeavesOneIndicatorSelected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PageIndicatorsView indicators = new PageIndicatorsView(activity, null);
+        indicators.setIndicatorsCount(5);
+        indicators.setActiveIndicatorPosition(3);
+        indicators.setIndicatorsCount(3);
+        indicators.setActiveIndicatorPosition(2);
+
+        assertFalse(indicators.getChildAt(1).isSelected());
+        assertTrue(indicators.getChildAt(2).isSelected());
+    }
 }
