@@ -34,7 +34,8 @@ public class NetworkInfo {
         this.mContext = context;
 
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+        Object location = telephonyManager.getCellLocation();
+        GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
         String networkOperator = telephonyManager.getNetworkOperator();
 
         // Without an operator string longer than three characters, every field keeps its default:
@@ -45,10 +46,12 @@ public class NetworkInfo {
             sim_plmn = telephonyManager.getSimOperator();
             // A PLMN is the three-digit country code followed by the network code, so "12345"
             // gives mcc 123 and mnc 45. Parsing drops leading zeros, so "001" becomes 1.
-            sim_mcc = Integer.parseInt(sim_plmn.substring(0, 3));
-            // substring(3) takes all the remaining characters, so both two- and three-digit
-            // network codes parse.
-            sim_mnc = Integer.parseInt(sim_plmn.substring(3));
+            if (sim_plmn != null && sim_plmn.length() > 3) {
+                sim_mcc = Integer.parseInt(sim_plmn.substring(0, 3));
+                // substring(3) takes all the remaining characters, so both two- and three-digit
+                // network codes parse.
+                sim_mnc = Integer.parseInt(sim_plmn.substring(3));
+            }
             spn = telephonyManager.getSimOperatorName();
 
             //Network info
@@ -58,8 +61,10 @@ public class NetworkInfo {
             npn = telephonyManager.getNetworkOperatorName();
 
             //cellid, locationAreaCode
-            cellId =  cellLocation.getCid();
-            locationAreaCode = cellLocation.getLac();
+            if (cellLocation != null) {
+                cellId =  cellLocation.getCid();
+                locationAreaCode = cellLocation.getLac();
+            }
 
             //networkType
             networkType = telephonyManager.getNetworkType();
