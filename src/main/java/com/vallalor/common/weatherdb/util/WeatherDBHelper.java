@@ -16,8 +16,8 @@ public class WeatherDBHelper extends SQLiteOpenHelper
 
     private static WeatherDBHelper helperInstance = null;
     /**
-     * Raising this makes onUpgrade run with the old number. Each branch below handles one exact
-     * old version.
+     * Raising this makes onUpgrade run with the old number. Each branch below handles one old
+     * version or range of old versions.
      */
     private static final int VERSION_ID = 6;
 
@@ -42,9 +42,9 @@ public class WeatherDBHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
 
-        // Version 4 files are dropped and rebuilt, which loses their rows. The rebuilt weatherdata
-        // table already has the l column.
-        if(oldVersion == 4){
+        // Version 4 and older files are dropped and rebuilt, which loses their rows. The rebuilt
+        // weatherdata table already has the l column.
+        if(oldVersion <= 4){
             Log.d(TAG, "oldVersion: " + oldVersion + " newVersion: " + newVersion);
             String sql = "DROP TABLE IF EXISTS " + WeatherDataDBHelper.TABLE_NAME + ";";
             db.execSQL(sql);
@@ -59,8 +59,7 @@ public class WeatherDBHelper extends SQLiteOpenHelper
             db.execSQL(sql);
         }
 
-        // With VERSION_ID at 6 this branch runs only once the version is raised. Files older than
-        // 4 match no branch and keep their schema.
+        // With VERSION_ID at 6 this branch runs only once the version is raised.
         if (oldVersion > 5)
         {
             Log.d(TAG, "oldVersion: " + oldVersion + " newVersion: " + newVersion);
