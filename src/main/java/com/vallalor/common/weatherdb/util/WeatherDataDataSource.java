@@ -132,6 +132,7 @@ public class WeatherDataDataSource
                 // selectEntry.
                 res = updateEntry(weatherdata);
             }
+            checkdata.close();
         }
 
         return res;
@@ -161,7 +162,7 @@ public class WeatherDataDataSource
             int rc = database.update(WeatherDataDBHelper.TABLE_NAME, values, WeatherDataDBHelper.KEY_ID
                     + " = " + id, null);
 
-            if (rc >= 0)
+            if (rc > 0)
             {
                 res = true;
             } else
@@ -181,12 +182,19 @@ public class WeatherDataDataSource
         DBWeatherData result = null;
 
         SQLiteDatabase database = openDB(false);
+        if (database == null)
+        {
+            return result;
+        }
         Cursor cursor = database.query(WeatherDataDBHelper.TABLE_NAME, allColumns, WeatherDataDBHelper.KEY_ID
                 + " = " + aktLocation, null, null, null, null);
 
         if ((true == cursor.moveToFirst()) && (cursor.getCount() > 0))
         {
             result = cursorToEntry(cursor);
+        } else
+        {
+            cursor.close();
         }
 
         return result;
@@ -204,6 +212,9 @@ public class WeatherDataDataSource
         if ((true == cursor.moveToFirst()) && (cursor.getCount() > 0))
         {
             result = cursorToEntry(cursor);
+        } else
+        {
+            cursor.close();
         }
 
         return result;
