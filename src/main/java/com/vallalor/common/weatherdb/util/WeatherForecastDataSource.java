@@ -100,12 +100,13 @@ public class WeatherForecastDataSource
         {
             List<DBWeatherForecast> existentry = selectEntry();
 
-            // The delete runs only when rows exist for aktLocation, yet it removes rows for every
-            // location. For example, with rows stored for cityid 1 and 2, a call for location 1
-            // removes all of them before inserting the new rows.
+            // The delete runs only when rows exist for aktLocation, and it removes only that
+            // location's rows. For example, with rows stored for cityid 1 and 2, a call for
+            // location 1 removes the cityid 1 rows before inserting the new rows.
             if (existentry != null)
             {
-                database.execSQL("DELETE FROM " + WeatherForecastDBHelper.TABLE_NAME);
+                database.delete(WeatherForecastDBHelper.TABLE_NAME, WeatherForecastDBHelper.KEY_CITY_ID
+                        + " = " + aktLocation, null);
             }
 
             // Each row is inserted on its own without a transaction, so a failure partway leaves
@@ -179,7 +180,7 @@ public class WeatherForecastDataSource
                 int rc = database.update(WeatherForecastDBHelper.TABLE_NAME, values, WeatherForecastDBHelper.KEY_ID
                         + " = " + id, null);
 
-                if (rc >= 0)
+                if (rc > 0)
                 {
                     res |= true;
                 } else
@@ -219,6 +220,7 @@ public class WeatherForecastDataSource
                 }
                 result = daylist;
             }
+            cursor.close();
         }
 
         return result;

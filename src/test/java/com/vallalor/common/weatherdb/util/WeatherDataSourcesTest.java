@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.vallalor.common.weatherdb.entities.DBWeatherData;
 import com.vallalor.common.weatherdb.entities.DBWeatherForecast;
@@ -71,5 +72,30 @@ public class WeatherDataSourcesTest {
         assertFalse(again.getUnitsPreference());
         assertEquals("Graz", again.getLocationPreference());
         assertTrue(again.getOnOffPreference());
+    }
+
+    @Test
+    public void aNewForecastKeepsTheOtherLocationsDays() {
+        WeatherForecastDataSource graz = new WeatherForecastDataSource(context, 2);
+        WeatherForecastDataSource linz = new WeatherForecastDataSource(context, 3);
+        assertTrue(graz.createEntry(Arrays.asList(
+                new DBWeatherForecast(2, "10", "50", "20", "68", "sunny", "01d", "3", "5", "May", "Friday", "Fri"))));
+        List<DBWeatherForecast> linzDay = Arrays.asList(
+                new DBWeatherForecast(3, "8", "46", "15", "59", "rain", "10d", "3", "5", "May", "Friday", "Fri"));
+        assertTrue(linz.createEntry(linzDay));
+        assertTrue(linz.createEntry(linzDay));
+
+        assertEquals(1, graz.selectEntry().size());
+        assertEquals(1, linz.selectEntry().size());
+    }
+
+    @Test
+    public void aVersionThreeFileIsRebuiltWithTheShortLinkColumn() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE " + WeatherDataDBHelper.TABLE_NAME + " (id integer primary key)");
+
+        WeatherDBHelper.getInstance(context).onUpgrade(db, 3, 6);
+        db.query(WeatherDataDBHelper.TABLE_NAME, new String[] {WeatherDataDBHelper.KEY_SHORTLINK},
+                null, null, null, null, null).close();
     }
 }
