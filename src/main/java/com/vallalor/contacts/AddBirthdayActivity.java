@@ -604,9 +604,9 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 				if (button.getText().toString().equals("Feb")) {
 
 					if (!mEdt_date_AddBirthday.getText().toString().equals("")) {
-						// A leap year is any year divisible by 4, e.g. 2024 allows 29 and 2023
-						// caps at 28.
-						if (Integer.parseInt(mEdt_year_AddBirthday.getText().toString()) % 4 == 0) {
+						// A leap year is divisible by 4, but not by 100 unless also by 400, e.g.
+						// 2024 allows 29 and 2023 and 1900 cap at 28.
+						if (isLeapYear(Integer.parseInt(mEdt_year_AddBirthday.getText().toString()))) {
 							if (Integer.parseInt(mEdt_date_AddBirthday.getText().toString()) > 29) {
 								mEdt_date_AddBirthday.setText("29");
 							}
@@ -667,6 +667,10 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 		}
 	}
 
+	private boolean isLeapYear(int year) {
+		return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+	}
+
 	/**
 	 * Lowers an over-long day to the month's last day. February is clamped only when a year is
 	 * present.
@@ -688,7 +692,7 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 
 			if (!mEdt_year_AddBirthday.getText().toString().equals("")) {
 				if (mEdt_month_AddBirthday.getText().toString().equals("Feb")) {
-					if (Integer.parseInt(mEdt_year_AddBirthday.getText().toString()) % 4 == 0) {
+					if (isLeapYear(Integer.parseInt(mEdt_year_AddBirthday.getText().toString()))) {
 						if (Integer.parseInt(mEdt_date_AddBirthday.getText().toString()) > 29) {
 							mEdt_date_AddBirthday.setText("29");
 						}
@@ -734,8 +738,8 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 				}
 
 				if (isCorrectDate && monthData.equals("Feb")) {
-					// Same divisible-by-4 leap rule as setMonth.
-					if (Integer.parseInt(yearData) % 4 == 0) {
+					// Same leap-year rule as setMonth.
+					if (isLeapYear(Integer.parseInt(yearData))) {
 						if (Integer.parseInt(dayData) > 29) {
 							isCorrectDate = false;
 						}
@@ -791,9 +795,10 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 
 			Log.d(TAG, "getIntentData birthDate:" + birthDate);
 			if (birthDate != null) {
-				// Days 1 to 9 are written as one digit, e.g. "5", which isDataRightAddDate rejects
-				// until addNumberDate pads it when the month or year field is entered.
+				// Days 1 to 9 come as one digit, e.g. "5", so addNumberDate pads them for
+				// isDataRightAddDate to accept.
 				mEdt_date_AddBirthday.setText("" + birthDate.get(Calendar.DAY_OF_MONTH));
+				addNumberDate();
 
 				// The month name comes from DateUtils in the medium length. It must match the
 				// month checks and getMonthInt for the prefilled date to validate and convert.

@@ -71,4 +71,12 @@ public class AddBirthdayActivityTest {
 
         assertEquals("2023-02-28", result(activity).getStringExtra("birthday"));
     }
+
+    @Test
+    public void aGivenBirthdayWithAOneDigitDayIsSavedUnchanged() {
+        Activity activity = open("1985-03-05");
+        press(activity, R.id.cm_bottombar_done);
+
+        assertEquals("1985-03-05", result(activity).getStringExtra("birthday"));
+    }
 }
