@@ -817,6 +817,7 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         if (returnToInCallScreen(intent)) { // If we've already arrived at the Phone screen, no need to repeat the
             // steps below.
             Log.d(TAG, "onCreate, returnToInCallScreen");
+            mReturnToInCallScreen = true;
             finish();
 
             return;
@@ -934,11 +935,13 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
         fixIntent(intent);
         if (returnToInCallScreen(intent)) {
             Log.d(TAG, "onCreate, returnToInCallScreen");
+            mReturnToInCallScreen = false;
             finish();
             return;
         }
         MmsUtils.isDialerAddCallNewIntent = newIntent.getBooleanExtra("Vallalor_dialer_add_call", false);
 
+        setIntent(intent);
         initGetIntent();
         setLayoutView();
 
@@ -2156,6 +2159,10 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
                 getContentResolver().unregisterContentObserver(mContactsObserver);
             }
 
+            if (mContentResolver != null) {
+                mContentResolver.unregisterContentObserver(callDataOberserver);
+            }
+
             if (accessCode == -1) {
                 ScreenManager.getScreenManager().popAllActivityExceptOne(ContactActivity.class);
             }
@@ -2841,6 +2848,8 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
                             }
 
                         } catch (Exception e) {
+                            Log.e(TAG, "call log read failed: " + e);
+                            return null;
                         }
                         return mList;
                     }
@@ -2851,7 +2860,9 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
                    }
                     @Override
                     protected void onPostExecute(ArrayList<CallLogBean> mList) {
-                        pushListToView(mList);
+                        if (mList != null) {
+                            pushListToView(mList);
+                        }
                     }
 
                     // Replaces the mCList reference rather than its contents. Adapters only see

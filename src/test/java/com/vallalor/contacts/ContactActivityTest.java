@@ -198,4 +198,12 @@ public class ContactActivityTest {
         settle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(progress));
     }
+
+    @Test
+    public void anEmergencyNumberDialedFromOutsideClosesTheScreenCleanly() {
+        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:112"))).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
 }
