@@ -95,6 +95,7 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 	private String number = "";
 	private Intent mIntent;
 	private boolean mPriorCoverMode = true;
+	private boolean mIgnoreSecretCode = false;
 
 	private int mVibOn = 0;
 
@@ -260,7 +261,9 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		String extra_number = mIntent.getStringExtra("number");
 		if (extra_number != null) {
 			Log.d("KeypadActivity", "extra:" + extra_number);
+			mIgnoreSecretCode = true;
 			(MmsUtils.isCover ? mEdt_input_number_emp357 : mcallnumber).setText(extra_number);
+			mIgnoreSecretCode = false;
 		}
 
 		final Uri data = mIntent.getData();
@@ -379,6 +382,7 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		} else {
 			setContentView(R.layout.keypad_num_cover_layout);
 			initWidget357();
+			mHandler.removeMessages(OPEN_COVER_KEYBOARD);
 			mHandler.sendEmptyMessage(OPEN_COVER_KEYBOARD);
 		}
 	}
@@ -538,9 +542,9 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s != null) {
+				if (s != null && !mIgnoreSecretCode) {
 					// This runs on every edit, so a code fires as soon as its last character is
-					// typed or set.
+					// typed.
 					handleSecretCode(s.toString());
 				}
 			}
@@ -599,7 +603,9 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		mcallnumber.setShowSoftInputOnFocus(false);
 		mcallnumber.requestFocus();
 		mcallnumber.setFocusableInTouchMode(true);
+		mIgnoreSecretCode = true;
 		mcallnumber.setText(number);
+		mIgnoreSecretCode = false;
 		mcallnumber.setSelection(number.length());
 	}
 
@@ -1270,7 +1276,9 @@ public class KeypadAcitivity extends ActivityWithoutStatusAndNavigationBar imple
 		dialString = PhoneNumberUtils.formatNumber(dialString, normalizedNumber, CurrentCountryIso);
 		if (!TextUtils.isEmpty(dialString)) {
 			Editable digits = (MmsUtils.isCover ? mEdt_input_number_emp357 : mcallnumber).getText();
+			mIgnoreSecretCode = true;
 			digits.replace(0, digits.length(), dialString);
+			mIgnoreSecretCode = false;
 		}
 	}
 
