@@ -193,10 +193,11 @@ import java.util.ArrayList;
                             // Matches on either form exactly, or, when both strings are longer
                             // than 6 characters, when one ends with the other. So "6601234567"
                             // matches "+436601234567". A bean matching several listed numbers is
-                            // added once per match.
+                            // added only once.
                             if (bean.getNumber().equals(number1) || bean.getNumber().equals(number2) || (bean.getNumber().length() > 6 && number1.length() > 6
                                     && (bean.getNumber().endsWith(number1) || number1.endsWith(bean.getNumber())))) {
                                 list1.add(bean);
+                                break;
                             }
                         }
                     }
@@ -223,11 +224,7 @@ import java.util.ArrayList;
                     mLiv_callHistory_List.setEmptyView(mNoCallHistory);
                 }
             } catch (Exception e) {
-                // Ignored; the cursor is closed below
-            } finally {
-                if (mCursor != null) {
-                    mCursor.close();
-                }
+                // Ignored; the cursor is owned and closed by the loader
             }
         }
     };

@@ -65,7 +65,13 @@ public class SingleCallHistoryTest {
         popup.getContentView().findViewById(R.id.cm_popup_btn_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, list.getAdapter().getCount());
+        // the loader reloads the emptied log, and the delete-all footer goes with the calls
+        waitUntil(new Contacts2TestData.Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
         Cursor left = cr.query(Calls.CONTENT_URI, new String[] { Calls.NUMBER }, null, null, null);
         assertEquals(1, left.getCount());
         left.moveToFirst();
