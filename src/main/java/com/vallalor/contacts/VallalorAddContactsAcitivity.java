@@ -123,6 +123,7 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 	private boolean mPriorCoverMode = true;
 	private int mLength, mFromMainId;
 	private int mVibOn = 0;
+	private boolean mIntentNumberShown = false;
 
 	private void setVibrator() {
 		if (mVibrator.hasVibrator()) {
@@ -229,9 +230,12 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every onStart, so the number carried in the intent is written into the field
-		// again each time the screen becomes visible.
-		fromWhichActivity();
+		// Runs on the first onStart only, so the number carried in the intent does not replace
+		// the user's edits when the screen becomes visible again.
+		if (!mIntentNumberShown) {
+			fromWhichActivity();
+			mIntentNumberShown = true;
+		}
 		if (mCancelPopup != null) {
 			mCancelPopup.onStart();
 		}
@@ -1202,11 +1206,10 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 			break;
 			
 		default:
-			super.onKeyDown(keyCode, event);
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 
-		// Always reports the key as not consumed, including the cover keys handled above.
+		// Reports the cover keys handled above as not consumed.
 		return false;
 	}
 	
@@ -1241,6 +1244,10 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 							intent.putExtra("number", newNumber);
 							intent.putExtra("position", getIntent().getIntExtra("position", -1));
 							setResult(RESULT_OK, intent);
+							finish();
+						} else if (mFromWhere == FROM_SINGLE_MOBILE || mFromWhere == FROM_SINGLE_HOME) {
+							addNumberToContact(VallalorAddContactsAcitivity.this, contactId, newNumber,
+									mFromWhere == FROM_SINGLE_MOBILE ? TYPE_MOBILE : TYPE_HOME);
 							finish();
 						} else {
 							Intent mIntentAddName = new Intent(
