@@ -451,7 +451,8 @@ public class VallalorAddName extends ActivityWithCoverSupport {
             public void onClick(View v) {
                 // Declining returns to the last-name field with the keyboard shown again.
                 mDeletePopup.dismiss();
-                openSoftKeyboard();
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(input_name_addname_save, InputMethodManager.SHOW_FORCED);
             }
         });
 
@@ -632,18 +633,22 @@ public class VallalorAddName extends ActivityWithCoverSupport {
             case FROM_KEYPAD:
                 break;
             case FROM_EDIT_DETAIL:
-                mTev_title_AddName.setText(R.string.Enter_email);
+                if (!MmsUtils.isCover) {
+                    mTev_title_AddName.setText(R.string.Enter_email);
+                }
                 // isAddEmail is only ever set here. Once set, the save button saves the email to
                 // the contact instead of running the name flow.
                 isAddEmail();
                 break;
             case FROM_SINGLE_DETAIL:
-                mTev_title_AddName.setText(R.string.Enter_email);
                 isAddEmail();
-                mEdt_input_AddName.setVisibility(View.GONE);
-                mEditEmail.setVisibility(View.VISIBLE);
-                mEditEmail.requestFocus();
-                setEdittextForRequestForEmail(mTev_title_AddName, mEditEmail, newName, getString(R.string.Enter_email));
+                if (!MmsUtils.isCover) {
+                    mTev_title_AddName.setText(R.string.Enter_email);
+                    mEdt_input_AddName.setVisibility(View.GONE);
+                    mEditEmail.setVisibility(View.VISIBLE);
+                    mEditEmail.requestFocus();
+                    setEdittextForRequestForEmail(mTev_title_AddName, mEditEmail, newName, getString(R.string.Enter_email));
+                }
                 break;
             case ACCESS_FOR_EMAIL:
                 if (!MmsUtils.isCover) {
@@ -768,6 +773,7 @@ public class VallalorAddName extends ActivityWithCoverSupport {
         Cursor cr = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, name,
                 "name_raw_contact_id=?", new String[]{inNewName}, "");
         int counts = cr.getCount();
+        cr.close();
         return counts == 0 ? true : false;
     }
 
@@ -778,7 +784,7 @@ public class VallalorAddName extends ActivityWithCoverSupport {
      * @return
      */
     private boolean isEmail(String email) {
-        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -1059,7 +1065,7 @@ public class VallalorAddName extends ActivityWithCoverSupport {
             Log.d(TAG, "mCoverClickSave:" + mCoverClickSave);
             Log.d(TAG, "nextEnterPress" + nextEnterPress + "  priorEnterPress:" + priorEnterPress);
             newNumber = mEdt_input_show_addName_emp357.getText().toString();
-            if (mFromWhere == FROM_KEYPAD || mFromWhere == FROM_CONLIST || mFromWhere == FROM_MAIN) {
+            if (mFromWhere == FROM_KEYPAD || mFromWhere == FROM_CONLIST || mFromWhere == FROM_MAIN || mFromWhere == DEFAULT_FROM) {
                 if (mCoverClickSave == 1) {   // last name
                     // On the last-name step Enter acts only when more than 500 ms have passed
                     // since the last accepted Enter. For example, with an accepted press at 1000
@@ -1068,6 +1074,9 @@ public class VallalorAddName extends ActivityWithCoverSupport {
                     if ((nextEnterPress - priorEnterPress) > 500) {
                         priorEnterPress = nextEnterPress;
                         newLastName = mEdt_input_show_addName_emp357.getText().toString();
+                        if (cm_overwrite_contact.getVisibility() == View.VISIBLE) {
+                            newLastName = mCoverLastName;
+                        }
                         newName = newFirstName + " " + newLastName;
                         if (newFirstName.equals("") || newLastName.equals("")) {
                             newName = newFirstName + newLastName;
@@ -1114,7 +1123,11 @@ public class VallalorAddName extends ActivityWithCoverSupport {
                 if (!newNumber.equals("")) {
                     switch (mFromWhere) {
                         case ACCESS_FOR_EMAIL:
-                            setResultForEmail(newNumber);
+                            if (isEmail(newNumber.trim())) {
+                                setResultForEmail(newNumber.trim());
+                            } else {
+                                showEmailInvalidDialog(VallalorAddName.this);
+                            }
                             break;
                         case ACCESS_FOR_FIRST_NAME:
                             setResultForName(newNumber);
@@ -1246,9 +1259,11 @@ public class VallalorAddName extends ActivityWithCoverSupport {
                 sendBroadcast(intent1);
                 finish();
             } else {
-                // clickCount is synced from the cover step, so the rebuilt normal layout opens on
-                // the same first- or last-name step.
-                clickCount = mCoverClickSave;
+                // When the cover layout was used, clickCount is synced from the cover step, so the
+                // rebuilt normal layout opens on the same first- or last-name step.
+                if (mEdt_input_show_addName_emp357 != null) {
+                    clickCount = mCoverClickSave;
+                }
                 setLayoutView();
             }
         }

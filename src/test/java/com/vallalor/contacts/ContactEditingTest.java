@@ -156,4 +156,13 @@ public class ContactEditingTest {
         assertEquals("Maria", shadowOf(name).getResultIntent().getStringExtra("name"));
         assertEquals(0, count(resolver, Contacts.CONTENT_URI, null));
     }
+
+    @Test
+    public void onTheCoverTheCardsEmailStepOpens() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(MmsUtils.ACTION_COVER).putExtra("cover", true));
+        Intent intent = new Intent().putExtra("FLAG", VallalorSingleDetails.FROM_SINGLE_DETAIL).putExtra("name", "");
+        VallalorAddName mail = Robolectric.buildActivity(VallalorAddName.class, intent).setup().get();
+        assertEquals(android.view.View.VISIBLE, mail.findViewById(R.id.input_addname_emp357).getVisibility());
+    }
 }
