@@ -28,7 +28,7 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
     private int mCoverOptionPosition = 0;
     private CoverOptionAdapter mCoverOptionAdapter;
     private ListView list_contact_opstion_emp357;
-    private ArrayList<CoverOptionBean> mOptionList;
+    private ArrayList<CoverOptionBean> mOptionList = new ArrayList<CoverOptionBean>();
     private TextView cm_footer_right;
     private TextView cm_footer_left;
     private TextView cm_name;
@@ -124,10 +124,9 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
                     }
                 }
             }
-            // With no phone rows this throws and the catch swallows it, leaving an empty, unsorted
-            // list.
-            mOptionList.get(0).setmSelected(true);
+            // With no phone rows this throws and the catch swallows it, leaving an empty list.
             Collections.sort(mOptionList, comparator);
+            mOptionList.get(0).setmSelected(true);
         } catch (Exception e) {
         }finally{
             if (cursor != null) {
@@ -166,7 +165,7 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
                     }
                     break;
                 case KeyEvent.KEYCODE_ENTER:
-                    if (MmsUtils.isCover) {
+                    if (MmsUtils.isCover && !mOptionList.isEmpty()) {
                         makeAction(mOptionList.get(mCoverOptionPosition).getmOption());
                     }
                     break;

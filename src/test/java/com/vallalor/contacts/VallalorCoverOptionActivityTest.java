@@ -91,4 +91,18 @@ public class VallalorCoverOptionActivityTest {
         assertEquals("Anna", ((TextView) row.findViewById(R.id.cm_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(com.vallalor.common.R.id.cm_time)).getText().toString().endsWith("(2)"));
     }
+
+    @Test
+    public void enterOnAContactWithoutNumbersReturnsNothing() {
+        Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
+        long id = addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Anna");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(MmsUtils.ACTION_COVER).putExtra("cover", true));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VallalorCoverOptionActivity.class)
+                .putExtra("raw_contact_id", id);
+        Activity activity = Robolectric.buildActivity(VallalorCoverOptionActivity.class, intent).setup().get();
+
+        key(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }
