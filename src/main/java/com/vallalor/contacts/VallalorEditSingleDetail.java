@@ -48,6 +48,7 @@ import com.vallalor.utils.ScreenManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -1288,6 +1289,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
         }
         if (picFis != null) {
             drw = Drawable.createFromStream(picFis, mUri.toString());
+            closeStream(picFis);
         }
 
         // bHasContactPhoto controls whether the picture popup offers delete.
@@ -1337,6 +1339,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
             try {
                 InputStream localImputStream = this.getContentResolver().openInputStream(bitmapUri);
                 bmp = BitmapFactory.decodeStream(localImputStream);
+                closeStream(localImputStream);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "file not found :" + e.getMessage());
             }
@@ -1384,8 +1387,17 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
         Bitmap bitmap = null;
         if (localImputStream != null) {
             bitmap = BitmapFactory.decodeStream(localImputStream);
+            closeStream(localImputStream);
         }
         return bitmap;
+    }
+
+    private static void closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close failed:" + e.getMessage());
+        }
     }
 
     private void setImageToDelete() {
@@ -1554,6 +1566,9 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
             // The list has a header view, so the header count is subtracted to index the adapter's
             // list.
             int pos = position - mLiv_EditContDetail_list.getHeaderViewsCount();
+            if (pos < 0 || pos >= mEditListAdapter.getCount()) {
+                return;
+            }
             ContactDetailBean bean = (ContactDetailBean) mEditListAdapter.getItem(pos);
             // 出现了 更改详细联系人
             switch (bean.getType()) {
