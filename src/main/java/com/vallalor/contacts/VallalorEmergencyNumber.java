@@ -724,7 +724,7 @@ public class VallalorEmergencyNumber extends ActivityWithoutStatusAndNavigationB
                 {
                     View vChild = mListView.getChildAt(position);
                     boolean ischecked = emgAapter.SelectCheckBox(vChild, position);
-                    if(ischecked)
+                    if(emgAapter.checkCheckBoxSelect())
                     {
                         btn_call_list_clear.setText(R.string.call_list_unSelect);
                     }else
