@@ -52,6 +52,7 @@ import com.vallalor.utils.ScreenManager;
 import com.mediatek.contacts.GlobalEnv;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,7 +302,7 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
     protected void onDestroy() {
         super.onDestroy();
 
-        // The update broadcast goes out only if isDataChange was set during this screen's life.
+        // The update broadcast goes out only if isDataChange is set and it was not already sent.
         sendUpdataBroadcast();
         // mBroadcastReceiver was handed to MmsUtils.changeScreenSize and receiverHome was
         // registered in onCreate; both are released here.
@@ -379,6 +380,7 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
             Intent mIntent = new Intent("com.vallalor.message.update_list");
             Log.e("tag", "single update list");
             sendBroadcast(mIntent);
+            isDataChange = false;
         }
     }
 
@@ -452,7 +454,10 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
             try {
                 InputStream inputStream = getContentResolver().openInputStream(bitmapUri);
                 bmp = BitmapFactory.decodeStream(inputStream);
-            } catch (FileNotFoundException e) {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
 
             }
             if (bmp != null) {
@@ -578,10 +583,11 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has one header view, so list positions are shifted by the header count. The
-            // header itself gives a negative index and is ignored; footer clicks are not filtered.
+            // header itself gives a negative index and is ignored; the footer is past the list end
+            // and is ignored too.
             int adjusted_pos = position - mLiv_contDetail_list.getHeaderViewsCount();
 
-            if (adjusted_pos >= 0) {
+            if (adjusted_pos >= 0 && adjusted_pos < mContDListAdapter.getmList().size()) {
                 ContactDetailBean bean = mContDListAdapter.getmList().get(adjusted_pos);
                 switch (bean.getType()) {
                     case MOBILE_PHONE:
@@ -1215,6 +1221,10 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
 
         if (null != inputStream) {
             drw = Drawable.createFromStream(inputStream, uri.toString());
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         if (drw != null) {
             // This is the only place bHasContactPhoto becomes true. The default-photo click opens

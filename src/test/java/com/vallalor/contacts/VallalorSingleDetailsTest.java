@@ -149,4 +149,13 @@ public class VallalorSingleDetailsTest {
         assertTrue(card.isFinishing());
         assertEquals(0, count(resolver, Contacts.CONTENT_URI, null));
     }
+
+    @Test
+    public void aClickOnTheFooterOpensNothing() {
+        VallalorSingleDetails card = open();
+        ListView list = (ListView) card.findViewById(R.id.cont_detail_list);
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(row(list, footer), footer, footer);
+        assertEquals(null, shadowOf(card).getNextStartedActivity());
+    }
 }
