@@ -54,10 +54,12 @@ public class ContactListActivity extends ActivityWithoutStatusAndNavigationBar {
                 fragmentCoverContact = new ContactListCoverFragment();
                 fragmentCoverContact.setIntent(getIntent());
                 FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+                // replace, not add: a fragment restored with the saved state lacks the intent and
+                // must not stay beside the new one.
                 if (getCoverMode()) {
-                    fragmentTransaction.add(R.id.contact_list_main, fragmentCoverContact);
+                    fragmentTransaction.replace(R.id.contact_list_main, fragmentCoverContact);
                 } else {
-                    fragmentTransaction.add(R.id.contact_list_main, fragmentContact);
+                    fragmentTransaction.replace(R.id.contact_list_main, fragmentContact);
                 }
 
                 fragmentTransaction.addToBackStack(null);

@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -149,5 +151,18 @@ public class ContactListActivityTest {
         assertEquals("Bob Dorn", result.getStringExtra("emergency_name"));
         assertEquals("+4366022222", result.getStringExtra("emergency_number"));
         assertEquals(2, result.getIntExtra("favorite_position", -1));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneListInItsMode() {
+        ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent().putExtra("access_code", 205).putExtra("number", "0699555")).setup();
+        controller.recreate();
+        settle();
+        Activity activity = controller.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.contact_list_main)).getChildCount());
+        row(list(activity), 1).findViewById(R.id.cm_name_time).performClick();
+        settle();
+        assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.NUMBER + "=?", "0699555"));
     }
 }
