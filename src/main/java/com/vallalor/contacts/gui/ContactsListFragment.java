@@ -840,7 +840,7 @@ public class ContactsListFragment extends ListFragment {
 			mListView.addHeaderView(mAddContactsView);
 			mListView.addHeaderView(mVoiceMailView);
 		}
-		mBtnImportContacts.setVisibility(View.GONE);
+		mBtnImportContacts.setVisibility(View.VISIBLE);
 		mBtnOptions.setVisibility(View.VISIBLE);
 		mBtnDeleteChoice
 				.setText(accessCode == 204 ? R.string.mms_string_delete
