@@ -90,7 +90,7 @@ public class ContactsOperator {
             case UPDATE_COPYING:
             	int currentcopyIndex = msg.arg1;
             	int total_copy = msg.arg2;
-            	showDeleteMessage(UPDATE_COPYING, currentcopyIndex + 1, total_copy);
+            	showDeleteMessage(UPDATE_COPYING, currentcopyIndex, total_copy);
                 break;
             case FINISHED_COPY: 
             	
@@ -262,7 +262,6 @@ public class ContactsOperator {
 		     			         // Rows with an empty name or number are skipped but still
 		     			         // counted, so the last row still triggers the finish below.
 		     			         if(!name.equals("") && !phoneNumber.equals("")){
-		     			        	createContactEntry(name, phoneNumber);
 		     			        	
 		     			        	boolean isSameName = checkTheNameIsExist(name, phoneNumber);
 		     		        		if(!isSameName){
@@ -297,6 +296,7 @@ public class ContactsOperator {
 		     			         		builder.setSmallIcon(R.drawable.ic_launcher);
 		     			         		builder.setContentIntent(contextIntent);
 		     			         		noti = builder.build();
+		     			         		manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		     			         		// The tag and id pair identifies the notification, so a
 		     			         		// later copy replaces the earlier one.
 		     			         		manager.notify("com.vallalor.contacts", NOTIFICATION_ID, noti);
@@ -309,6 +309,8 @@ public class ContactsOperator {
 		     			    
 		     			}
 		     		} catch(Exception e){
+		     			Log.d(TAG, "import: " + e);
+		     			mHandle.sendEmptyMessage(FINISHED_COPY);
 		     			
 		     		} finally{
 		     			if(cursor != null)
@@ -346,8 +348,9 @@ public class ContactsOperator {
 	    		while(cursor.moveToNext()){
 	    			// Contacts stored on the SIM itself do not count as existing. The first match
 	    			// on any other account wins.
-	    			if(cursor.getString(3).startsWith(ACCOUNT_NAME_SIM) || 
-	    					cursor.getString(3).startsWith(ACCOUNT_NAME_USIM)){
+	    			String accountType = cursor.getString(3);
+	    			if(accountType != null && (accountType.startsWith(ACCOUNT_NAME_SIM) || 
+	    					accountType.startsWith(ACCOUNT_NAME_USIM))){
 	    				continue;
 	    			}
 	    			isExist = true;
