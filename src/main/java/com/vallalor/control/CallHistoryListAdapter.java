@@ -126,7 +126,7 @@ public class CallHistoryListAdapter extends BaseAdapter implements EmpListSubVie
 		// time zone.
 		mCallHolder.mCallBottom.setText(getDate(mBean.getDate())+" - "+getTime(mBean.getDate()));
 		if(mBean.getSlotId()!=-1){
-			mCallHolder.mSlotid.setVisibility(View.GONE);
+			mCallHolder.mSlotid.setVisibility(View.VISIBLE);
 			mCallHolder.mSlotid.setBackground(mContext.getDrawable(mBean.getSlotId()==0?
 					com.vallalor.common.R.drawable.duoqu_black_sim1:com.vallalor.common.R.drawable.duoqu_black_sim2));
 		}else{
