@@ -131,6 +131,11 @@ public class ContDetailListAdapter extends BaseAdapter implements EmpListSubView
 			mCDLHolder.mTev_Message_Item_ContDetail.setSelected(true);	
 		}else{
 			contentView=getAccountItem(bean, contentView, parent);
+			if(contentView==null || !isViewAccountDetailsItem(contentView)){
+				// No matching account: show an empty account row rather than a stale or missing view.
+				contentView=mInflater.inflate(R.layout.custom_account_information_item, parent, false);
+				contentView.setTag(com.vallalor.common.R.id.tag_id,ACCOUNT_ITEM_TAG);
+			}
 		}
 
 		return contentView;
