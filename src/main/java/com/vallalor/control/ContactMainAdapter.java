@@ -253,9 +253,8 @@ public class ContactMainAdapter extends BaseAdapter implements View.OnClickListe
         
         // set sim card state
         if (bean.getSlotId() != -1) {
-            holder.slotId.setVisibility(View.GONE);
-            // Slot 0 picks the first SIM drawable and any other slot the second. The icon stays
-            // hidden in both branches.
+            holder.slotId.setVisibility(View.VISIBLE);
+            // Slot 0 picks the first SIM drawable and any other slot the second.
             holder.slotId.setBackground(bean.getSlotId() == 0 ? mContext.getDrawable(R.drawable.duoqu_black_sim1) : mContext.getDrawable(R.drawable.duoqu_black_sim2));
         } else {
             holder.slotId.setVisibility(View.GONE);   // no slot, set to gone
@@ -278,15 +277,16 @@ public class ContactMainAdapter extends BaseAdapter implements View.OnClickListe
         holder.view.setOnClickListener(this);
         holder.view.setTag(R.id.tag_id, position);
         
-        holder.check.setOnCheckedChangeListener(this);
-        // The tag is set before setChecked because setChecked calls onCheckedChanged when the
-        // state changes, and that callback reads the tag.
+        holder.check.setOnCheckedChangeListener(null);
+        // The listener is detached while the bean's state is applied, so binding does not call
+        // onCheckedChanged; that callback reads the tag once the listener is attached again.
         holder.check.setTag(R.id.tag_id, position);
         if(bean.ismDelete()) {
             holder.check.setChecked(true);
         } else {
             holder.check.setChecked(false);
         }
+        holder.check.setOnCheckedChangeListener(this);
         // set checkbox state
         if (isShowDeleteBox) {
             holder.checkBoxView.setVisibility(View.VISIBLE);
