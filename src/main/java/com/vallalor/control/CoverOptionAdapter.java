@@ -81,8 +81,9 @@ public class CoverOptionAdapter extends BaseAdapter {
         } else {
             holder.mOptionLayout.setBackgroundResource(R.drawable.cm_li_1line_bg);
         }
-        // Type 0 leaves the icon untouched. Any other type makes it visible, but only mobile and
+        // Type 0 hides the icon. Any other type makes it visible, but only mobile and
         // home set a background.
+        holder.cm_phone_icon.setVisibility(View.GONE);
         if(bean.getType()!=0){
             switch (bean.getType()){
             case CoverOptionBean.MOBILE_NUMBER:
