@@ -76,6 +76,7 @@ public class SelectHeadPicGridAdapter extends BaseAdapter {
 		} else {
 			mSelectHPicHolder = (SelectHeadPicHolder) v.getTag();
 		}
+		mSelectHPicHolder.mImv_headPic.setImageResource(headPic[pos]);
 
 		return v;
 	}
