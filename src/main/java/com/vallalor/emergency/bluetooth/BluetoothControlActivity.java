@@ -34,6 +34,7 @@ import com.vallalor.emergency.bluetooth.ble.aidl.IBleServiceAidl;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -273,7 +274,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
     protected void onListItemClick(ListView list, View v, int position, long id) {
         // Connecting needs scanning stopped first. If stopScanning returns false, the tap is
         // ignored.
-        if (BleHelper.getInstance(this).stopScanning()) {
+        if (position < mBluetoothListAdapter.getCount() && BleHelper.getInstance(this).stopScanning()) {
             BluetoothEntity entity = mBluetoothListAdapter.getItem(position);
             if (entity != null) {
                 createConnect(entity);
@@ -347,7 +348,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
                 mManualPairDialog.dismiss();
                 EditText editText = (EditText) mManualPairDialog.findViewById(R.id.bluetooth_control_manual_dialog_edit);
                 if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
-                    BluetoothDevice device = mBluetoothListAdapter.getBluetoothDevice(editText.getText().toString());
+                    BluetoothDevice device = mBluetoothListAdapter.getBluetoothDevice(editText.getText().toString().toUpperCase(Locale.US));
                     if (device != null && !TextUtils.isEmpty(device.getAddress())) {
                         if (BleHelper.getInstance(BluetoothControlActivity.this).stopScanning()) {
                             BluetoothEntity entity = new BluetoothEntity(false, device.getName(), device.getAddress());

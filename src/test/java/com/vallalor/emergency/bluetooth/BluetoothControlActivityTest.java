@@ -107,6 +107,17 @@ public class BluetoothControlActivityTest {
     }
 
     @Test
+    public void tappingTheFooterBelowTheListDoesNothing() {
+        BluetoothControlActivity activity = Robolectric.buildActivity(BluetoothControlActivity.class).setup().get();
+        activity.onBluetoothFound(mAdapter.getRemoteDevice(MAC), -40, ADVERTISEMENT);
+        activity.onBluetoothDiscoveryFinished(null);
+        assertEquals(1, activity.getListView().getFooterViewsCount());
+
+        shadowOf(activity.getListView()).performItemClick(1);
+        assertEquals(0, ((BluetoothEntity) activity.getListView().getItemAtPosition(0)).getConnectStatus());
+    }
+
+    @Test
     public void theClassicHelperConnectsOverRfcomm() {
         BtManager manager = BtManager.getInstance(app());
         BluetoothDevice button = mAdapter.getRemoteDevice(MAC);
