@@ -95,7 +95,8 @@ public class BluetoothControlButtonRemove extends ButtonVallalor implements View
         final Context context = getContext();
         // 1. query table
         List<BluetoothEntity> bluetoothEntityList = BluetoothDataUtils.queryBluetoothBaseInfoList(context);
-        final BluetoothEntity removeEntity = bluetoothEntityList.get(0);
+        final BluetoothEntity removeEntity = bluetoothEntityList != null && bluetoothEntityList.size() > 0
+                ? bluetoothEntityList.get(0) : null;
         // 2. delete bond
         if (removeEntity != null) {
             Utils.showRemoveBondDialog(context, mRemoveBondDialg, new DialogInterface.OnClickListener() {
