@@ -105,8 +105,12 @@ public class BluetoothEventManager {
     }
 
     private void dispatchEvent(int event, Intent intent) {
-        for (int i = 0; i < mCallbacks.size(); i++) {
-            BluetoothCallback cb = mCallbacks.get(i);
+        List<BluetoothCallback> callbacks;
+        synchronized (mCallbacks) {
+            callbacks = new ArrayList<>(mCallbacks);
+        }
+        for (int i = 0; i < callbacks.size(); i++) {
+            BluetoothCallback cb = callbacks.get(i);
             switch (event) {
                 case 0: // adapter state changed
                     if (cb instanceof BluetoothStateChangedCallback) {
