@@ -129,9 +129,11 @@ public final class Utils {
         final EmpInfoDialog tipsDeviceDialog = new EmpInfoDialog(context);
         tipsDeviceDialog.setCancelable(false);
         tipsDeviceDialog.setInfo(tips);
+        final Handler mHandler = new Handler();
         tipsDeviceDialog.setOKListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHandler.removeCallbacksAndMessages(null);
                 tipsDeviceDialog.cancel();
 
                 if (autoDismissListener != null) {
@@ -140,7 +142,6 @@ public final class Utils {
             }
         });
 
-        final Handler mHandler = new Handler();
         final Runnable mCountdown =new Runnable(){
             @Override
             public void run() {
