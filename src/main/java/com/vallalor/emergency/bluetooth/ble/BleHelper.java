@@ -65,14 +65,16 @@ public final class BleHelper {
 
 
     /**
-     * Each call posts its own timeout. Every call therefore ends in a SCAN_FINISHED broadcast and
-     * a stopLeScan 10 s later, even if stopScanning ran first. Always returns true.
+     * Each call drops any pending timeout and posts its own. The last call therefore ends in a
+     * SCAN_FINISHED broadcast and a stopLeScan 10 s later, even if stopScanning ran first. Always
+     * returns true.
      */
     @RequiresPermission(android.Manifest.permission.BLUETOOTH_ADMIN)
     public boolean startScanning() {
         //Just support startLeScan for ble device, so don't use BluetoothAdapter.startDiscovery().
 
         //We scan the device for a time, if we don't find the specified device, we will stop scanning the device.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
