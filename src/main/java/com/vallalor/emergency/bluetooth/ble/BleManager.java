@@ -77,7 +77,7 @@ public final class BleManager implements BluetoothEventManager.BluetoothStateCha
             BluetoothEventManager bluetoothEventManager = BluetoothEventManager.newInstance(context, true);
             //创建一个BleManager实例
             sInstance = new BleManager(appContext, bluetoothEventManager);
-            sInstance.startBleService();
+            isStart = sInstance.startBleService();
             sInstance.bindRemoteEmergencyService();
             sInstance.mBleEventManager.registerCallback(sInstance);
         }
@@ -137,7 +137,7 @@ public final class BleManager implements BluetoothEventManager.BluetoothStateCha
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mEmergencyConnected = false;
+            mEmgRemoteService = null;
         }
 
         @Override
@@ -209,6 +209,7 @@ public final class BleManager implements BluetoothEventManager.BluetoothStateCha
                 mBleService = IBleServiceAidl.Stub.asInterface(service);
                 if (!mBleService.initialize()) {
                     Log.e(TAG, "Unable to initialize Bluetooth");
+                    mContext.unbindService(mServiceConnection);
                     mBleServiceConnect = false;
                     mBleService = null;
                 }
