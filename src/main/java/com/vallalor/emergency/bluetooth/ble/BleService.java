@@ -173,17 +173,16 @@ public class BleService
                     mConnectionState = STATE_CONNECTED;
                     broadcastUpdate(gatt.getDevice(), "com.vallalor.bluetooth.ble.state.connected");
                     Log.d(TAG, "onConnectionStateChange: connected gatt server");
-                    Log.i(TAG, "onConnectionStateChange: attempt to discover services=>" + mBleGatt.discoverServices());
+                    Log.i(TAG, "onConnectionStateChange: attempt to discover services=>" + gatt.discoverServices());
                 } else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
                     mConnectionState = STATE_DISCONNECTED;
                     broadcastUpdate(gatt.getDevice(), "com.vallalor.bluetooth.ble.state.disconnected");
                 }
             } else {
                 // Any non-success status is reported as disconnected whatever newState says; only
-                // status 133 also closes the client here, and mBleGatt keeps its reference
-                // afterwards.
+                // status 133 also closes the client here and clears mBleGatt.
                 if (133 == status && mBleGatt != null) {
-                    mBleGatt.close();
+                    close();
                 }
                 mConnectionState = STATE_DISCONNECTED;
                 broadcastUpdate(gatt.getDevice(), "com.vallalor.bluetooth.ble.state.disconnected");
@@ -194,9 +193,10 @@ public class BleService
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             if (BluetoothGatt.GATT_SUCCESS == status) {
-                // Entries accumulate across discoveries, since nothing in this class removes keys
-                // from mGattCharacteristicsMap.
-                mGattServices = mBleGatt.getServices();
+                // Entries from earlier discoveries are cleared first, so mGattCharacteristicsMap
+                // holds only the current client's services.
+                mGattServices = gatt.getServices();
+                mGattCharacteristicsMap.clear();
                 for (BluetoothGattService gattService : mGattServices) {
                     Log.w(TAG, "onServicesDiscovered: gattService uuid:" + gattService.getUuid());
                     mGattCharacteristicsMap.put(gattService, gattService.getCharacteristics());
@@ -338,6 +338,8 @@ public class BleService
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mCloseRunnable);
+        close();
         unregisterBluetoothListener();
     }
 
@@ -403,6 +405,7 @@ public class BleService
         // Closing first ensures only one client exists and the old client's callbacks stop before
         // the new connectGatt.
         close();
+        mHandler.removeCallbacks(mCloseRunnable);
         mBleGatt = device.connectGatt(this, false, mGattCallback);
         Log.d(TAG, "connect: try to connecting new device");
         mBleAddress = address;
@@ -431,10 +434,10 @@ public class BleService
         mConnectionState = STATE_CONNECTING;
         
         // A timeout of zero or less posts no CloseRunnable, so the attempt waits without limit.
+        mHandler.removeCallbacks(mCloseRunnable);
         if (timeout > 0) {
             // Only one timeout may be pending; mCloseRunnable is replaced so
             // onConnectionStateChange cancels the newest one.
-            mHandler.removeCallbacks(mCloseRunnable);
             mHandler.postDelayed(mCloseRunnable = new CloseRunnable(device), timeout);
         }
         
