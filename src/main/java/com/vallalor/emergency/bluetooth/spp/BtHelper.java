@@ -12,8 +12,10 @@ import com.vallalor.emergency.bluetooth.BluetoothEntity;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +37,9 @@ public final class BtHelper {
     private static ExecutorService mAsyncTask = Executors.newSingleThreadExecutor();
 
     private final BluetoothAdapter mAdapter;
+
+    /** connected sockets, keyed by device address */
+    private final Map<String, BluetoothSocket> mSockets = new ConcurrentHashMap<>();
 
     /**
      * Returns null on a device without a Bluetooth adapter. Nothing is cached in that case, so the
@@ -151,6 +156,14 @@ public final class BtHelper {
                     try {
                         bluetoothSocket.connect();
                         result = true;
+                        BluetoothSocket previous = mSockets.put(device.getAddress(), bluetoothSocket);
+                        if (previous != null) {
+                            try {
+                                previous.close();
+                            } catch (IOException e3) {
+                                Log.e(TAG, "unable to close() previous socket", e3);
+                            }
+                        }
                     } catch (IOException e) {
                         try {
                             bluetoothSocket.close();
