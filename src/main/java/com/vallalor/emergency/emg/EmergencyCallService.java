@@ -234,6 +234,7 @@ import java.util.List;
         if (!getEmergencyStatus()) {
             stopService(this);
             goBackHome();
+            return START_NOT_STICKY;
         }
         if ((mMonitorEnableRestartService || mCallTimesCount >= 3 || mStopEmgFollow) && !phoneIsInUse()) {
             stopOneHourNotification();
@@ -263,6 +264,7 @@ import java.util.List;
         if (!mPhoneUse) {
             stopForeground(true);
             if (mHandle != null) {
+                mHandle.removeMessages(MAKE_CALL);
                 mHandle.removeMessages(MONITOR_CALL_FLOW);
                 mHandle.removeMessages(MONITOR_BEFORE_CALL_FLOW);
                 mHandle.removeMessages(SEND_SMS_TIMEOUT_RETRY);
@@ -306,7 +308,9 @@ import java.util.List;
         stopEmgDTMF();
         addAutoAnswerCallBroadcast();
         long actualTime = System.currentTimeMillis() + STOP_EMG_INTERVAL_TIME;
-        AlarmTimerUtil.setRtcWakeUpAlarmTimer(this, new Intent(ACTION_STOP_EMG_FOLLOW), actualTime);
+        Intent stopFollowIntent = new Intent(ACTION_STOP_EMG_FOLLOW);
+        stopFollowIntent.putExtra("SOS_END", true);
+        AlarmTimerUtil.setRtcWakeUpAlarmTimer(this, stopFollowIntent, actualTime);
         mOneHourAutoAnswerNotify = true;
         Log.d(TAG, "send auto receive");
     }
@@ -500,7 +504,7 @@ import java.util.List;
         showSendingSmsPop(true);
         Intent msgIntent = new Intent(ACTION_SMS_SEND);
         msgIntent.putExtra("number", emergencyNumber);
-        PendingIntent sendIntent = PendingIntent.getBroadcast(this, 0, msgIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sendIntent = PendingIntent.getBroadcast(this, 0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ArrayList<String> divideContents = smsManager.divideMessage(msgContent);
         ArrayList<PendingIntent> pendingList = new ArrayList<PendingIntent>();
         for (int cnts = 0; cnts < divideContents.size(); cnts++) {
