@@ -298,14 +298,20 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
         mEmergencyNotification.closePopupDialogWithoutDismiss();
     }
 
-    private void showEmergencyStartNotification(EmergencyNotification.AutoDismissListener
+    private void showEmergencyStartNotification(final EmergencyNotification.AutoDismissListener
                                                         autoDismissListener) {
         if (coverStatus != null && coverStatus.isCoverOnAndEnabled()) {
             showEmergencyNotificationForCoverMode(R.string.emergency_flow_start, autoDismissListener);
         } else {
             mEmergencyNotification.showEmergencyNotification
                     ("popDialog", R.string.emergency_flow_start,
-                            autoDismissListener, DEFAULT_DIALOG_DISMISS_TIME);
+                            null, DEFAULT_DIALOG_DISMISS_TIME);
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    autoDismissListener.onAutoDismiss();
+                }
+            }, DEFAULT_DIALOG_DISMISS_TIME);
         }
     }
 
@@ -326,7 +332,7 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         if (autoDismissListener != null) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     autoDismissListener.onAutoDismiss();

@@ -57,6 +57,22 @@ public class EmergencyManagerTest {
     }
 
     @Test
+    public void aSecondSosDuringTheStartPromptPlacesOneCall() {
+        offerLauncherProvider();
+        readySim();
+        grantSosPermissions();
+        addContact(0, 11, "Anna", "+4311111", false);
+
+        EmergencyManager manager = new EmergencyManager(app(), 1, null);
+        manager.callNormalNumber(DbUtils.query(app()));
+        idleFor(1000);
+        manager.callNormalNumber(DbUtils.query(app()));
+        idleFor(5200);
+        assertEquals("tel:+4311111", shadowOf(app()).getNextStartedActivity().getData().toString());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void dtmfZeroDuringTheCallStopsTheChain() throws InterruptedException {
         ShadowBuild.setModel("Vallalor_S2");
         offerLauncherProvider();
