@@ -97,14 +97,15 @@ public class EmergencyNotification {
     }
 
     private void setAutoDismiss(final EmpAlertDialog alertDialog) {
+        final AutoDismissListener listener = mAutoDismissListener;
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (alertDialog != null) {
                     alertDialog.destoryWindow();
-                    if (mAutoDismissListener != null) {
-                        mAutoDismissListener.onAutoDismiss();
+                    if (listener != null) {
+                        listener.onAutoDismiss();
                     }
                 }
 
@@ -113,11 +114,13 @@ public class EmergencyNotification {
     }
 
     private void createPopupDialogWithoutDismiss(int id) {
+        closePopupDialogWithoutDismiss();
         mEmpAlertDialog = new EmpAlertDialog(mContext, false);
         mEmpAlertDialog.showPopupViewWithoutDismiss(id);
     }
 
     private void createPopupCoverDialogWithoutDissmiss(int id) {
+        closePopupDialogWithoutDismiss();
         mEmpAlertDialog = new EmpAlertDialog(mContext, true);
         mEmpAlertDialog.setFooterLeftVisibility(View.GONE);
         mEmpAlertDialog.setFooterRightVisibility(View.GONE);
@@ -155,6 +158,7 @@ public class EmergencyNotification {
                     case KEYCODE_NEXT:
                     case KeyEvent.KEYCODE_ENTER:
                         setEmgSwitchStatus(true);
+                        alertDialog.destoryWindow();
                         break;
                 }
                 return false;
