@@ -210,11 +210,15 @@ public class CallCenter {
                     int slotIndex = SimUtils.getDefaultCallSlotId(mContext);
                     intent = SimUtils.generateDialIntent(mContext, slotIndex, intent, null);
                     mContext.startActivity(intent);
+                } else {
+                    Log.e(TAG, "makeCall: CALL_PHONE permission not granted");
+                    endTask();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
+            endTask();
         }
     }
 
