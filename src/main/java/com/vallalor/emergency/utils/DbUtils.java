@@ -266,6 +266,7 @@ public final class DbUtils {
             if (!operations.isEmpty()) {
                 try {
                     context.getContentResolver().applyBatch(AUTHORITY, operations);
+                    return true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (OperationApplicationException e) {
@@ -482,10 +483,9 @@ public final class DbUtils {
                     Cursor cursor = null;
                     try {
                         String[] cols = new String[]{Contacts._ID};
-                        cursor = activity.managedQuery(contactUri, cols,
+                        cursor = activity.getContentResolver().query(contactUri, cols,
                                 null, null, null);
-                        if (cursor != null) {
-                            cursor.moveToFirst();
+                        if (cursor != null && cursor.moveToFirst()) {
                             contactId = cursor.getLong(cursor
                                     .getColumnIndex(Contacts._ID));
                         }
