@@ -86,6 +86,7 @@ public class GpsManager {
      * cannot reach it and call stop() again.
      */
     public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver();
         removeLocationUpdates();
         setLocationState(Settings.Secure.LOCATION_MODE_OFF);
