@@ -37,6 +37,7 @@ public abstract class SmsCenter {
     protected Handler mHandler;
     private SmsReceiver mSmsSendStatusReceiver;
     private SmsManager mSmsManager;
+    private int mSendRequestCode;
 
     public SmsCenter(Context context) {
         this.mContext = context;
@@ -107,7 +108,10 @@ public abstract class SmsCenter {
         @Override
         protected void sendSuccess(String number) {
             super.sendSuccess(number);
-            endTask();
+            // A late status from an earlier task must not end the current one.
+            if (TextUtils.equals(number, getNumber())) {
+                endTask();
+            }
         }
     }
 
@@ -129,7 +133,7 @@ public abstract class SmsCenter {
         // The status broadcast is limited to this app's package.
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("number", phoneNumber);
-        PendingIntent sendIntent = PendingIntent.getBroadcast(mContext, 0, intent,
+        PendingIntent sendIntent = PendingIntent.getBroadcast(mContext, mSendRequestCode++, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         ArrayList<String> divideContents = mSmsManager.divideMessage(msgContent);
         ArrayList<PendingIntent> pilist = new ArrayList<>();
