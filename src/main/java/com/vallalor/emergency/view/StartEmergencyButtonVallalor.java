@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -139,8 +140,11 @@ public class StartEmergencyButtonVallalor extends ButtonVallalor implements View
                 Utils.showBluetoothNoEnabled(context, mNotEnableBluetoothDialog, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Casts the view's context to Activity for startActivityForResult.
-                        requestEnableBluetooth((Activity) context);
+                        // Finds the Activity behind the view's context for startActivityForResult.
+                        Activity activity = findActivity(context);
+                        if (activity != null) {
+                            requestEnableBluetooth(activity);
+                        }
                     }
                 }, null, getResources().getString(R.string.bluetooth_control_not_enabled_dialog_msg));
                 return;
@@ -192,6 +196,16 @@ public class StartEmergencyButtonVallalor extends ButtonVallalor implements View
 
     private void startBluetoothActivity() {
         BluetoothControlActivity.startActivity(getContext());
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private boolean isBluetoothEnabled() {
