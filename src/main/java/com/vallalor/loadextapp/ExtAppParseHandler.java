@@ -206,8 +206,7 @@ public final class ExtAppParseHandler {
         if (inputStream == null) {
             return result;
         }
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuffer ret = new StringBuffer();
             String line;
             // readLine drops line breaks and lines are joined directly. JSON needs no line breaks
