@@ -309,6 +309,7 @@ public class MainActivity extends Activity implements
     public void onDestroy() {
         // Stops the auto check started in onResume.
         UpdateModule.getInstance().stopAutoCheckUpdate();
+        mHandler.removeCallbacksAndMessages(null);
         releaseFlash();
         super.onDestroy();
     }
@@ -355,6 +356,7 @@ public class MainActivity extends Activity implements
         if (!UpdateModule.getInstance().isShowDialog()) {
             finish();
         } else {
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
