@@ -49,6 +49,7 @@ public class Contact {
                     cursor.close();
 					return record;
                 }
+                cursor.close();
             }
         } catch(IllegalArgumentException e) {
             // Only IllegalArgumentException is caught; other exceptions from the query propagate
