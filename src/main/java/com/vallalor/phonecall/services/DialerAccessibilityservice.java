@@ -125,6 +125,7 @@ public class DialerAccessibilityservice extends AccessibilityService {
 							if (activityName != null && activityName.contains("com.android.incallui") && activityName.contains("InCallActivity")) {
 								Log.i(TAG, "debounce check" + componentName.flattenToShortString());
 								// start a "long" timeout
+			                	mHandler.removeMessages(DEBOUNCE_CHECK);
 			                	mHandler.sendEmptyMessageDelayed(DEBOUNCE_CHECK, 500);
 			                	// remember the activity for the delayed check
 			                	pendingActivityName = activityName;
