@@ -727,7 +727,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
 
     private void unRegisterPhoneStateListener() {
         if (listeners != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (SimUtils.isDoubleActiveSim(this)) {
+            if (mTelephonyManager != null) {
                 for (CustomPhoneStateListener listener : listeners) {
                     mTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
                 }
@@ -820,8 +820,8 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                 Uri personUri = ContentUris.withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI,
                         mActiveCallRecord.mId);
-                // The photo arrives later in onImageLoadComplete. That method writes into whatever
-                // mActiveCallRecord is at that moment, which may already be a newer call.
+                // The photo arrives later in onImageLoadComplete, which drops it when the contact
+                // id passed as cookie no longer matches mActiveCallRecord.
                 ContactsAsyncHelper.startObtainPhotoAsync(
                         TOKEN_UPDATE_PHOTO_FOR_CALL_STATE, context, personUri,
                         this, mActiveCallRecord.mId);
@@ -992,6 +992,8 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
             number = cur.getString(numberColumn);
             startTimeOfCall = cur.getLong(date);
             durationOfCall = cur.getInt(duration);
+        }
+        if (cur != null) {
             cur.close();
         }
         return new LastCallRecord(number, startTimeOfCall, durationOfCall);
@@ -1082,6 +1084,13 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
         }
 
         delayToShowScreen = false;
+
+        if (mCallTimer != null) {
+            mCallTimer.cancel();
+        }
+        if (mInComingCallATimer != null) {
+            mInComingCallATimer.cancel();
+        }
 
         if (coverTypeInteractor != null) {
             coverTypeInteractor.onDestroy();
@@ -3097,13 +3106,13 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                             if (mHoldingCallRecord != null) {
                                 mActiveCallRecord = mHoldingCallRecord;
                                 mHoldingCallRecord = null;
-                                mHoldingCallStarttime = 0;
 
                                 if (phoneNumberAndTimeMap.containsKey(mActiveCallRecord.mPhoneNumber)) {
                                     mStarttime = phoneNumberAndTimeMap.get(mActiveCallRecord.mPhoneNumber);
                                 } else {
                                     mStarttime = mHoldingCallStarttime;
                                 }
+                                mHoldingCallStarttime = 0;
 
                                 String nameforcall = getNameForCall(
                                         mActiveCallRecord.mDisplayName,
@@ -3151,6 +3160,9 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
         int a2dp, headset;
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
+        if (mBluetoothAdapter == null) {
+            return false;
         }
 
         a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
@@ -3288,6 +3300,11 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                                     Object cookie) {
         Log.d(TAG, "Image load complete with context: " + getContext());
 
+        if (cookie instanceof Number && mActiveCallRecord != null
+                && ((Number) cookie).longValue() != mActiveCallRecord.mId) {
+            return;
+        }
+
         // A drawable is preferred over a bitmap, and neither clears the photo. The state icon
         // takes the photo's place only when no photo arrived.
         if (photo != null) {
@@ -3374,6 +3391,14 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
     }
 
     private void acquireProximaity() {
+        if (null == mProximityWakeLock && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (null != mPowerManager && mPowerManager.isWakeLockLevelSupported(
+                    PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
+                mProximityWakeLock = mPowerManager.newWakeLock(
+                        PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
+            }
+        }
         if (null != mProximityWakeLock && !mProximityWakeLock.isHeld()) {
             mProximityWakeLock.acquire();
         }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -25,6 +26,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.telephony.TelephonyManager;
 import android.service.notification.NotificationListenerService;
@@ -34,6 +36,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.vallalor.phonecall.ContactsAsyncHelper;
 import com.vallalor.phonecall.PhoneCallTestSupport.RecordingTelecomManager;
 import com.vallalor.phonecall.R;
 import com.vallalor.common.util.SApp;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -214,6 +218,42 @@ public class IncallServiceTest {
             idle(0);
         }
         assertEquals(4, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aLatePhotoIsNotShownForTheNextCaller() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put(Data.RAW_CONTACT_ID, anna);
+        photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        photo.put(Photo.PHOTO, png.toByteArray());
+        app().getContentResolver().insert(Data.CONTENT_URI, photo);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, ANNA);
+        IncallService service = Robolectric.buildService(IncallService.class).create().get();
+        service.onStartCommand(call(ANNA, true, now()), 0, 1);
+        // a stranger rings before Anna's photo is in
+        callState(TelephonyManager.CALL_STATE_RINGING, OTHER);
+        service.onStartCommand(call(OTHER, false, now()), 0, 2);
+        // the loader runs in order, so this one ends after Anna's
+        final boolean[] loaded = {false};
+        ContactsAsyncHelper.startObtainPhotoAsync(0, app(), Contacts.CONTENT_URI,
+                (token, drawable, bitmap, cookie) -> loaded[0] = true, null);
+        for (int i = 0; i < 500 && !loaded[0]; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+
+        assertEquals(OTHER, text(R.id.name));
+        Drawable shown = ((ImageView) screen().findViewById(R.id.photo)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 4);
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothShowsTheCall() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        connectedCall(0);
+        assertEquals("Anna Berg", text(R.id.name));
     }
 
     @Test
