@@ -92,8 +92,12 @@ public class TogglePreference extends CustomTwoStatePreference {
 
     @Override
     public void setSummary(CharSequence summary) {
-        // mSummary is assigned in onBindView, so this is only valid after the view is bound. A
+        super.setSummary(summary);
+        // mSummary is assigned in onBindView, so the view is only updated once it is bound. A
         // null summary hides the view.
+        if (mSummary == null) {
+            return;
+        }
         if (summary != null) {
             mSummary.setVisibility(View.VISIBLE);
         } else {
