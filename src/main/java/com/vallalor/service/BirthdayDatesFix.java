@@ -145,6 +145,7 @@ public class BirthdayDatesFix extends Service implements IBirthdayDatesFix {
 				if (batchlist.size() > 0) {
 					try {
 						cr.applyBatch(ContactsContract.AUTHORITY, batchlist);
+						result	= true;
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					} catch (OperationApplicationException e) {
@@ -152,8 +153,8 @@ public class BirthdayDatesFix extends Service implements IBirthdayDatesFix {
 					}
 				}
 				else{
-					// The result is true only when no row needed rewriting. A run that applied a
-					// batch returns false.
+					// The result is true when no row needed rewriting or the batch applied. A run
+					// whose batch threw returns false.
 					result	= true;
 				}
 			}

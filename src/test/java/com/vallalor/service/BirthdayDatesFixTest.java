@@ -75,7 +75,7 @@ public class BirthdayDatesFixTest {
         assertEquals(1, sent.size());
         assertEquals(FIXJOB, sent.get(0).getAction());
         assertEquals(true, sent.get(0).getBooleanExtra("EXTRA_BDEVENTS_FIXDONE", false));
-        // rows were rewritten in this run, so the job stays due and checks again next time
-        assertEquals(0, Settings.System.getInt(cr, "VallalorContacts_BDEvents_FixJob", -1));
+        // the batch applied, so the job is marked done
+        assertEquals(1, Settings.System.getInt(cr, "VallalorContacts_BDEvents_FixJob", -1));
     }
 }
