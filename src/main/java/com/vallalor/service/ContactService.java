@@ -65,10 +65,12 @@ public class ContactService extends Service {
 		mCopyRunnable = new Runnable() {
 			@Override
 			public void run() {
-			    if(mSelectSimInfoList != null && mSelectSimInfoList.size()>0){
-			        processMultiSim();
-			    }else{
-			        processSingleSim();
+			    synchronized (ContactService.this) {
+			        if(mSelectSimInfoList != null && mSelectSimInfoList.size()>0){
+			            processMultiSim();
+			        }else{
+			            processSingleSim();
+			        }
 			    }
 			}
 		};
@@ -79,12 +81,13 @@ public class ContactService extends Service {
         if(mSimTotalContacts>0){
             mCurrentCopyIndex = 0;
             removeTimer();
+            boolean copyFailed = false;
             for(SimInfo simInfo:mSelectSimInfoList){
                 Cursor cursor = null;
                 try {
                     final Uri SIM_URI=Uri.parse("content://icc/adn/subId/"+simInfo.getSubId());
                     cursor = getContentResolver().query(SIM_URI, null, null, null, null);
-                    int N = cursor.getCount();
+                    int N = cursor != null ? cursor.getCount() : 0;
                     if (cursor != null && N > 0) {
                         cursor.moveToFirst();
                         for (int i = 0; i < N; i++) {
@@ -111,6 +114,7 @@ public class ContactService extends Service {
                         }
                     }
                 } catch (Exception e) {
+                    copyFailed = true;
                     e.printStackTrace();
                 } finally {
                     if (cursor != null) {
@@ -118,7 +122,7 @@ public class ContactService extends Service {
                     }
                 }
             }
-            if(mCurrentCopyIndex>0){
+            if(mCurrentCopyIndex>0 && !copyFailed){
                 sendNotification();
             }
         }else{
