@@ -80,6 +80,7 @@ public class ContactsBroadcastReceiver extends BroadcastReceiver {
 						}
 
 					} catch (Exception e) {
+						Log.e("tag", "checkMissCall failed: " + e);
 						return;
 					} finally {
 						if (c != null) {
