@@ -29,7 +29,7 @@ public class ColorAnimator {
     }
 
     /**
-     * Listeners are removed but the animators are not cancelled, so a running animator no longer
+     * Listeners are removed and the blinking animator is cancelled, so a running animator no longer
      * touches the paths. After this call, only the methods that null-check the view are usable.
      */
     public void onDestroy() {
@@ -41,6 +41,7 @@ public class ColorAnimator {
 
         //  Stop blinking animation
         if (mBlinkingAnimator != null) {
+            mBlinkingAnimator.cancel();
             mBlinkingAnimator.removeAllUpdateListeners();
             mBlinkingAnimator = null;
         }
@@ -123,7 +124,8 @@ public class ColorAnimator {
     public void makeButtonIconColorBlinking(final int colorFrom, final int colorTo, int duration) {
         //  Remove old animator if it is already set
         if (mBlinkingAnimator != null) {
-            // The old animator is only detached here, not cancelled.
+            // The old animator is cancelled and detached here.
+            mBlinkingAnimator.cancel();
             mBlinkingAnimator.removeAllUpdateListeners();
             mBlinkingAnimator = null;
         }
