@@ -48,8 +48,9 @@ public class CoverDataInteractor {
      * posted as the sticky CoverStatus event.
      */
     public synchronized void loadCoverStatus(CoverStatusLoadCallback coverStatusLoadCallback) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     CoverStatus.CoverStatusEntry.CONTENT_URI,
                     null,
                     null,
@@ -69,12 +70,13 @@ public class CoverDataInteractor {
                 }
             }
 
-            if (cursor != null) {
-                cursor.close();
-            }
         } catch (Exception ex) {
             if (coverStatusLoadCallback != null) {
                 coverStatusLoadCallback.onFailed(ex.getLocalizedMessage());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -85,8 +87,8 @@ public class CoverDataInteractor {
 
     /**
      * getContentValues is called outside the try, so a null coverStatus throws to the caller. Only
-     * the three listed exception types reach onFailed. A NullPointerException, such as a null URI
-     * or a context cleared by onDestroy, propagates to the caller.
+     * the four listed exception types reach onFailed, among them the NullPointerException of a null
+     * URI or of a context cleared by onDestroy.
      */
     private synchronized void saveCoverStatus(CoverStatus coverStatus, CoverStatusSaveCallback coverStatusSaveCallback) {
         //	Prepare cover status required values
@@ -102,7 +104,7 @@ public class CoverDataInteractor {
             if (coverStatusSaveCallback != null) {
                 coverStatusSaveCallback.onStatusSaved(coverStatus);
             }
-        } catch (SQLException | UnsupportedOperationException | NumberFormatException ex) {
+        } catch (SQLException | UnsupportedOperationException | NumberFormatException | NullPointerException ex) {
             if (coverStatusSaveCallback != null) {
                 coverStatusSaveCallback.onFailed(ex.getMessage());
             }
