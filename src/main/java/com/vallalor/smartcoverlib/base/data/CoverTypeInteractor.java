@@ -121,11 +121,14 @@ public class CoverTypeInteractor {
                     null,
                     null);
             if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    coverTypes.add(new CoverType(cursor));
+                try {
+                    while (cursor.moveToNext()) {
+                        coverTypes.add(new CoverType(cursor));
+                    }
+                    coverTypesForPhoneModelLoadCallback.onLoaded(coverTypes);
+                } finally {
+                    cursor.close();
                 }
-                coverTypesForPhoneModelLoadCallback.onLoaded(coverTypes);
-                cursor.close();
             }
         } catch (Exception ex) {
             coverTypesForPhoneModelLoadCallback.onFailed(ex.getMessage());
@@ -142,11 +145,14 @@ public class CoverTypeInteractor {
                     new String[]{"%" + phoneModel + "%"},
                     null);
             if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    coverTypes.add(new CoverType(cursor));
+                try {
+                    while (cursor.moveToNext()) {
+                        coverTypes.add(new CoverType(cursor));
+                    }
+                    coverTypesForPhoneModelLoadCallback.onLoaded(coverTypes);
+                } finally {
+                    cursor.close();
                 }
-                coverTypesForPhoneModelLoadCallback.onLoaded(coverTypes);
-                cursor.close();
             }
         } catch (Exception ex) {
             coverTypesForPhoneModelLoadCallback.onFailed(ex.getMessage());
