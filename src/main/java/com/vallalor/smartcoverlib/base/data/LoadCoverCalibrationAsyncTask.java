@@ -29,9 +29,12 @@ class LoadCoverCalibrationAsyncTask extends AsyncTask<CoverCalibrationInteractor
         CoverCalibrationInteractor.CoverCalibrationOnLoadCallback coverCalibrationOnLoadCallback = params[0];
 
         CoverCalibration coverCalibration = null;
-        // There is no null check or catch here. context is cleared by onDestroy, so that must not
-        // happen before the query starts.
-        Cursor cursor = context.getContentResolver().query(
+        // context is cleared by onDestroy, so it is read once and the query is skipped if it is gone.
+        Context ctx = context;
+        if (ctx == null) {
+            return new LoadCoverCalibrationInnerModel(null, coverCalibrationOnLoadCallback);
+        }
+        Cursor cursor = ctx.getContentResolver().query(
                 CoverCalibration.CoverCalibrationEntry.CONTENT_URI,
                 null,
                 null,
