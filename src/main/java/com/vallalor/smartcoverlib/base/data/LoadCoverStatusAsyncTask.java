@@ -26,6 +26,8 @@ class LoadCoverStatusAsyncTask extends AsyncTask<CoverDataInteractor.CoverStatus
         CoverDataInteractor.CoverStatusLoadCallback callback = loadCallbacks[0];
 
         CoverStatus coverStatus = null;
+        Context context = this.context;
+        if (context == null) return new LoadCoverStatusInnerModel(null, callback);
 
         // Sorting by time, newest first, makes the first row the latest status, and only that row
         // is read.
