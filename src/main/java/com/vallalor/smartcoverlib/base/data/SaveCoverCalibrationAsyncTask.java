@@ -31,7 +31,16 @@ class SaveCoverCalibrationAsyncTask extends AsyncTask<SaveCoverCalibrationInnerM
 
         ContentValues values = coverCalibration.getContentValues();
 
+        Context context = this.context;
+        if (context == null) {
+            innerModel.coverCalibration = null;
+            return innerModel;
+        }
         Uri newUri = context.getContentResolver().insert(CoverCalibration.CoverCalibrationEntry.CONTENT_URI, values);
+        if (newUri == null) {
+            innerModel.coverCalibration = null;
+            return innerModel;
+        }
 
         // The new row id comes from the URI the provider returns and is cast to int. The
         // calibration object is updated in place.
