@@ -31,7 +31,13 @@ class SaveCoverStatusAsyncTask extends AsyncTask<SaveCoverStatusInnerModel, Void
 
         ContentValues values = coverStatus.getContentValues();
 
-        Uri newUri = context.getContentResolver().insert(CoverStatus.CoverStatusEntry.CONTENT_URI, values);
+        Context localContext = context;
+        Uri newUri = localContext == null ? null
+                : localContext.getContentResolver().insert(CoverStatus.CoverStatusEntry.CONTENT_URI, values);
+        if (newUri == null) {
+            innerModel.coverStatus = null;
+            return innerModel;
+        }
 
         // The id is parsed from the returned row URI and cast to int, updating the passed status
         // in place.
