@@ -186,6 +186,9 @@ public class ContactModel implements Serializable {
 
         Bitmap lResult = null;
 
+        if (mContactId == null) {
+            return lResult;
+        }
         // Tries the display photo first, then falls back to the contact's thumbnail photo stream.
         InputStream lIS = openDisplayPhoto(mContext, Long.valueOf(mContactId), false);
         if (lIS == null) {
