@@ -29,6 +29,7 @@ public class SmartcoverRealTimeSyncServiceByLauncher extends AsyncAbstractRealTi
     @Override
     public void onCreate() {
         super.onCreate();
+        startForegroundNotification();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.vallalor.smartcoverlib.CoverTestData.COVER_APP;
 import static com.vallalor.smartcoverlib.CoverTestData.LAUNCHER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,13 @@ public class SmartcoverSyncServiceByLauncherTest {
         Robolectric.buildService(SmartcoverSyncServiceByLauncher.class, sync).create().get().onHandleIntent(sync);
         new CoverDataInteractor(app).loadCoverStatus(null);
         assertTrue(EventBus.getDefault().getStickyEvent(CoverStatus.class).isCoverOnAndEnabled());
+    }
+
+    @Test
+    public void theCoverListenerRunsInTheForeground() {
+        SmartcoverRealTimeSyncServiceByLauncher listener =
+                Robolectric.buildService(SmartcoverRealTimeSyncServiceByLauncher.class).create().get();
+
+        assertNotNull(shadowOf(listener).getLastForegroundNotification());
     }
 }
