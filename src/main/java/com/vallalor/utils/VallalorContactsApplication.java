@@ -34,6 +34,12 @@ public class VallalorContactsApplication extends SApp {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
     protected boolean isDebugMode() {
 
         return true;
@@ -55,7 +61,7 @@ public class VallalorContactsApplication extends SApp {
     }
 
     public static VallalorContactsApplication getInstance() {
-        // Only used when onCreate has not run yet; onCreate later overwrites this field.
+        // Only used when attachBaseContext has not run yet; attachBaseContext later overwrites this field.
         if (instance == null) {
             instance = new VallalorContactsApplication();
         }
