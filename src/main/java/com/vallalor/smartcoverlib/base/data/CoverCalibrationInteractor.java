@@ -33,8 +33,9 @@ public class CoverCalibrationInteractor {
      */
     public void loadCoverCalibration(CoverCalibrationOnLoadCallback coverCalibrationOnLoadCallback) {
         CoverCalibration coverCalibration = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     CoverCalibration.CoverCalibrationEntry.CONTENT_URI,
                     null,
                     null,
@@ -44,9 +45,6 @@ public class CoverCalibrationInteractor {
                 coverCalibration = new CoverCalibration(cursor);
             }
 
-            if (cursor != null) {
-                cursor.close();
-            }
             // The callback runs inside the try, so an exception thrown by onCoverCalibrationLoaded
             // is reported back through onFailed on the same callback.
             if (coverCalibrationOnLoadCallback != null) {
@@ -55,6 +53,10 @@ public class CoverCalibrationInteractor {
         } catch (Exception ex) {
             if (coverCalibrationOnLoadCallback != null) {
                 coverCalibrationOnLoadCallback.onFailed(ex.getLocalizedMessage());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
