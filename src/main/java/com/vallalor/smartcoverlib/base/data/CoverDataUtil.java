@@ -75,12 +75,14 @@ public class CoverDataUtil {
                 "selected=1",
                 null,
                 null);
-        if (cursor != null && cursor.moveToFirst()) {
-            coverType = new CoverType(cursor);
-        }
-
-        if (cursor != null) {
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                coverType = new CoverType(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return coverType;
