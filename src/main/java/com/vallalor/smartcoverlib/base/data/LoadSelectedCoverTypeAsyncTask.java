@@ -23,6 +23,8 @@ class LoadSelectedCoverTypeAsyncTask extends AsyncTask<CoverTypeInteractor.Cover
     @Override
     protected LoadSelectedCoverTypeInnerModel doInBackground(CoverTypeInteractor.CoverTypeSelectedLoadCallback... loadCallbacks) {
         CoverTypeInteractor.CoverTypeSelectedLoadCallback callback = loadCallbacks[0];
+        Context context = this.context;
+        if (context == null) return new LoadSelectedCoverTypeInnerModel(null, callback);
 
         // A null result here is reported through onFailed once the task returns to the main
         // thread.
