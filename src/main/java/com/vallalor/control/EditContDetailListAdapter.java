@@ -90,8 +90,14 @@ public class EditContDetailListAdapter extends BaseAdapter implements
         ContactDetailBean bean = mList.get(pos);
         // type 9: external account entries use the shared account row
         if (bean.getType() == 9) {
-            return ContDetailListAdapter.getAccountItem(mContext,
+            v = ContDetailListAdapter.getAccountItem(mContext,
                     mInflater, bean, view, vg);
+            if (v == null || !ContDetailListAdapter.isViewAccountDetailsItem(v)) {
+                // No matching account: an empty account row, not a stale or missing view.
+                v = mInflater.inflate(R.layout.custom_account_information_item, vg, false);
+                v.setTag(com.vallalor.common.R.id.tag_id, ContDetailListAdapter.ACCOUNT_ITEM_TAG);
+            }
+            return v;
         } else if (v == null
                 || ((v != null && ContDetailListAdapter
                         .isViewAccountDetailsItem(v)))) {
