@@ -339,7 +339,7 @@ public class EmpListDialog extends Dialog {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String mString = (String) mOptionList.get(position);
+            String mString = mOptionList.get(position);
 
             holder.optionItems.setText(mString);
             holder.optionItems.setSelected(true);

@@ -585,7 +585,7 @@ public class EmpPopupOptions extends VallalorImmersivePopup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			String mString = (String) mOptionList.get(position).getListString();
+			String mString = mOptionList.get(position).getListString();
 			Boolean mDisableBoolean = mOptionList.get(position).getDisable();
 			holder.optionItems.setText(mString);
 			holder.optionItems.setSelected(true);

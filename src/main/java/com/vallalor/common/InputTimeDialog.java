@@ -148,8 +148,8 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
 
         }
 
-        keypadView = (View) v.findViewById(R.id.input_num_alarm_setting);
-        ampmView = (View) v.findViewById(R.id.input_ampm_alarm_setting);
+        keypadView = v.findViewById(R.id.input_num_alarm_setting);
+        ampmView = v.findViewById(R.id.input_ampm_alarm_setting);
 
         mHead = (Header2ButtonsVallalor)v.findViewById(R.id.cm_input_time_head);
         mHead.setOnClickListener(new View.OnClickListener(){
@@ -172,7 +172,7 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
         mTitle = (TextView) v.findViewById(R.id.cm_input_time_title);
         setTitle(mTitleResId);
 
-        mCurrent = (View) v.findViewById(R.id.cm_current_time_container);
+        mCurrent = v.findViewById(R.id.cm_current_time_container);
         mCurrent.setVisibility(mShowCurrent?View.VISIBLE:View.GONE);
 
         DigitalClockVallalor dClock = (DigitalClockVallalor) mCurrent.findViewById(R.id.cm_digital_clock);

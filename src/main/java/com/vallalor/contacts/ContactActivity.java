@@ -1916,14 +1916,14 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
 
         if (accessCode == 206) {
             for (int i = 0; i < mSearchAdapter.getmCallTypeBeansList().size(); i++) {
-                CallLogBean bean = (CallLogBean) mSearchAdapter.getmCallTypeBeansList().get(i);
+                CallLogBean bean = mSearchAdapter.getmCallTypeBeansList().get(i);
                 if (bean.ismDelete()) {
                     mDeleteList.add(bean);
                 }
             }
         } else {
             for (int i = 0; i < mAdapter.getmCallTypeBeansList().size(); i++) {
-                CallLogBean bean = (CallLogBean) mAdapter.getmCallTypeBeansList().get(i);
+                CallLogBean bean = mAdapter.getmCallTypeBeansList().get(i);
                 if (bean.ismDelete()) {
                     mDeleteList.add(bean);
                 }

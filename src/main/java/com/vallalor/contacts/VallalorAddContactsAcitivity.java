@@ -584,7 +584,7 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 										.equals(getString(R.string.cm_enter_mobilnumber))) {
 							if (newNumber.length() > 0) {
 								Intent intent = new Intent();
-								intent.putExtra("number", (String) newNumber);
+								intent.putExtra("number", newNumber);
 								intent.putExtra("position",
 										mIntent.getIntExtra("position", -1));
 								setResult(RESULT_OK, intent);
@@ -592,7 +592,7 @@ public class VallalorAddContactsAcitivity extends ActivityWithCoverSupport
 							}
 						} else {
 							Intent intent = new Intent();
-							intent.putExtra("number", (String) newNumber);
+							intent.putExtra("number", newNumber);
 							intent.putExtra("position",
 									mIntent.getIntExtra("position", -1));
 							setResult(RESULT_OK, intent);

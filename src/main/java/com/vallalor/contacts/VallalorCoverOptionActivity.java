@@ -184,9 +184,9 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
     private void changeColor() {
         for (int i = 0; i < mCoverOptionAdapter.getmOptionList().size(); i++) {
             if (i == mCoverOptionPosition) {
-                ((CoverOptionBean) mCoverOptionAdapter.getmOptionList().get(i)).setmSelected(true);
+                mCoverOptionAdapter.getmOptionList().get(i).setmSelected(true);
             } else {
-                ((CoverOptionBean) mCoverOptionAdapter.getmOptionList().get(i)).setmSelected(false);
+                mCoverOptionAdapter.getmOptionList().get(i).setmSelected(false);
             }
         }
         mCoverOptionAdapter.notifyDataSetChanged();

@@ -218,7 +218,7 @@ public class VallalorEmergencyNumber extends ActivityWithoutStatusAndNavigationB
             // only gets its checkbox state and listener reapplied.
             if (convertView == null)
             {
-                ListItem1Line li = new ListItem1Line((String)mOptionList.get(position).toString());
+                ListItem1Line li = new ListItem1Line(mOptionList.get(position).toString());
                 li.setCheckboxStyle(ListViewAdapterUtil.CheckboxStyles.CHECKBOXSTYLE_CROSS);
                 // Drop the 0x10000 style flag from the first line
                 int nLine1Style =li.getLine1Style() & ~0x10000;

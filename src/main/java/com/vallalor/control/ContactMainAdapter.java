@@ -136,7 +136,7 @@ public class ContactMainAdapter extends BaseAdapter implements View.OnClickListe
 
     @SuppressLint("NewApi")
     public View getView(int position, View convertView, ViewGroup parent) {
-        CallLogBean bean = (CallLogBean) mCallTypeBeansList.get(position);
+        CallLogBean bean = mCallTypeBeansList.get(position);
         // Replaced by the view's own holder when a row is recycled; a new one is only filled for
         // fresh views.
         ViewHolder holder = new ViewHolder();

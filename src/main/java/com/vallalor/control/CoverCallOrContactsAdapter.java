@@ -105,7 +105,7 @@ public class CoverCallOrContactsAdapter extends BaseAdapter{
         }
         if (isCallList) {
             
-            CallLogBean bean = (CallLogBean) mCallList.get(position);
+            CallLogBean bean = mCallList.get(position);
             if (bean.isSelect()) {
                 holder.nameView.setBackgroundResource(com.vallalor.contacts.R.drawable.general_pulldown_name);
             } else {

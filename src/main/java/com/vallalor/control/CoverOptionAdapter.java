@@ -73,7 +73,7 @@ public class CoverOptionAdapter extends BaseAdapter {
         
         // Text and background are set on every bind, so recycled rows never keep the previous
         // option's highlight.
-        CoverOptionBean bean = (CoverOptionBean) mOptionList.get(position);
+        CoverOptionBean bean = mOptionList.get(position);
         holder.option.setText(bean.getmOption());
 
         if (bean.ismSelected()) {

@@ -255,7 +255,7 @@ public class ListAdapterVallalor extends ArrayAdapter<ListItemBase> {
     
     @Override
     public ListItemBase getItem(int index) {
-        return (ListItemBase) mItemList.get(index);
+        return mItemList.get(index);
     }
     
     public void setAnimationReporterListener (ListAdapterAnimationReporter listener) {

@@ -1070,7 +1070,7 @@ public class ContactsListFragment extends ListFragment {
 		ArrayList<String> nameList = new ArrayList<String>();
 		ArrayList<String> numberList = new ArrayList<String>();
 		for (int i = 0; i < mArrayList.size(); i++) {
-			InfoTag mInfoTag = (InfoTag) mArrayList.get(i);
+			InfoTag mInfoTag = mArrayList.get(i);
 			if (mInfoTag.getNumberString() != null) {
 				nameList.add(mInfoTag.getNameString());
 				numberList.add(mInfoTag.getNumberString());

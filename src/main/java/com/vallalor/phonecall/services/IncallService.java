@@ -1351,7 +1351,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                 .findViewById(R.id.cm_btn_back);
         LayoutVallalor header1Line = (LayoutVallalor) mBackHeader1Line
                 .findViewById(R.id.cm_header_1line);
-        Drawable background = (Drawable) getResources().getDrawable(
+        Drawable background = getResources().getDrawable(
                 R.drawable.general_header_bg);
         background.setAlpha(ALPHA_FLOWHEADER);
         header1Line.setBackground(background);
@@ -1368,7 +1368,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
                     }
                 });
 
-        mActiveCallpopUp = (View) mCallScreenView.findViewById(R.id.popup_active_call);
+        mActiveCallpopUp = mCallScreenView.findViewById(R.id.popup_active_call);
         initActiveCallPopup();
 
         mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -2189,7 +2189,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
     public void showCallControlBottom() {
         setCallControlButtons();
         if (mCallControlBottom == null) {
-            mCallControlBottom = (View) mCallScreenView
+            mCallControlBottom = mCallScreenView
                     .findViewById(R.id.callControl);
         }
         if (mCallControlBottom != null) {

@@ -404,7 +404,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		int len = bSelectedHashMap.size();
 		ArrayList<Long> contactIdList = new ArrayList<Long>();
 		for (int i = 0; i < len; i++) {
-			long contactId = (long) bSelectedHashMap.get(i).getContactId();
+			long contactId = bSelectedHashMap.get(i).getContactId();
 			if (contactId >= 0) {
 				if (!contactIdList.contains(contactId)) {
 					contactIdList.add(contactId);

@@ -29,7 +29,7 @@ public class DeviceModelUtil {
         double changeWallpaperSidePadding = (double) context.getResources().getDimensionPixelSize(R.dimen.cm_custpopup_dimen10px);
         double statusBarHeight = context.getResources().getDimensionPixelSize(R.dimen.status_bar_layout_height);
 
-        double changeWallpaperScreenWallpaperBoxWidth = (double) (deviceWidth - 2 * changeWallpaperSidePadding);
+        double changeWallpaperScreenWallpaperBoxWidth = deviceWidth - 2 * changeWallpaperSidePadding;
         double changeWallpaperScreenWallpaperBoxHeight = -1;
 
         if (Build.MODEL.equals(DeviceModelUtil.SAMSUNG_SM_A600FN)) {
@@ -38,12 +38,12 @@ public class DeviceModelUtil {
             // 1000, paddings 40, 60, 10 and 50: (720 - 100) * 980 / 900 ≈ 675.1, which truncates
             // to 675.
             double windowCoveragePercentage = 0.36;
-            double windowScreenHeightInPixel = (double) (deviceHeight * windowCoveragePercentage);
+            double windowScreenHeightInPixel = deviceHeight * windowCoveragePercentage;
             double paddingTop = (double) context.getResources().getDimensionPixelSize(R.dimen.cover_screen_top_padding);
             windowScreenHeightInPixel = windowScreenHeightInPixel - paddingTop - statusBarHeight;
-            double wallpaperWidth = (double) (deviceWidth - context.getResources().getDimensionPixelSize(R.dimen.cover_screen_side_padding) * 2);
+            double wallpaperWidth = deviceWidth - context.getResources().getDimensionPixelSize(R.dimen.cover_screen_side_padding) * 2;
             double ration = changeWallpaperScreenWallpaperBoxWidth / wallpaperWidth;
-            changeWallpaperScreenWallpaperBoxHeight = (double) (windowScreenHeightInPixel * ration);
+            changeWallpaperScreenWallpaperBoxHeight = windowScreenHeightInPixel * ration;
         }
 
         // The cast truncates toward zero.
