@@ -19,16 +19,16 @@ public class NetworkUtils {
     }
 
     public static NetworkType getNetworkType(Context context) {
-        NetworkType isWifi;
+        NetworkType networkType;
         if (isConnect(context)) {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
             // Any connection other than Wi-Fi, such as mobile data, is reported as OTHER.
-            isWifi = ni.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.OTHER;
+            networkType = ni.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.OTHER;
         } else {
-            isWifi = NetworkType.NO;
+            networkType = NetworkType.NO;
         }
-        return isWifi;
+        return networkType;
     }
 }
