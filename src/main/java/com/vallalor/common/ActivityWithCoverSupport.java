@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.vallalor.common.util.UtilFunctions;
 
@@ -92,11 +93,11 @@ public class ActivityWithCoverSupport extends ActivityWithoutStatusAndNavigation
 
     // Let the window show above the lock screen.
     protected void commonUIEmp357() {
-        getWindow().addFlags(0x00080000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     protected void initCommonUI() {
         // Clears the same window flag that commonUIEmp357 adds.
-        getWindow().clearFlags(0x00080000);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 }

@@ -175,7 +175,7 @@ public class DigitalClockVallalor extends LinearLayout {
 		mTimeDisplay.setText(newTime);
 
 		// AM_PM is 0 for Calendar.AM.
-		mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == 0);
+		mAmPm.setIsMorning(mCalendar.get(Calendar.AM_PM) == Calendar.AM);
 	}
 
 	private void setDateFormat() {

@@ -119,7 +119,7 @@ public class EditextVallalorWithSelectionActionMode extends EditText {
 			paste.setTitle(labelP);
 
 			// Only mode 0, the selection callback, shows Copy.
-			if (this.mMode == 0) {
+			if (this.mMode == CUT) {
 				this.mMenu.findItem(R.id.it_copy).setVisible(true);
 			} else {
 				this.mMenu.findItem(R.id.it_copy).setVisible(false);

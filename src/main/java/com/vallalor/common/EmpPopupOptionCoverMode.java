@@ -119,7 +119,7 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
                             // row above the focus is put first, unless the focus wrapped to the
                             // last item.
                             mPosition = mCoverOptionAdapter.moveItem(true);
-                            if(mCoverOptionAdapter.getPositionFlag() == 2){
+                            if(mCoverOptionAdapter.getPositionFlag() == CoverOptionAdapter.BOTTOM_POSITION){
                                 if(mPosition == mCoverOptionAdapter.getCount() - 1){
                                     list_contact_opstion_emp357.setSelection(mPosition);
                                 }else{
@@ -134,7 +134,7 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
                             // bottom-aligned, it starts two rows above, so with 3 rows per page a
                             // focus of 4 shows rows 2, 3 and 4.
                             mPosition = mCoverOptionAdapter.moveItem(false);
-                            if(mCoverOptionAdapter.getPositionFlag() == 1){
+                            if(mCoverOptionAdapter.getPositionFlag() == CoverOptionAdapter.TOP_POSITION){
                                 if(mPosition >=1){
                                     list_contact_opstion_emp357.setSelection(mPosition - 1);
                                 }else{
@@ -409,8 +409,8 @@ public class EmpPopupOptionCoverMode extends PopupWindow {
             // other nonzero type shows the icon with its current background.
             if(bean.getType() != 0){
                 switch(bean.getType()){
-                    case 1: holder.cm_phone_icon.setBackgroundResource(R.drawable.list_number_mobile);break;
-                    case 2: holder.cm_phone_icon.setBackgroundResource(R.drawable.list_number_home);break;
+                    case CoverOptionBean.MOBILE_NUMBER: holder.cm_phone_icon.setBackgroundResource(R.drawable.list_number_mobile);break;
+                    case CoverOptionBean.HOME_NUMBER: holder.cm_phone_icon.setBackgroundResource(R.drawable.list_number_home);break;
                 }
                 holder.cm_phone_icon.setVisibility(View.VISIBLE);
             }else{

@@ -79,7 +79,7 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 		this.setContentView(mMenuView);
 		// 设置mMenuView高和宽
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window"))
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displayMetrics);
 		int height = displayMetrics.heightPixels;
 		this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -318,7 +318,7 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 				ListItem1Line item = new ListItem1Line(mOptionList.get(position)
 						.toString());
 				// 设置不支持选择样式
-				item.setLine1Style(item.getLine1Style() & (~0x10000));
+				item.setLine1Style(item.getLine1Style() & (~ListItem1Line.LINESTYLE_ALIGN_CENTER));
 
 				// Unboxing needs an entry for this position, which setmOptionList provides.
 				item.setCheckboxState(getIsSelected().get(position));
@@ -337,7 +337,7 @@ public class EmpPopupOptionSingleSelect extends VallalorImmersivePopup {
 				if (null != locTag) {
 					ListItem1Line item = new ListItem1Line(mOptionList.get(position)
 							.toString());
-					item.setLine1Style(item.getLine1Style() & (~0x10000));
+					item.setLine1Style(item.getLine1Style() & (~ListItem1Line.LINESTYLE_ALIGN_CENTER));
 					item.setCheckboxState(getIsSelected().get(position));
 					item.setEmpListSubViewClickListener(mOnClickSubViewListener);
 

@@ -202,7 +202,7 @@ public class EmpPopupOptions extends VallalorImmersivePopup {
 		// Adding a button hides the option list; buttons and the list are not shown together.
 		mOptionListV.setVisibility(View.GONE);
 		localButton.setText(text);
-		localButton.setGravity(16);
+		localButton.setGravity(Gravity.CENTER_VERTICAL);
 		localButton.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.cm_btn_white_bg));
 		  

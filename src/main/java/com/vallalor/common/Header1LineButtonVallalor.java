@@ -158,7 +158,7 @@ public class Header1LineButtonVallalor extends HeaderVallalor implements OnPress
 		else{
 			// -1 is MATCH_PARENT, so a title that already fills the height is left untouched.
 			if(l.height != LinearLayout.LayoutParams.MATCH_PARENT){
-				l.height = -1;
+				l.height = LinearLayout.LayoutParams.MATCH_PARENT;
 				int pixel  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17.0f, getContext().getResources().getDisplayMetrics());
 				l.setMargins(pixel, 0, 0, 0);
 				mTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -3,6 +3,7 @@ package com.vallalor.common;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -108,7 +109,7 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
     private void setVibrator(View v) {
         if (mVibrator != null && mVibrator.hasVibrator()) {
             if (mVibOn != 0) {
-                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, 2);
+                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
         }
     }
@@ -465,19 +466,19 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
     private void setTypeFace(int id){
         switch (id) {
             case BOX_ID_HOUR:
-                    mHour.setTypeface(null,1);/* mHour 에 고정*/
-                    mMinute.setTypeface(null,0);
-                    mAmpm.setTypeface(null,0);
+                    mHour.setTypeface(null,Typeface.BOLD);/* mHour 에 고정*/
+                    mMinute.setTypeface(null,Typeface.NORMAL);
+                    mAmpm.setTypeface(null,Typeface.NORMAL);
                 break;
             case BOX_ID_MIN:
-                    mHour.setTypeface(null,0);
-                    mMinute.setTypeface(null, 1); /* mMinute 에 고정*/
-                    mAmpm.setTypeface(null,0);
+                    mHour.setTypeface(null,Typeface.NORMAL);
+                    mMinute.setTypeface(null, Typeface.BOLD); /* mMinute 에 고정*/
+                    mAmpm.setTypeface(null,Typeface.NORMAL);
                 break;
             case BOX_ID_AMPM:
-                    mHour.setTypeface(null,0);
-                    mMinute.setTypeface(null,0);
-                    mAmpm.setTypeface(null, 1); /* mAmpm 에 고정*/
+                    mHour.setTypeface(null,Typeface.NORMAL);
+                    mMinute.setTypeface(null,Typeface.NORMAL);
+                    mAmpm.setTypeface(null, Typeface.BOLD); /* mAmpm 에 고정*/
                     break;
             default:
                 break;
