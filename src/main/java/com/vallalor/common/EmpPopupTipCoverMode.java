@@ -72,8 +72,7 @@ public class EmpPopupTipCoverMode extends PopupWindow {
 		// Rounds the dimension half up, then adds 20 px. For example, 47.6 becomes 48.6, truncates
 		// to 48, and the height is 68.
 		float h = context.getResources().getDimension(R.dimen.cover_mode_height);
-		int h2 = (int)h;
-		if((h - h2) >= 0.5){
+		if((h - (int)h) >= 0.5){
 			h = h + 1;
 		}
 		setHeight((int)h + 20);

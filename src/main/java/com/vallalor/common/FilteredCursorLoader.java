@@ -31,8 +31,7 @@ public class FilteredCursorLoader extends CursorLoader {
 
     @Override
     public Cursor loadInBackground() {
-        Cursor cursor = super.loadInBackground();
-        return new FilterCursorWrapper(cursor, mFilter, mColumn);
+        return new FilterCursorWrapper(super.loadInBackground(), mFilter, mColumn);
     }
 
 }
