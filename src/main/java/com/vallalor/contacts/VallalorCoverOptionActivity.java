@@ -114,11 +114,11 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
                     if (cursor.getString(1).equals("vnd.android.cursor.item/phone_v2")) {
                         if (cursor.getInt(3) == 1 || cursor.getInt(3) == 0) {
                             CoverOptionBean mAddBean = new CoverOptionBean(cursor.getString(2));
-                            mAddBean.setType(2);
+                            mAddBean.setType(CoverOptionBean.HOME_NUMBER);
                             mOptionList.add(mAddBean);
                         }else if (cursor.getInt(3) == 2 || cursor.getInt(3) == 3 || cursor.getInt(3) == 4) {
                             CoverOptionBean mAddBean = new CoverOptionBean(cursor.getString(2));
-                            mAddBean.setType(1);
+                            mAddBean.setType(CoverOptionBean.MOBILE_NUMBER);
                             mOptionList.add(mAddBean);
                         }
                     }
@@ -218,7 +218,7 @@ public class VallalorCoverOptionActivity extends ActivityWithoutStatusAndNavigat
         
         @Override
         public int compare(CoverOptionBean c1, CoverOptionBean c2) {
-            if(c1.getType() == 1 && c2.getType() == 1){
+            if(c1.getType() == CoverOptionBean.MOBILE_NUMBER && c2.getType() == CoverOptionBean.MOBILE_NUMBER){
                 if(c1.getmOption().length() > c2.getmOption().length()){
                     return c1.getmOption().substring(0,c2.getmOption().length()).compareTo(c2.getmOption());
                 }else if(c1.getmOption().length() < c2.getmOption().length()){

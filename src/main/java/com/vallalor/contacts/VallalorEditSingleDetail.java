@@ -384,7 +384,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
         // the placeholder, that is, when the caller is editing the last remaining number.
         boolean isOneNumber = isOnlyOnePhoneNumber(activity, detailsBeanList);
         Intent mIntent = new Intent(activity, VallalorAddContactsAcitivity.class);
-        mIntent.putExtra("FLAG", 114);
+        mIntent.putExtra("FLAG", VallalorAddContactsAcitivity.ACCESS_FOR_HOME_NUMBER);
         mIntent.putExtra("FROM_INSIDE", VallalorSingleDetails.ISFROM_INSIDE);
         mIntent.putExtra("number", value);
         mIntent.putExtra("position", size);
@@ -408,7 +408,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
      */
     protected static void goToAddEmail(Activity activity, String email, int position) {
         Intent mIntent = new Intent(activity, VallalorAddName.class);
-        mIntent.putExtra("FLAG", 112);
+        mIntent.putExtra("FLAG", VallalorAddName.ACCESS_FOR_EMAIL);
         mIntent.putExtra("name", email);
         mIntent.putExtra("position", position);
         activity.startActivityForResult(mIntent, REQUEST_FOR_EMAIL);
@@ -422,7 +422,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
     protected static void goToAddBirthday(Activity activity, ContactBirthdayBean birthdayBean,
             int size) {
         Intent mIntent = new Intent(activity, AddBirthdayActivity.class);
-        mIntent.putExtra("FLAG", 104);
+        mIntent.putExtra("FLAG", AddBirthdayActivity.ACCESS_FOR_BIRTHDAY);
         mIntent.putExtra("FROM_INSIDE", VallalorSingleDetails.ISFROM_INSIDE);
         // A null bean opens the picker with no preset date.
         if (null != birthdayBean) {
@@ -451,7 +451,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
         boolean isOneNumber = isOnlyOnePhoneNumber(activity, detailsBeanList);
         Intent mIntent = new Intent(activity, VallalorAddContactsAcitivity.class);
         mIntent.putExtra("FROM_INSIDE", VallalorSingleDetails.ISFROM_INSIDE);
-        mIntent.putExtra("FLAG", 113);
+        mIntent.putExtra("FLAG", VallalorAddContactsAcitivity.ACCESS_FOR_NUMBER);
         mIntent.putExtra("number", value);
 
         mIntent.putExtra("position", size);
@@ -1413,21 +1413,21 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
 
     private void goForFirstName() {
         Intent mIntent = new Intent(this, VallalorAddName.class);
-        mIntent.putExtra("FLAG", 113);
+        mIntent.putExtra("FLAG", VallalorAddName.ACCESS_FOR_FIRST_NAME);
         mIntent.putExtra("name", mFirstName);
         startActivityForResult(mIntent, REQUEST_FOR_FIRST_NAME);
     }
 
     private void goForMiddleName() {
         Intent mIntent = new Intent(this, VallalorAddName.class);
-        mIntent.putExtra("FLAG", 116);
+        mIntent.putExtra("FLAG", VallalorAddName.ACCESS_FOR_MIDDLE_NAME);
         mIntent.putExtra("name", mMiddleName);
         startActivityForResult(mIntent, REQUEST_FOR_MIDDLE_NAME);
     }
 
     private void goForLastName() {
         Intent mIntent = new Intent(this, VallalorAddName.class);
-        mIntent.putExtra("FLAG", 114);
+        mIntent.putExtra("FLAG", VallalorAddName.ACCESS_FOR_LAST_NAME);
         mIntent.putExtra("name", mLastName);
         startActivityForResult(mIntent, REQUEST_FOR_LAST_NAME);
     }
@@ -1529,7 +1529,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
                 case 0:
                     Intent addNumber = new Intent(VallalorEditSingleDetail.this,
                             VallalorAddContactsAcitivity.class);
-                    addNumber.putExtra("FLAG", 113);
+                    addNumber.putExtra("FLAG", VallalorAddContactsAcitivity.ACCESS_FOR_NUMBER);
                     // -1 means a new number. The result returns under request code 113 and is
                     // handled by checkAddMobileNumber.
                     addNumber.putExtra("position", -1);
@@ -1541,7 +1541,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
 
                 case 1:
                     Intent addEmail = new Intent(VallalorEditSingleDetail.this, VallalorAddName.class);
-                    addEmail.putExtra("FLAG", 112);
+                    addEmail.putExtra("FLAG", VallalorAddName.ACCESS_FOR_EMAIL);
                     addEmail.putExtra("name", getString(R.string.cm_enter_email));
                     startActivityForResult(addEmail, REQUEST_FOR_EMAIL);
                     break;

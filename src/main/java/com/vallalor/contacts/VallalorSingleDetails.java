@@ -392,14 +392,14 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
             switch (requestCode) {
                 // Request codes 6 and 9 both return their value under "number", 7 under "email"
                 // and 8 under "birthday". Results other than RESULT_OK are ignored.
-                case 6:
-                case 9:
+                case VallalorEditSingleDetail.REQUEST_FOR_NUMBER:
+                case VallalorEditSingleDetail.REQUEST_FOR_HOME_NUMBER:
                     saveContactDetail(data, "number");
                     break;
-                case 7:
+                case VallalorEditSingleDetail.REQUEST_FOR_EMAIL:
                     saveContactDetail(data, "email");
                     break;
-                case 8:
+                case VallalorEditSingleDetail.REQUEST_FOR_BIRTHDAY:
                     saveContactDetail(data, "birthday");
                     break;
                 case IMAGE_REQUEST_CODE:
@@ -1143,8 +1143,8 @@ public class VallalorSingleDetails extends ActivityWithoutStatusAndNavigationBar
                         // If we have stuff from local and account, put
                         // account
                         // one first.
-                        out = Boolean.compare(arg0.getType() == 9,
-                                arg1.getType() == 9);
+                        out = Boolean.compare(arg0.getType() == ContactDetailBean.ACCOUNT,
+                                arg1.getType() == ContactDetailBean.ACCOUNT);
                         out *= -1; // Because reverse ordering (we want
                                    // acccount to be
                                    // first in the list).

@@ -1,6 +1,7 @@
 package com.vallalor.control;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class CallHistoryListAdapter extends BaseAdapter implements EmpListSubVie
 		// null included.
 		int duration = Integer.parseInt(mBean.getTime());
 		// Incoming call, cancelled when it has no duration
-		if (mBean.getType() == 1) {
+		if (mBean.getType() == CallLog.Calls.INCOMING_TYPE) {
 			if (duration > 0) {
 				mCallHolder.mCallIcon
 						.setBackgroundResource(R.drawable.list_history_call_incoming);
@@ -98,7 +99,7 @@ public class CallHistoryListAdapter extends BaseAdapter implements EmpListSubVie
 						mBean.getTime());
 			}
 
-		} else if (mBean.getType() == 2) {
+		} else if (mBean.getType() == CallLog.Calls.OUTGOING_TYPE) {
 			mCallHolder.mCallIcon
 					.setBackgroundResource(R.drawable.list_history_call_outgoing);
 			// An outgoing call with zero duration is shown as not answered.
@@ -112,7 +113,7 @@ public class CallHistoryListAdapter extends BaseAdapter implements EmpListSubVie
 						mBean.getTime());
 		}
 		// missed call
-		else if (mBean.getType() == 3) {
+		else if (mBean.getType() == CallLog.Calls.MISSED_TYPE) {
 			mCallHolder.mCallIcon
 					.setBackgroundResource(R.drawable.list_history_call_missed);
 			setCallTypeAddDuration(mCallHolder.mCallTop,

@@ -73,7 +73,7 @@ public class ContDetailListAdapter extends BaseAdapter implements EmpListSubView
 	public View getView(int position, View contentView, ViewGroup parent) {
 		ContDetailListHolder mCDLHolder;
 		ContactDetailBean bean = mList.get(position);
-		if(bean.getType()!=9){
+		if(bean.getType()!=ContactDetailBean.ACCOUNT){
 			// Account rows carry no holder in their plain tag, so a recycled account row must be
 			// inflated anew instead of cast.
 			if(contentView==null || isViewAccountDetailsItem(contentView)){

@@ -89,7 +89,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
 
         ContactDetailBean bean = mList.get(pos);
         // type 9: external account entries use the shared account row
-        if (bean.getType() == 9) {
+        if (bean.getType() == ContactDetailBean.ACCOUNT) {
             v = ContDetailListAdapter.getAccountItem(mContext,
                     mInflater, bean, view, vg);
             if (v == null || !ContDetailListAdapter.isViewAccountDetailsItem(v)) {
@@ -121,7 +121,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
 
         // placeholder prompt texts are highlighted, real values use the normal text color
         switch (bean.getType()) {
-        case 1:
+        case ContactDetailBean.MOBILE_TYPE:
             mEditListHolder.mImv_Pic_Item_EditContDetail
                     .setBackgroundResource(R.drawable.list_number_mobile);
 
@@ -139,7 +139,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
                 }
             }
             break;
-        case 2:
+        case ContactDetailBean.HOME_TYPE:
             mEditListHolder.mImv_Pic_Item_EditContDetail
                     .setBackgroundResource(R.drawable.list_number_home);
             
@@ -155,7 +155,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
                 }
             }
             break;
-        case 3:
+        case ContactDetailBean.EMAIL_TYPE:
             mEditListHolder.mImv_Pic_Item_EditContDetail
                     .setBackgroundResource(com.vallalor.common.R.drawable.list_email);
             
@@ -172,7 +172,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
             }
             
             break;
-        case 4:
+        case ContactDetailBean.BIRTHDAY_TYPE:
             mEditListHolder.mImv_Pic_Item_EditContDetail
                     .setBackgroundResource(com.vallalor.common.R.drawable.list_birthday);
             
@@ -191,7 +191,7 @@ public class EditContDetailListAdapter extends BaseAdapter implements
         }
         // Type 4 beans must be ContactBirthdayBean or the cast throws. The UI-formatted date is
         // shown when available, otherwise the stored value.
-        if(bean.getType()==4){
+        if(bean.getType()==ContactDetailBean.BIRTHDAY_TYPE){
         	 ContactBirthdayBean birthbean = (ContactBirthdayBean)bean;
         	 String text = birthbean.getDateUIFormat();
         	 if(text == null){

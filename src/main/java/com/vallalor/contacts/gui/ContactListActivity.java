@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.android.contacts.common.extensions.ExtensionsFactory;
@@ -76,7 +77,7 @@ public class ContactListActivity extends ActivityWithoutStatusAndNavigationBar {
         for (int i = 0; i < permissions.length; i++) {
             // A value other than 0 (PERMISSION_GRANTED) for any requested permission closes the
             // screen.
-            if(grantResults[i] != 0){
+            if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 ContactListActivity.this.finish();
             }
         }
