@@ -332,8 +332,7 @@ public class AddBirthdayActivity extends ActivityWithoutStatusAndNavigationBar {
 		String day = mEdt_date_AddBirthday.getText().toString().trim();
 		String month = mEdt_month_AddBirthday.getText().toString().trim();
 		String year = mEdt_year_AddBirthday.getText().toString().trim();
-		boolean isCurrentDateEmpty = ("".equals(day) && "".equals(month) && "".equals(year));
-		return isCurrentDateEmpty;
+		return "".equals(day) && "".equals(month) && "".equals(year);
 	}
 
 	private void edtChangeListener(final EditText editText) {

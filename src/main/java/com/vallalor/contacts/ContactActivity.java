@@ -2883,8 +2883,7 @@ public class ContactActivity extends ActivityWithCoverSupport implements View.On
     private static Cursor contactCursorFromNumber(ContentResolver resolver, String number) {
         // The number is URI-encoded so characters like '#' or '+' do not break the lookup path.
         Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = resolver.query(lookupUri, CONTACT_PROJECTION, null, null, null);
-        return cursor;
+        return resolver.query(lookupUri, CONTACT_PROJECTION, null, null, null);
     }
 
     public void getNameAndPhotoAccNumber(CallLogBean bean) {

@@ -457,8 +457,7 @@ public class VallalorEmergencyNumber extends ActivityWithoutStatusAndNavigationB
         switch (keyCode)
         {
             case KeyEvent.KEYCODE_BACK:
-                boolean b = isDeleteMode; 
-                if(b)
+                if(isDeleteMode)
                 {
                     resetHeadView();
                 }
