@@ -19,7 +19,7 @@ public class ContactContentObserver extends ContentObserver {
     /**
      * The handler argument is not used; the observer is built with the main looper's handler.
      */
-    public static ContactContentObserver getSmsContentObserver(Context context, Handler handler) {
+    public static ContactContentObserver getContactContentObserver(Context context, Handler handler) {
         synchronized (INSTANCE_LOCK) {
             if (mContactContentObserver == null) {
                 mContactContentObserver = new ContactContentObserver(context);
