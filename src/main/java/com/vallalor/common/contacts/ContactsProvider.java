@@ -276,9 +276,7 @@ public class ContactsProvider extends ContentProvider {
 	    	sqliteQueryBuilder.setProjectionMap(sFavoriteProjectMap);
 	    else if(tableName.equals(PROVIDER_TABLE_NAME_SIM))
 	    	sqliteQueryBuilder.setProjectionMap(sSimProjectMap);
-	    Cursor cursor = sqliteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-	    
-	    return cursor;
+	    return sqliteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
   }
 
   @Override

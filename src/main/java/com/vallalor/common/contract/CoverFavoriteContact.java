@@ -82,8 +82,7 @@ public final class CoverFavoriteContact {
                     Log.w(TAG, "Can't get key " + name + " from " + uri);
                     return null;
                 }
-                String value = c.moveToNext() ? c.getString(0) : null;
-                return value;
+                return c.moveToNext() ? c.getString(0) : null;
             } catch (Exception e) {
                 Log.w(TAG, "Can't get key " + name + " from " + uri, e);
                 return null;
@@ -95,8 +94,7 @@ public final class CoverFavoriteContact {
         }
 
         protected static Uri getUriFor(Uri uri, String name) {
-            Uri returnUri = Uri.withAppendedPath(uri, name);
-            return returnUri;
+            return Uri.withAppendedPath(uri, name);
         }
     }
 

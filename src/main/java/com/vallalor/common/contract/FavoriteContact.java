@@ -86,8 +86,7 @@ public final class FavoriteContact {
                     Log.w(TAG, "Can't get key " + name + " from " + uri);
                     return null;
                 }
-                String value = c.moveToNext() ? c.getString(0) : null;
-                return value;
+                return c.moveToNext() ? c.getString(0) : null;
             } catch (Exception e) {
                 Log.w(TAG, "Can't get key " + name + " from " + uri, e);
                 return null;
@@ -99,8 +98,7 @@ public final class FavoriteContact {
         }
 
         protected static Uri getUriFor(Uri uri, String name) {
-            Uri returnUri = Uri.withAppendedPath(uri, name);
-            return returnUri;
+            return Uri.withAppendedPath(uri, name);
         }
     }
 

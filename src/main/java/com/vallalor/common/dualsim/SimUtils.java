@@ -538,8 +538,7 @@ public class SimUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static List<SubscriptionInfo> getActiveSimInfoBySubscriptionManager(Context context) {
         // The result may be null, so callers check it before use.
-        List<SubscriptionInfo> result = getSubscriptionManager(context).getActiveSubscriptionInfoList();
-        return result;
+        return getSubscriptionManager(context).getActiveSubscriptionInfoList();
     }
 
 
@@ -567,8 +566,7 @@ public class SimUtils {
                 return result;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<SimInfo> result = getSimInfo(context, true);
-            return result;
+            return getSimInfo(context, true);
         }
         return null;
     }

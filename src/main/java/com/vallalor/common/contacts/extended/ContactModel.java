@@ -1065,20 +1065,17 @@ public class ContactModel {
 
 	public static boolean getEmgercyNumberSendmessage(Context mContext, SharedPreferences mSharedPreferences, int position) {
 		String mEmgbSendMessage = "EmgSendMessage_" + position;
-		boolean bSendMessage = mSharedPreferences.getBoolean(mEmgbSendMessage, false);
-		return bSendMessage;
+		return mSharedPreferences.getBoolean(mEmgbSendMessage, false);
 	}
 
 	public static boolean getEmgercyNumberPrivate(Context mContext, SharedPreferences mSharedPreferences, int position) {
 		String mEmgbPrivate = "EmgPrivate_" + position;
-		boolean bPrivate = mSharedPreferences.getBoolean(mEmgbPrivate, false);
-		return bPrivate;
+		return mSharedPreferences.getBoolean(mEmgbPrivate, false);
 	}
 
 	public static long getEmgercyNumberContactId(Context mContext, SharedPreferences mSharedPreferences, int position) {
 		String mEmgContactId = "EmgContactId_" + position;
-		long mContactid = mSharedPreferences.getLong(mEmgContactId, -1);
-		return mContactid;
+		return mSharedPreferences.getLong(mEmgContactId, -1);
 	}
 
 	/**

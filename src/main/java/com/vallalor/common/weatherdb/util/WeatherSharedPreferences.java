@@ -105,27 +105,23 @@ public class WeatherSharedPreferences {
     public boolean getOnOffPreference() {
         int onoff = Settings.System.getInt(mContentResolver, KEY_WEATHER_ONOFF, 0);
         // Only a stored 1 reads as true; a missing key reads 0, so off.
-        boolean reget = (onoff == 1) ? (true) : (false);
-        return reget;
+        return (onoff == 1) ? (true) : (false);
     }
 
     public boolean getUnitsPreference() {
         // A missing key falls back to DEFAULT_UNITS, so Celsius (true) until saved.
         int units = Settings.System.getInt(mContentResolver, KEY_WEATHER_UNITS, (DEFAULT_UNITS ? (1) : (0)));
-        boolean reget = (units == 1) ? (true) : (false);
-        return reget;
+        return (units == 1) ? (true) : (false);
     }
 
     public boolean getAutoLocationPreference() {
         int autoLocation = Settings.System.getInt(mContentResolver, KEY_WEATHER_AUTOLOCATION, (DEFAULT_AUTOLOCATION ? (1) : (0)));
-        boolean reget = (autoLocation == 1) ? (true) : (false);
-        return reget;
+        return (autoLocation == 1) ? (true) : (false);
     }
 
     public String getLocationPreference() {
         // Null when no location has been saved.
-        String reget = Settings.System.getString(mContentResolver, KEY_WEATHER_LOCATION);
-        return reget;
+        return Settings.System.getString(mContentResolver, KEY_WEATHER_LOCATION);
     }
 
     /**
