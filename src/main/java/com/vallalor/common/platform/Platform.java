@@ -19,7 +19,7 @@ public abstract class Platform {
 			
 			// API level 17 gets the MediaTek 17 variant; every other level gets the base MediaTek
 			// class.
-			if (Build.VERSION.SDK_INT == 17) //Android 4.2
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) //Android 4.2
 				platform = new PlatformMediaTek17();
 			else
 			platform = new PlatformMediaTek ();

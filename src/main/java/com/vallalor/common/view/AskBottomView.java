@@ -89,7 +89,7 @@ public class AskBottomView extends LinearLayout implements View.OnClickListener 
         int vibrateTime = 50;
         // VibrationEffect exists from API 26. Older devices use the long overload. Both vibrate
         // for 50 ms.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vib.vibrate(VibrationEffect.createOneShot(vibrateTime, VibrationEffect.DEFAULT_AMPLITUDE));
         } else{
             vib.vibrate(vibrateTime);

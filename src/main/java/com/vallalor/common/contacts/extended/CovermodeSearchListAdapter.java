@@ -88,7 +88,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 		Activity mActivity = (Activity) mContext;
 		// The context must be an Activity, or this cast throws. Loader id 1 must match the case
 		// handled in mContactListCallbacks.
-		mActivity.getLoaderManager().initLoader(1, null, mContactListCallbacks);
+		mActivity.getLoaderManager().initLoader(ContactsQuery.QUERY_ID, null, mContactListCallbacks);
 	}
 
 	@Override
@@ -161,9 +161,9 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 				// Phone.TYPE_CUSTOM (0) and Phone.TYPE_HOME (1) become type 2. Every other type
 				// becomes type 1, which numberComparator sorts first.
 				if (type <= Phone.TYPE_HOME) {
-					optioBean.setType(2);
+					optioBean.setType(CoverOptionBean.HOME_NUMBER);
 				} else {
-					optioBean.setType(1);
+					optioBean.setType(CoverOptionBean.MOBILE_NUMBER);
 				}
 				mCoverOptionBean.add(optioBean);
 			}
@@ -726,7 +726,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 		if (mSearchTerm == null || !mSearchTerm.equals(newFilter)) {
 			mSearchTerm = newFilter;
 			Activity mActivity = (Activity) mContext;
-			mActivity.getLoaderManager().restartLoader(1, null,
+			mActivity.getLoaderManager().restartLoader(ContactsQuery.QUERY_ID, null,
 					mContactListCallbacks);
 		}
 	}
@@ -770,7 +770,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 			Loader<Cursor> loader;
 			String sortOrder = ContactsQuery.SORT_ORDER;
 			switch (id) {
-			case 1:
+			case ContactsQuery.QUERY_ID:
 				// With no search term, favourites are queried synchronously here, and
 				// favoriteItems is taken from that cursor's count.
 				if (mSearchTerm == null) {
@@ -807,14 +807,14 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 		@Override
 		public void onLoaderReset(Loader<Cursor> loader) {
 			// Only loader 1 belongs to this adapter.
-			if (loader.getId() != 1)
+			if (loader.getId() != ContactsQuery.QUERY_ID)
 				return;
 			swapCursor(null);
 		}
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			if (1 == loader.getId()) {
+			if (ContactsQuery.QUERY_ID == loader.getId()) {
 				// max_len counts the rows of the swapped cursor, including favourite rows merged in
 				// front, and it is the wrap bound for the move methods.
 				max_len = data.getCount();
@@ -878,7 +878,7 @@ public class CovermodeSearchListAdapter extends CursorAdapter {
 
 		@Override
 		public int compare(CoverOptionBean c1, CoverOptionBean c2) {
-			if (c1.getType() == 1 && c2.getType() == 1) {
+			if (c1.getType() == CoverOptionBean.MOBILE_NUMBER && c2.getType() == CoverOptionBean.MOBILE_NUMBER) {
 				if (c1.getmOption().length() > c2.getmOption().length()) {
 					return c1
 							.getmOption()

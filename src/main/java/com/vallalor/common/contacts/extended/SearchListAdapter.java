@@ -192,9 +192,9 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		// initLoader would reuse an existing loader with id 1 and its earlier data instead of
 		// calling onCreateLoader, so the old one is destroyed first. The context must be an
 		// Activity.
-		mActivity.getLoaderManager().destroyLoader(1);
+		mActivity.getLoaderManager().destroyLoader(ContactsQuery.QUERY_ID);
 		mActivity.getLoaderManager().initLoader(
-				1, null, mContactListCallbacks);
+				ContactsQuery.QUERY_ID, null, mContactListCallbacks);
 
 	}
 	
@@ -224,9 +224,9 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		isShowFavorite = showFavourite;
 		initRegister();
 		
-		mActivity.getLoaderManager().destroyLoader(1);
+		mActivity.getLoaderManager().destroyLoader(ContactsQuery.QUERY_ID);
 		mActivity.getLoaderManager().initLoader(
-			1, null, mContactListCallbacks);
+			ContactsQuery.QUERY_ID, null, mContactListCallbacks);
 		
 	}
 
@@ -527,13 +527,13 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 	private ArrayList<String> getPhoneNumber(String contactId) {
 	    ArrayList<String> pNumberList = new ArrayList<String>();
 	    ContentResolver cr = mContentResolver;
-	    Cursor pCOur = null;
+	    Cursor phoneCursor = null;
 	    try {
-	        pCOur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+	        phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 	                new String[]{"data1"},
 	                "contact_id = " + contactId, null, null);
-	        while (pCOur.moveToNext()) {
-	            String phoneNumber = pCOur.getString(pCOur
+	        while (phoneCursor.moveToNext()) {
+	            String phoneNumber = phoneCursor.getString(phoneCursor
 	                    .getColumnIndex("data1"));
 	            if (!pNumberList.contains(phoneNumber)){
 	                pNumberList.add(phoneNumber);
@@ -542,8 +542,8 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 	    } catch (Exception e) {
 	        return pNumberList;
 	    } finally {
-	        if (pCOur != null) {
-	            pCOur.close();
+	        if (phoneCursor != null) {
+	            phoneCursor.close();
 	        }
 	    }
 	    return pNumberList;
@@ -1244,11 +1244,11 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		Activity mActivity = (Activity) mContext;
 		if (mSearchFrom == 9) {
 			mActivity.getLoaderManager().restartLoader(
-					2, null,
+					ContactsQuery.QUERY_MULTI_ID, null,
 					mContactListCallbacks);
 		} else {
 			mActivity.getLoaderManager().restartLoader(
-					1, null,
+					ContactsQuery.QUERY_ID, null,
 					mContactListCallbacks);
 		}
 	}
@@ -1261,9 +1261,9 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		Activity mActivity = (Activity) mContext;
 		//reset the data
 		if (mSearchFrom == 9) {
-			restartLoader(2, mActivity);
+			restartLoader(ContactsQuery.QUERY_MULTI_ID, mActivity);
 		} else {
-			restartLoader(1, mActivity);
+			restartLoader(ContactsQuery.QUERY_ID, mActivity);
 		}
 	}
 
@@ -1284,12 +1284,12 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
 		Log.d(TAG, "initLoader");
 		Activity mActivity = (Activity) mContext;
 		if (mSearchFrom == 9) {
-			mActivity.getLoaderManager().initLoader(2,
+			mActivity.getLoaderManager().initLoader(ContactsQuery.QUERY_MULTI_ID,
 					null, mContactListCallbacks);
             
 		}else {
-		    mActivity.getLoaderManager().destroyLoader(1);
-			mActivity.getLoaderManager().initLoader(1,
+		    mActivity.getLoaderManager().destroyLoader(ContactsQuery.QUERY_ID);
+			mActivity.getLoaderManager().initLoader(ContactsQuery.QUERY_ID,
 					null, mContactListCallbacks);
 		}
 	}
@@ -1375,7 +1375,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = null;
-            if (1 == id) {
+            if (ContactsQuery.QUERY_ID == id) {
                 Log.d(TAG, 
                 		"Robin get the mSearchTerm == null");
                 // favoriteItems must be set here, before the load finishes, because onLoadFinished
@@ -1413,7 +1413,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
                             null);
                 }
                 
-            } else if (2 == id) {
+            } else if (ContactsQuery.QUERY_MULTI_ID == id) {
             	loader = new CursorLoader(mContext,
             			ContactsQuery.CONTACTS_URI,
             			ContactsQuery.projection, 
@@ -1430,7 +1430,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         			Log.d(TAG, "onLoadFinished");
-                    if (1 == loader.getId()) {
+                    if (ContactsQuery.QUERY_ID == loader.getId()) {
                         if (mSearchTerm == null && favoriteItems > 0
                                 && mFavouriteCursor != null) {
                             Cursor[] cursors = new Cursor[]{
@@ -1443,7 +1443,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
                         }
                         Log.d(this.getClass().toString(), "Robin onlaoding finished the adapter");
                     
-                    } else if (2 == loader.getId()) {
+                    } else if (ContactsQuery.QUERY_MULTI_ID == loader.getId()) {
                     	swapCursor(cursor);
                     }
         }
@@ -1452,7 +1452,7 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
         public void onLoaderReset(Loader<Cursor> loader) {
         	// Only loader 1 clears the adapter on reset. A reset of loader 2 leaves the current
         	// cursor in place.
-        	if (loader.getId() == 1) {
+        	if (loader.getId() == ContactsQuery.QUERY_ID) {
         		swapCursor(null);
         	}
         }
