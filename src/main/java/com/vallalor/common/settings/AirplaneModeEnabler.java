@@ -177,7 +177,7 @@ public class AirplaneModeEnabler implements Preference.OnPreferenceChangeListene
         try {
 			// On API 26 with the HTC 10, the general settings screen is opened instead of the
 			// airplane mode screen.
-			if (Build.VERSION.SDK_INT == 26 && Build.MODEL.equals(HTC_10_BUILD_MODEL)) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && Build.MODEL.equals(HTC_10_BUILD_MODEL)) {
 
 				Intent intent = new Intent(Settings.ACTION_SETTINGS);
 				// NEW_TASK is needed to start from a non-activity context; CLEAR_TASK opens

@@ -124,8 +124,8 @@ public class SilentSwitchWidget extends LisItemSwitchWidget implements SilentCon
     @Override
     protected void initializeParameters() {
         super.initializeParameters();
-        // Mode 0 is Context.MODE_PRIVATE. The file name matches the key used for the end time.
-        mSilentPreferences = mContext.getSharedPreferences("SilentTill", 0);
+        // The file name matches the key used for the end time.
+        mSilentPreferences = mContext.getSharedPreferences("SilentTill", Context.MODE_PRIVATE);
 
         mTitle.setText(R.string.quick_setting_silent);
         mTitle.setSelected(true);

@@ -1005,7 +1005,7 @@ public class PrivateApis {
 		if (value) {
 			// The start time is written only while the stored value is still the default 0.
 			// Calling this again with true while the hotspot stays on keeps the first timestamp.
-			if (lastTime == 0) {
+			if (lastTime == SettingsExposed.System.WIFI_HOTSPOT_DEFAULT_START_TIME) {
 				android.provider.Settings.System.putLong(context.getContentResolver(), 
 						SettingsExposed.System.WIFI_HOTSPOT_START_TIME, java.lang.System.currentTimeMillis());
 				Log.d(TAG,"enable value: " + java.lang.System.currentTimeMillis());

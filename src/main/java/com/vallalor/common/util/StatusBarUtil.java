@@ -38,7 +38,7 @@ public final class StatusBarUtil {
         public void run() {
             // System UI visibility flags need API 16 or higher, so older releases fall back to the
             // window fullscreen flag.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 View decorView = mContext.getWindow().getDecorView();
@@ -57,7 +57,7 @@ public final class StatusBarUtil {
         @Override
         public void run() {
             // full screen and hide action bar
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 View decorView = mContext.getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -57,7 +57,7 @@ public final class NetworkStatsUtils {
 	/**
 	 * return has permissions to read network history
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasPermissionToReadNetworkHistory() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
