@@ -261,7 +261,7 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// Only request codes 1 to 4 are handled; other results are ignored.
-			if (requestCode == 4 || requestCode == 1 || requestCode == 2 || requestCode == 3) {
+			if (requestCode == AddImage.REQUEST_CODE_PICK_PHOTO_NEW_SDK || requestCode == AddImage.REQUEST_CODE_TAKE_PHOTO || requestCode == AddImage.REQUEST_CODE_PICK_PHOTO || requestCode == AddImage.REQUEST_CODE_TAKE_PHOTO_NEW_SDK) {
 
 				Uri uri;
 				if (data != null) {
@@ -541,8 +541,7 @@ public class WallpaperSettingsFragment extends  FragmentWithoutStatusAndNavigati
 							degree = UtilFunctions.getBitmapDegree(mUri.getPath());
 						}
 						if (degree != 0) {
-							Bitmap bit = UtilFunctions.bitmapRotate(bitPath, degree);
-							bitPath = bit;
+							bitPath = UtilFunctions.bitmapRotate(bitPath, degree);
 						}
 						try {
 							wall.setBitmap(bitPath);

@@ -42,12 +42,10 @@ public class OnSoftKeyboardListener {
 		// Resource ids are positive, so zero or a negative id is rejected before inflating.
 		if (layoutResource <= 0)
 			throw new IllegalArgumentException("layout resource id is null");
-		View rootView;
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so layout callbacks fire only after the caller places this
 		// view in a window.
-		rootView = inflater.inflate(layoutResource, null, false);
-		return rootView;
+		return inflater.inflate(layoutResource, null, false);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public abstract class SApp extends Application {
             density = 2;
         }
         
-        return (int)(160 * density);
+        return (int)(DisplayMetrics.DENSITY_DEFAULT * density);
     }
     
     private DisplayMetrics getDisplayMetrics(Resources r) {
@@ -345,8 +345,7 @@ public abstract class SApp extends Application {
                 this.apkUrl = getApkUrl();
                 this.updateConfigurationUrl = PackageUtil.getMetaDataValue(context, "update_configuration_url");
                 this.isDebugMode = sDebugMode;
-                boolean mixVersion = PackageUtil.getMetaDataValue(context, "vallalor_mix", false);
-                this.mixVersion = mixVersion;
+                this.mixVersion = PackageUtil.getMetaDataValue(context, "vallalor_mix", false);
                 this.fullVersion = PackageUtil.getMetaDataValue(context, "full_version", false);
                 this.smartCoverVersion = PackageUtil.getMetaDataValue(context, "smart_cover", false);
                 File cacheDir = StorageUtils.getCacheDirectory(context);

@@ -52,7 +52,7 @@ public class SystemStatus {
 	public static boolean isUseGlobalSetting(){
 	    // API levels below 17 and every device isVallalorDevice() accepts use the global-settings
 	    // path.
-	    return Build.VERSION.SDK_INT < 17 || isVallalorDevice();
+	    return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || isVallalorDevice();
 	}
 	
 	
@@ -168,8 +168,7 @@ public class SystemStatus {
                 Settings.Secure.LOCATION_MODE,Settings.Secure.LOCATION_MODE_OFF);
         Log.d(TAG, "Location mode"+mode);
         // Any mode other than OFF counts as on. A missing setting reads as OFF.
-        boolean isLocationMode = mode != Settings.Secure.LOCATION_MODE_OFF;
-        return isLocationMode;
+        return mode != Settings.Secure.LOCATION_MODE_OFF;
         
     }
     
