@@ -602,8 +602,7 @@ public class AlarmController {
     }
 
     public String getAlarmTime() {
-        String next = mVallalorAlarmHelper.getAlarmTime(mContext, mOtherAlarmHelper);
-        return next;
+        return mVallalorAlarmHelper.getAlarmTime(mContext, mOtherAlarmHelper);
     }
 
     /**
@@ -701,8 +700,7 @@ public class AlarmController {
          * passed helper.
          */
         public String getAlarmTime(Context context, AlarmHelper alarmHelper) {
-            String next = AlarmController.this.isVallalorAlarm() ? getAlarmTime(context, true) : alarmHelper.getAlarmTime(context, true);
-            return next;
+            return AlarmController.this.isVallalorAlarm() ? getAlarmTime(context, true) : alarmHelper.getAlarmTime(context, true);
         }
 
         /**
@@ -865,9 +863,8 @@ public class AlarmController {
          * zero. An enabled alarm at 00:00 is not empty.
          */
         public boolean isEmpty() {
-            boolean isEmpty = !enabled
+            return !enabled
                     && (hour == 0 && minute == 0 && dayOfWeek == 0);
-            return isEmpty;
         }
 
         /**
@@ -898,8 +895,8 @@ public class AlarmController {
             // The flag is true when the device uses 12-hour format. In 24-hour mode the result is
             // "". Hour 12 gives the PM symbol and hour 0 gives the AM symbol.
             String amPm = "";
-            boolean using24BitTime = !DateFormat.is24HourFormat(mContext);
-            if (using24BitTime) {
+            boolean using12HourTime = !DateFormat.is24HourFormat(mContext);
+            if (using12HourTime) {
                 String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
                 if (hour >= 12) {
                     amPm = amPmStrings[1];
@@ -937,11 +934,11 @@ public class AlarmController {
             SimpleDateFormat format24 = new SimpleDateFormat("HH:mm");
             SimpleDateFormat format12 = new SimpleDateFormat("hh:mm aa");
 
-            boolean using24BitTime = !DateFormat.is24HourFormat(context);
+            boolean using12HourTime = !DateFormat.is24HourFormat(context);
 
             String alarmTime = "";
             if (isToday(date)) {
-                if (using24BitTime) {
+                if (using12HourTime) {
                     alarmTime = format12.format(date);
                 } else {
                     alarmTime = format24.format(date);
@@ -998,9 +995,8 @@ public class AlarmController {
          */
         static long getEmpSnoozeAlertTime(Context context) {
             SharedPreferences prefs =
-                    context.getSharedPreferences(PREFERENCES, 0);
-            long time = prefs.getLong(PREF_SNOOZE_TIME, -1);
-            return time;
+                    context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            return prefs.getLong(PREF_SNOOZE_TIME, -1);
         }
 
         static String getEmpSnoozeAlertFormatStr(Context context) {
