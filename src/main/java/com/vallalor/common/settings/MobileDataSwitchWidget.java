@@ -113,9 +113,9 @@ public class MobileDataSwitchWidget extends LisItemSwitchWidget {
             updateUI();
             Toast.makeText(mContext, com.vallalor.common.R.string.airplane_modes_needs_off, Toast.LENGTH_SHORT).show();
         }else{
-            // isSimReady() returns false for a ready SIM. So settings open only when the SIM is
+            // isSimNotReady() returns false for a ready SIM. So settings open only when the SIM is
             // ready, and other SIM states just get a toast.
-            if (!isSimReady()) {
+            if (!isSimNotReady()) {
                 if (mContext != null) {
                     if (PackageUtil
                             .isInstalledExtApp(
@@ -198,7 +198,7 @@ public class MobileDataSwitchWidget extends LisItemSwitchWidget {
     }
 
     // Returns true when the SIM is not ready, after informing the user.
-    private boolean isSimReady() {
+    private boolean isSimNotReady() {
         // Only SIM_STATE_READY counts as ready. Other states, such as unknown or network-locked,
         // show no toast.
         int simSate = getSimSate();

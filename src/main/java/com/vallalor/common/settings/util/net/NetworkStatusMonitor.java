@@ -28,7 +28,7 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 	private static final String ACTION_DATA_STATE_CHANGED = "android.intent.action.ANY_DATA_STATE";
 
 	private Context mContext;
-	private Observable mObeObservable;
+	private Observable mObservable;
 	/**
 	 * The Handler binds to the looper of the thread that constructs this monitor. That thread must
 	 * have one.
@@ -52,21 +52,21 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 
 	public NetworkStatusMonitor(Context context) {
 		mContext = context;
-		mObeObservable = new NetworkStatusSubject(mContext);
+		mObservable = new NetworkStatusSubject(mContext);
 	}
 
 	public void addObserver(Observer observer) {
-		if (mObeObservable.countObservers() == 0) {
+		if (mObservable.countObservers() == 0) {
 			registerBroadcast();
 			registerObserver();
 		}
-		mObeObservable.addObserver(observer);
+		mObservable.addObserver(observer);
 	}
 
 	public void deleteObserver(Observer observer) {
-		int before = mObeObservable.countObservers();
-		mObeObservable.deleteObserver(observer);
-		if (before > 0 && mObeObservable.countObservers() == 0) {
+		int before = mObservable.countObservers();
+		mObservable.deleteObserver(observer);
+		if (before > 0 && mObservable.countObservers() == 0) {
 			unregisterBroadcast();
 			unregisterObserver();
 		}
@@ -87,14 +87,14 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 			// (true, true), and any other available type maps to (true, false).
 			if (mActiveNetworkInfo != null) {
 				if (!mActiveNetworkInfo.isAvailable()) {
-					mObeObservable.notifyObservers(new NetworkStatusObserver.NetAction(false, false, Network.getSubType(context)));
+					mObservable.notifyObservers(new NetworkStatusObserver.NetAction(false, false, Network.getSubType(context)));
 				} else if (mActiveNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-					mObeObservable.notifyObservers(new NetworkStatusObserver.NetAction(true, true, Network.getSubType(context)));
+					mObservable.notifyObservers(new NetworkStatusObserver.NetAction(true, true, Network.getSubType(context)));
 				} else {
-					mObeObservable.notifyObservers(new NetworkStatusObserver.NetAction(true, false, Network.getSubType(context)));
+					mObservable.notifyObservers(new NetworkStatusObserver.NetAction(true, false, Network.getSubType(context)));
 				}
 			} else {
-				mObeObservable.notifyObservers(new NetworkStatusObserver.NetAction(false, false, Network.getSubType(context)));
+				mObservable.notifyObservers(new NetworkStatusObserver.NetAction(false, false, Network.getSubType(context)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
