@@ -41,8 +41,8 @@ public class MainActivity extends Activity implements
 
     public static final String TAG = MainActivity.class.getSimpleName();
     /**
-     * onRequestPermissionsResult and both permission callbacks compare against the literal 1, so
-     * this value must stay 1.
+     * Request code of the dialer permission request; onRequestPermissionsResult and both
+     * permission callbacks compare against it.
      */
     public static final int PERMISSIONS_KEY_CHECK_MULTIPLY = 1;
     private boolean bPermissionsGranted;
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements
             bPermissionsGranted = MPermission.newInstance(this)
                     .addRequestCode(PERMISSIONS_KEY_CHECK_MULTIPLY).permissions(DIALER_PERMISSIONS)
                     .request();
-            // Registers this activity so that results for code 1 set bPermissionsGranted through
+            // Registers this activity so that results for this code set bPermissionsGranted through
             // onPermissionGranted and onPermissionDenied.
             MPermission.newInstance().setOnAskPermissionListener(this);
         } else {
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        if (requestCode == 1) {
+        if (requestCode == PERMISSIONS_KEY_CHECK_MULTIPLY) {
             MPermission.newInstance().onRequestPermissionsResult(requestCode,
                     permissions, grantResults);
         } else {
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements
     @Override
     public void onPermissionGranted(int requestCode, String[] permissions,
                                     int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PERMISSIONS_KEY_CHECK_MULTIPLY) {
             bPermissionsGranted = true;
         }
     }
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements
     @Override
     public void onPermissionDenied(int requestCode, String[] permissions,
                                    int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PERMISSIONS_KEY_CHECK_MULTIPLY) {
             bPermissionsGranted = false;
         }
     }

@@ -29,6 +29,7 @@ import com.vallalor.common.adapter.ViewHolder;
 import com.vallalor.emergency.R;
 import com.vallalor.emergency.bluetooth.ble.BleHelper;
 import com.vallalor.emergency.bluetooth.ble.BleManager;
+import com.vallalor.emergency.bluetooth.ble.BleService;
 import com.vallalor.emergency.bluetooth.ble.aidl.IBleServiceAidl;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
                     entity.setPaired(false);
                 }
                 // 1: connecting
-                entity.setConnectStatus(1);
+                entity.setConnectStatus(BleService.STATE_CONNECTING);
                 mBluetoothListAdapter.updateDataSet(entity);
             }
         }
@@ -173,7 +174,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
                     entity.setPaired(false);
                 }
                 // 2: connected
-                entity.setConnectStatus(2);
+                entity.setConnectStatus(BleService.STATE_CONNECTED);
                 mBluetoothListAdapter.updateDataSet(entity);
                 if (mTurnOnEmergencySwitch) {
                     Intent intent = new Intent();
@@ -199,7 +200,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
                     entity.setPaired(false);
                 }
                 // 3: connection lost
-                entity.setConnectStatus(3);
+                entity.setConnectStatus(BleService.STATE_DISCONNECTED);
                 mBluetoothListAdapter.updateDataSet(entity);
                 String tipsMsg = getResources().getString(R.string.bluetooth_control_button_unpaired_tips, device.getName());
                 Utils.showTipsDialog(this, tipsMsg, 3000L, null);
@@ -381,7 +382,7 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
      */
     private void createConnect(BluetoothEntity entity) {
         if (entity != null) {
-            entity.setConnectStatus(1);
+            entity.setConnectStatus(BleService.STATE_CONNECTING);
             if (mBluetoothListAdapter.updateDataSet(entity)) {
                 BluetoothDevice device = mBluetoothListAdapter.getBluetoothDevice(entity.getMac());
                 if (device != null) {
@@ -527,16 +528,16 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
                 // Status codes: 1 connecting, 2 and 4 connected, 3 lost. Any other value shows
                 // just the name, or the MAC if there is no name.
                 switch (entity.getConnectStatus()) {
-                    case 3:
+                    case BleService.STATE_DISCONNECTED:
                         deviceName = getString(R.string.bluetooth_control_connect_devices, tips,
                                 getResources().getString(R.string.bluetooth_control_connect_lost_tips));
                         break;
-                    case 1:
+                    case BleService.STATE_CONNECTING:
                         deviceName = getString(R.string.bluetooth_control_connect_devices, tips,
                                 getResources().getString(R.string.bluetooth_control_connecting_tips));
                         break;
-                    case 2:
-                    case 4:
+                    case BleService.STATE_CONNECTED:
+                    case BleService.STATE_COMMUNICATED:
                         deviceName = getString(R.string.bluetooth_control_connect_devices, tips,
                                 getResources().getString(R.string.bluetooth_control_connected_tips));
                         break;
@@ -570,8 +571,8 @@ public class BluetoothControlActivity extends ListActivityWithoutStatusAndNaviga
             BluetoothEntity entity = getItem(position);
             if (entity != null) {
                 // only idle (0) or lost (3) entries can be clicked
-                return entity.getConnectStatus() == 0
-                        || entity.getConnectStatus() == 3;
+                return entity.getConnectStatus() == BleService.STATE_CONNECTED_NONE
+                        || entity.getConnectStatus() == BleService.STATE_DISCONNECTED;
             }
             return false;
         }

@@ -111,8 +111,8 @@ import java.util.List;
                     return;
                 }
                 showSendingSmsPop(false);
-                mHandle.removeMessages(6);
-                mHandle.removeMessages(7);
+                mHandle.removeMessages(SEND_SMS_TIMEOUT_RETRY);
+                mHandle.removeMessages(SEND_SMS_TIMEOUT_SKIP_AND_CONTINUE_FLOW);
                 Message msg = Message.obtain();
                 msg.obj = number;
                 msg.what = MAKE_CALL;

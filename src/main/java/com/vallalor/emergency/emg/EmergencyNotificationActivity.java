@@ -310,7 +310,7 @@ public class EmergencyNotificationActivity extends ActivityWithoutStatusAndNavig
     private void setWindowFlag() {
         // Both values are OR-ed into the current window attributes, so flags already set stay set.
         int setTransparentFlags = -2144829440;
-        setTransparentFlags |= 4194304;
+        setTransparentFlags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         WindowManager.LayoutParams winPara = getWindow().getAttributes();
         winPara.flags |= setTransparentFlags;
         getWindow().setAttributes(winPara);

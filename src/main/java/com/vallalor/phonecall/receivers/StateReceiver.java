@@ -16,9 +16,8 @@ public class StateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
-            // A missing extra defaults to 0, which is BluetoothProfile.STATE_DISCONNECTED.
             int mBluetoothHeadsetState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE,
-                    0);
+                    BluetoothProfile.STATE_DISCONNECTED);
             Log.d(TAG, "mBluetoothBroadcastReceiver mBluetoothHeadsetState:" + mBluetoothHeadsetState);
             Intent indrectintent = new Intent("com.vallalor.phonecall.BLUTOOTH_STATE_CHANGE");
             context.sendBroadcast(indrectintent);

@@ -291,12 +291,11 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
     private int mResourceIndex = 0;
     private boolean mRg = false;
 
-    private int mBluetoothHeadsetState = 0;
+    private int mBluetoothHeadsetState = BluetoothProfile.STATE_DISCONNECTED;
     /**
-     * 10 equals BluetoothHeadset.STATE_AUDIO_DISCONNECTED, the same value the receiver falls back
-     * to.
+     * The same value the receiver falls back to.
      */
-    private int mBluetoothHeadsetAudioState = 10;
+    private int mBluetoothHeadsetAudioState = BluetoothHeadset.STATE_AUDIO_DISCONNECTED;
 
     private Vibrator mVibrator;
 
@@ -547,7 +546,7 @@ public class IncallService extends Service implements ContactsAsyncHelper.OnImag
             }
 
             if (null == topPackageName) {
-                mHandler.postDelayed(this, 500);
+                mHandler.postDelayed(this, ACTION_DELAY_IN_MS);
                 return;
             }
             if (!topPackageName.equals("com.android.incallui")) {

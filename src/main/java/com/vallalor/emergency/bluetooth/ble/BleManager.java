@@ -219,7 +219,7 @@ public final class BleManager implements BluetoothEventManager.BluetoothStateCha
                 if (baseInfoList != null && baseInfoList.size() > 0) {
                     BluetoothEntity baseInfo = baseInfoList.get(0);
                     if (baseInfo != null && !TextUtils.isEmpty(baseInfo.getMac())
-                            && mBleService != null && mBleService.getConnectStatus() == 0) {
+                            && mBleService != null && mBleService.getConnectStatus() == BleService.STATE_CONNECTED_NONE) {
                         mBleService.autoConnect(baseInfo.getMac(), -1);
                     }
                 }
