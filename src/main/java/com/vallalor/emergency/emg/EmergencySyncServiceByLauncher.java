@@ -79,16 +79,12 @@ public class EmergencySyncServiceByLauncher extends AsyncAbstractSyncService {
 
     private Uri[] getDestUriArray(Bundle bundle) {
         ArrayList<Uri> uriArrayList = bundle.getParcelableArrayList("dest_uris");
-        Uri[] destUris = uriArrayList.toArray(new Uri[uriArrayList.size()]);
-
-        return destUris;
+        return uriArrayList.toArray(new Uri[uriArrayList.size()]);
     }
 
     private Uri[] getSrcUriArray(Bundle bundle) {
         ArrayList<Uri> urisArrayList = bundle.getParcelableArrayList("src_uris");
-        Uri[] srcUris = urisArrayList.toArray(new Uri[urisArrayList.size()]);
-
-        return srcUris;
+        return urisArrayList.toArray(new Uri[urisArrayList.size()]);
     }
 
     @Override

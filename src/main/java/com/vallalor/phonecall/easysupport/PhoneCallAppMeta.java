@@ -189,9 +189,7 @@ public class PhoneCallAppMeta extends ExtLoadAppPermission {
      * Always true, so the overlay check always runs on API 23 and above.
      */
     public static boolean isSupportedModel() {
-        boolean c;
-        c = true;
-        return c;
+        return true;
     }
 
     @Override
@@ -213,8 +211,7 @@ public class PhoneCallAppMeta extends ExtLoadAppPermission {
             appname = context.getString(R.string.app_name_smart_cover);
         }
 
-        String msg = context.getString(R.string.permission_call_server, appname);
-        return msg;
+        return context.getString(R.string.permission_call_server, appname);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class CameraUtilMarshMallow implements CameraFlashUtility {
     @Override
     public boolean isFlashAvailable() throws CameraAccessException {
         CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(mCameraId);
-        boolean available = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-        return available;
+        return cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
     }
 
     @Override
