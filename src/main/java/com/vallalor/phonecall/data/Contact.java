@@ -74,24 +74,24 @@ public class Contact {
         if (num == null || num.isEmpty())
             return null;
         ContactRecord record;
-        final String extraPrivateValue = ContactsContract.PhoneLookup.TYPE;
-        final String extraPrivateValuelabel = ContactsContract.PhoneLookup.LABEL;
+        final String typeColumn = ContactsContract.PhoneLookup.TYPE;
+        final String labelColumn = ContactsContract.PhoneLookup.LABEL;
 
-        String extraPrivateValueId = ContactsContract.CommonDataKinds.Phone._ID;
+        String idColumn = ContactsContract.CommonDataKinds.Phone._ID;
 
         // The number is encoded because it becomes a path segment; a raw '#' or '/' in it would
         // otherwise change the URI.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(num));
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, extraPrivateValue, extraPrivateValuelabel, extraPrivateValueId}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, typeColumn, labelColumn, idColumn}, null, null, null);
         // These defaults (empty name, id -1) stay in the record for any column the cursor lacks.
         record = new ContactRecord("", num, -1, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int nameIdx = cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
-                int typeIdx = cursor.getColumnIndex(extraPrivateValue);
-                int labelIdx = cursor.getColumnIndex(extraPrivateValuelabel);
-                int idIdx = cursor.getColumnIndex(extraPrivateValueId);
+                int typeIdx = cursor.getColumnIndex(typeColumn);
+                int labelIdx = cursor.getColumnIndex(labelColumn);
+                int idIdx = cursor.getColumnIndex(idColumn);
                 if (nameIdx != -1) {
                     String name = cursor.getString(nameIdx);
                     record.mDisplayName = name;

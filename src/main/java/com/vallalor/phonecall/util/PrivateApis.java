@@ -96,7 +96,7 @@ public class PrivateApis {
 
     // Android P ends the call through TelecomManager instead of reflection
     @TargetApi(Build.VERSION_CODES.P)
-    private static boolean answerCallUsingNativeP(final Context mContext) {
+    private static boolean endCallUsingNativeP(final Context mContext) {
         TelecomManager tm = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
         boolean processedKillCall = false;
 
@@ -117,7 +117,7 @@ public class PrivateApis {
         // From API 28 on, the public TelecomManager path is used. Older releases go through
         // reflection.
         if (Build.VERSION.SDK_INT >= 28 ){
-            processedKillCall = answerCallUsingNativeP(mContext);  // true if a TelecomManager was available
+            processedKillCall = endCallUsingNativeP(mContext);  // true if a TelecomManager was available
         }
         else{
             int killCallReturn = killCall_subroutine(mContext, tag);
