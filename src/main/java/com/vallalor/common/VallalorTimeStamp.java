@@ -105,8 +105,6 @@ public class VallalorTimeStamp {
 			if (curMonth == saveMonth) {
 				if (curDay == saveDay) {
 					return mContext.getString(R.string.cm_string_today) +","+getTime(time);
-				} else if (curDay - saveDay == 1) {
-					return mContext.getString(R.string.cm_string_yesterday) + "," +getTime(time);
 				} else {
 					return getDate(time, true) + "," +getTime(time) ;
 				}
