@@ -203,13 +203,7 @@ public class IncallServiceTest {
 
     @Test
     public void theContactsPhotoShows() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ContentValues photo = new ContentValues();
-        photo.put(Data.RAW_CONTACT_ID, anna);
-        photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
-        photo.put(Photo.PHOTO, png.toByteArray());
-        app().getContentResolver().insert(Data.CONTENT_URI, photo);
+        addAnnasPhoto();
         connectedCall(0);
 
         ImageView shown = (ImageView) screen().findViewById(R.id.photo);
@@ -220,8 +214,8 @@ public class IncallServiceTest {
         assertEquals(4, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void aLatePhotoIsNotShownForTheNextCaller() throws Exception {
+    /** A 4x4 photo on Anna's card. */
+    private void addAnnasPhoto() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         ContentValues photo = new ContentValues();
@@ -229,6 +223,11 @@ public class IncallServiceTest {
         photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
         photo.put(Photo.PHOTO, png.toByteArray());
         app().getContentResolver().insert(Data.CONTENT_URI, photo);
+    }
+
+    @Test
+    public void aLatePhotoIsNotShownForTheNextCaller() throws Exception {
+        addAnnasPhoto();
         callState(TelephonyManager.CALL_STATE_OFFHOOK, ANNA);
         IncallService service = Robolectric.buildService(IncallService.class).create().get();
         service.onStartCommand(call(ANNA, true, now()), 0, 1);
