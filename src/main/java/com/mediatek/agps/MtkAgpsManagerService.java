@@ -195,6 +195,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 	 *            setting provided from outside
 	 */
 	public void setCdmaProfile(MtkAgpsCdmaProfile profile) {
+		mContext.enforceCallingOrSelfPermission(android.Manifest.permission.WRITE_SECURE_SETTINGS, "setCdmaProfile");
 		if (profile == null) {
 			loge("[setCdmaProfile] profile is null" + getCallingProcessInfo());
 
@@ -286,6 +287,7 @@ public class MtkAgpsManagerService extends IMtkAgpsManager.Stub {
 	 * Set Agps Profile from outside
 	 */
 	public void setProfile(MtkAgpsProfile profile) {
+		mContext.enforceCallingOrSelfPermission(android.Manifest.permission.WRITE_SECURE_SETTINGS, "setProfile");
 		if (profile == null) {
 			loge("[setProfile] profile is null" + getCallingProcessInfo());
 			return;
