@@ -22,6 +22,7 @@ import com.vallalor.emergency.emg.EmergencyManager;
 import com.vallalor.emergency.emg.EmergencyNotification;
 import com.vallalor.emergency.entity.EmgData;
 import com.vallalor.emergency.utils.DbUtils;
+import com.vallalor.emergency.utils.EmergencyConstant;
 import com.vallalor.smartcoverlib.base.events.EmergencyServiceEvent;
 import com.vallalor.smartcoverlib.base.model.CoverStatus;
 
@@ -181,7 +182,8 @@ public class EmergencyCoverCenterService extends Service {
                 // register
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.vallalor.stopEmgfollow");
-                registerReceiver(mEmergencyStopBroadcastReceiver, intentFilter);
+                registerReceiver(mEmergencyStopBroadcastReceiver, intentFilter,
+                        EmergencyConstant.PERMISSION_EMERGENCY_BROADCAST, null);
 
             }
         } catch (Exception e) {

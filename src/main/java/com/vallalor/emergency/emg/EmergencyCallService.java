@@ -33,6 +33,7 @@ import com.vallalor.common.util.UtilFunctions;
 import com.vallalor.emergency.DTMF.recognizer.Controller;
 import com.vallalor.emergency.entity.EmgData;
 import com.vallalor.emergency.utils.DbUtils;
+import com.vallalor.emergency.utils.EmergencyConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,7 +359,7 @@ import java.util.List;
         intentFilter.addAction(ACTION_STOP_EMG_FOLLOW);
         intentFilter.addAction(ACTION_EMG_CALL_END);
         intentFilter.addAction(ACTION_SMS_SEND);
-        registerReceiver(mEmgReceiver, intentFilter);
+        registerReceiver(mEmgReceiver, intentFilter, EmergencyConstant.PERMISSION_EMERGENCY_BROADCAST, null);
     }
 
     private void unregisterEmgReceiver() {

@@ -20,6 +20,7 @@ import com.vallalor.common.util.Log;
 import com.vallalor.emergency.R;
 import com.vallalor.emergency.entity.EmgData;
 import com.vallalor.emergency.utils.DbUtils;
+import com.vallalor.emergency.utils.EmergencyConstant;
 import com.vallalor.smartcoverlib.base.events.EmergencyServiceEvent;
 import com.vallalor.smartcoverlib.base.model.CoverStatus;
 
@@ -218,7 +219,8 @@ public class EmergencyCenterService extends Service {
                 mEmergencyStopBroadcastReceiver = new EmergencyStopBroadcastReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.vallalor.stopEmgfollow");
-                registerReceiver(mEmergencyStopBroadcastReceiver, intentFilter);
+                registerReceiver(mEmergencyStopBroadcastReceiver, intentFilter,
+                        EmergencyConstant.PERMISSION_EMERGENCY_BROADCAST, null);
             }
         } catch (Exception e) {
             Log.e(TAG, "registerReceiver: ",e );

@@ -21,6 +21,7 @@ import com.vallalor.emergency.listener.GpsSmsStatusListener;
 import com.vallalor.emergency.listener.SmsStatusListener;
 import com.vallalor.emergency.utils.CallCenter;
 import com.vallalor.emergency.utils.DbUtils;
+import com.vallalor.emergency.utils.EmergencyConstant;
 import com.vallalor.emergency.utils.GpsManager;
 import com.vallalor.emergency.utils.GpsSmsCenter;
 import com.vallalor.emergency.utils.PromptSmsCenter;
@@ -259,7 +260,8 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.vallalor.stopEmgfollow");
             mPhoneStateBroadcastReceiver = new EmergencyStopBroadcast();
-            mContext.registerReceiver(mPhoneStateBroadcastReceiver, intentFilter);
+            mContext.registerReceiver(mPhoneStateBroadcastReceiver, intentFilter,
+                    EmergencyConstant.PERMISSION_EMERGENCY_BROADCAST, null);
         }
     }
 

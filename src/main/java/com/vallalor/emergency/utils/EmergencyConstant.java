@@ -6,6 +6,12 @@ package com.vallalor.emergency.utils;
  */
 public class EmergencyConstant {
 
+    /**
+     * The signature permission that the receivers of this app's own emergency broadcasts (stop,
+     * call end, SMS sent) require of their senders; the app declares and holds it.
+     */
+    public static final String PERMISSION_EMERGENCY_BROADCAST = "com.vallalor.permission.EMERGENCY_BROADCAST";
+
     public static class BROADCAST {
 
         public static class EMG_ONE_HOUR_NOTIFICATION {
