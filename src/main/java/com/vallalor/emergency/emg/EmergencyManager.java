@@ -252,6 +252,7 @@ public class EmergencyManager implements SmsStatusListener, CallStatusListener,
     public void endEmergencyCall() {
         showEmergencyEndNotification();
         interrupt();
+        mGpsManager.stop();
         unregisterEmergencyStopBroadcast();
     }
 

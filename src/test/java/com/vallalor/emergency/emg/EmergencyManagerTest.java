@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.os.SystemClock;
 
@@ -70,6 +71,22 @@ public class EmergencyManagerTest {
         idleFor(5200);
         assertEquals("tel:+4311111", shadowOf(app()).getNextStartedActivity().getData().toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void endingTheSosBeforeTheLocationIsSentStopsTheGps() {
+        offerLauncherProvider();
+        readySim();
+        grantSosPermissions();
+        addContact(0, 11, "Anna", "+4311111", false);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        EmergencyManager manager = new EmergencyManager(app(), 1, null);
+        manager.callNormalNumber(DbUtils.query(app()));
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        manager.endEmergencyCall();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test
