@@ -228,7 +228,7 @@ public class AlarmController {
                         int dayOfWeek = cursor.getInt(dayOfWeekIndex);
 
                         mOtherAlarmHelper.clear();
-                        mVallalorAlarmHelper.dayOfWeek = dayOfWeek;
+                        mVallalorAlarmHelper.dayOfWeek = getAlarmDayOfWeek(dayOfWeek, hour, minutes);
                         mVallalorAlarmHelper.hour = hour;
                         mVallalorAlarmHelper.minute = minutes;
                         mVallalorAlarmHelper.enabled = mAlarmEnabled;
@@ -266,6 +266,24 @@ public class AlarmController {
 
 
     /**
+     * The provider's daysofweek is a bitmask, bit 0 Monday to bit 6 Sunday; 0 rings once and 0x7f
+     * every day, both left for getDate to place today or tomorrow. Any other mask becomes today's
+     * Calendar weekday plus the days until its next ringing day, which getDate rolls into the
+     * next week as it does for tomorrow.
+     */
+    private int getAlarmDayOfWeek(int daysOfWeek, int hour, int minute) {
+        if (daysOfWeek == 0 || daysOfWeek == 0x7f) {
+            return daysOfWeek;
+        }
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int days = new AlarmHelper(daysOfWeek, hour, minute, true, null).isTomorrow() ? 1 : 0;
+        while (days < 7 && (daysOfWeek & 1 << (today + days + 5) % 7) == 0) {
+            days++;
+        }
+        return today + days;
+    }
+
+    /**
      * 仅实现emporia alarm数据查询，获取到闹钟信息后，将结果保存到EmporiaAlarmHelper中
      */
     public void queryVallalorAlarm() {
@@ -292,7 +310,7 @@ public class AlarmController {
                         int dayOfWeek = cursor.getInt(dayOfWeekIndex);
 
                         mOtherAlarmHelper.clear();
-                        mVallalorAlarmHelper.dayOfWeek = dayOfWeek;
+                        mVallalorAlarmHelper.dayOfWeek = getAlarmDayOfWeek(dayOfWeek, hour, minutes);
                         mVallalorAlarmHelper.hour = hour;
                         mVallalorAlarmHelper.minute = minutes;
                         mVallalorAlarmHelper.enabled = mAlarmEnabled;
@@ -797,7 +815,7 @@ public class AlarmController {
         }
 
         /**
-         * For dayOfWeek 0x7f the day is today or tomorrow, depending on isTomorrow. Any other
+         * For dayOfWeek 0x7f or 0 the day is today or tomorrow, depending on isTomorrow. Any other
          * value goes straight into Calendar.DAY_OF_WEEK. Setting DAY_OF_WEEK keeps the current
          * week, so the result can lie before now. Today+1 on the last day of the week is rolled
          * into the next week by the lenient Calendar. Seconds and milliseconds are left at the
@@ -806,7 +824,7 @@ public class AlarmController {
         public Date getDate(boolean isShowAlarmWeek, int dayOfWeek) {
             Calendar vallalorAlarmCalendar = Calendar.getInstance();
             if (isShowAlarmWeek) {
-                if (dayOfWeek == 0x7f) {
+                if (dayOfWeek == 0x7f || dayOfWeek == 0) {
                     Calendar currentCalendar = Calendar.getInstance();
                     // if the alarm time is before now, that the next alarm time may be after one day
                     if (isTomorrow()) {

@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -36,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickSettingRowsTest {
@@ -161,6 +170,72 @@ public class QuickSettingRowsTest {
         switchOf(row).performClick();
         assertEquals(android.provider.AlarmClock.ACTION_SHOW_ALARMS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+        row.onPause();
+    }
+
+    /** The maker's alarm app's provider: one alarm at 00:00 on the days of {@link #days}. */
+    public static class AlarmProvider extends ContentProvider {
+        static int days;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {0, 0, 1, days});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static String weekdayIn(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat("EE").format(day.getTime()) + " ";
+    }
+
+    @Test
+    public void alarmRowShowsTheDayTheMakersAlarmRingsNext() throws Exception {
+        PackageInfo alarmApp = new PackageInfo();
+        alarmApp.packageName = "com.vallalor.deskclock";
+        shadowOf(appContext().getPackageManager()).installPackage(alarmApp);
+        Robolectric.setupContentProvider(AlarmProvider.class, "com.vallalor.deskclock");
+        // Every day but today and tomorrow (bit 0 Monday .. bit 6 Sunday): it rings the day after tomorrow.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        AlarmProvider.days = 0x7f & ~(1 << (today + 5) % 7) & ~(1 << (today + 6) % 7);
+        final AlarmSwitchWidget row = showPanel().findViewById(R.id.quick_setting_alarm);
+        final TextView subtitle = row.findViewById(R.id.subtitle);
+        row.onResume();
+        waitFor(() -> subtitle.getText().toString().startsWith(weekdayIn(2)));
+        assertTrue(subtitle.getText().toString().startsWith(weekdayIn(2)));
+
+        // A one-shot alarm (no day) at 00:00 rings tomorrow.
+        AlarmProvider.days = 0;
+        appContext().sendBroadcast(new Intent("android.intent.action.ALARM_CHANGED"));
+        waitFor(() -> subtitle.getText().toString().startsWith(weekdayIn(1)));
+        assertTrue(subtitle.getText().toString().startsWith(weekdayIn(1)));
         row.onPause();
     }
 
