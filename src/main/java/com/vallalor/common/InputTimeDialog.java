@@ -79,6 +79,13 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
     private String firstEdtMinute ;
 
     /**
+     * Used by the framework to re-create the dialog; seeds it with the current time.
+     */
+    public InputTimeDialog(){
+        this(true, true, 0);
+    }
+
+    /**
      * Seeds the dialog with the current time.
      */
     public InputTimeDialog(boolean bCurrentTime, boolean bUseAmPm, int titleResId){
@@ -122,6 +129,7 @@ public class InputTimeDialog extends DialogFragment implements View.OnClickListe
         setStyle(DialogFragment.STYLE_NO_FRAME,R.style.Theme_Vallalor_NoTitleBar_Fullscreen);
         // mThis lets the header's anonymous listener dismiss the dialog.
         mThis = this;
+        if (mContext == null) mContext = getActivity();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -173,6 +174,20 @@ public class EmpDialogsTest {
 
         root.findViewById(R.id.cm_btn_button1).performClick();
         assertTrue(saved[0]);
+    }
+
+    @Test
+    public void inputTimeDialogIsShownAgainAfterTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        InputTimeDialog dialog = new InputTimeDialog(true, false, R.string.cm_title_IMEI);
+        dialog.setContext(controller.get());
+        dialog.show(controller.get().getFragmentManager(), "time");
+        controller.get().getFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        InputTimeDialog recreated = (InputTimeDialog) controller.get().getFragmentManager().findFragmentByTag("time");
+        assertTrue(recreated.getDialog().isShowing());
+        assertEquals(View.VISIBLE, recreated.getView().findViewById(R.id.cm_key_num_one).getVisibility());
     }
 
     @Test
