@@ -27,7 +27,7 @@ public class ContactsCleanUp extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
 
         Log.d(TAG, "onStartCommand:" + action);
 
@@ -85,6 +85,7 @@ public class ContactsCleanUp extends Service {
 
         @Override
         protected void onPostExecute(Boolean taskresult) {
+            stopSelf();
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.vallalor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.ContentResolver;
@@ -62,5 +64,26 @@ public class ContactsCleanUpTest {
         });
 
         assertEquals(expected, state(cr));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentCleansUpAndStops() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
+        final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        final long live = addRaw(cr, "Local Phone Account", 0, RawContacts.AGGREGATION_MODE_DISABLED);
+
+        // the system restarts the sticky service with a null intent
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ContactsCleanUp.class);
+        final Service service = Robolectric.buildService(ContactsCleanUp.class, start).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        // waits for the cleanup and for the task's result to reach the main looper
+        Contacts2TestData.waitUntil(new Contacts2TestData.Condition() {
+            public boolean met() {
+                return (live + ":0").equals(state(cr)) && shadowOf(service).isStoppedBySelf();
+            }
+        });
+
+        assertEquals(live + ":0", state(cr));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
