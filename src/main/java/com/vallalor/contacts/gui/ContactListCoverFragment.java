@@ -378,7 +378,7 @@ public class ContactListCoverFragment extends ListFragment implements View.OnCli
 
                 // Checked after one second so the adapter has time to fill; an empty list is
                 // replaced by a no-contacts notice.
-                if (mListAdapter != null && mListAdapter.getCount() == 0) {
+                if (getView() != null && mListAdapter != null && mListAdapter.getCount() == 0) {
                     mCoverTips.setVisibility(View.VISIBLE);
                     getListView().setVisibility(View.INVISIBLE);
                     mCoverTips.setText(getString(R.string.cm_string_no_contact));
@@ -441,8 +441,11 @@ public class ContactListCoverFragment extends ListFragment implements View.OnCli
                     break;
 
                 case KeyEvent.KEYCODE_DEL:
-                // Consumed here, so DEL closes the screen rather than deleting a character in the
-                // field.
+                    // With text in the field DEL is left to the field to delete a character; on an
+                    // empty field it closes the screen like BACK.
+                    if (mCoverSearch.getText().length() > 0) {
+                        return false;
+                    }
                 case KeyEvent.KEYCODE_BACK:
 
                     getActivity().finish();

@@ -5,6 +5,7 @@ import static com.vallalor.contacts.ContactsTestSupport.count;
 import static com.vallalor.contacts.ContactsTestSupport.row;
 import static com.vallalor.contacts.ContactsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.vallalor.contacts.ContactsTestSupport;
 import com.vallalor.contacts.R;
 import com.vallalor.contacts.VallalorSingleDetails;
+import com.vallalor.utils.MmsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivityTest {
@@ -164,5 +169,26 @@ public class ContactListActivityTest {
         row(list(activity), 1).findViewById(R.id.cm_name_time).performClick();
         settle();
         assertEquals(1, count(resolver, Phone.CONTENT_URI, Phone.NUMBER + "=?", "0699555"));
+    }
+
+    @Test
+    public void coverSearchDeleteErasesTypedText() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(MmsUtils.ACTION_COVER).putExtra("cover", true));
+        ContactListActivity activity = launch(new Intent());
+        EditText search = (EditText) activity.findViewById(R.id.search_input_emp357);
+        search.setText("bo");
+        search.setSelection(2);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("b", search.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void coverListLeftWithinASecondDoesNotCrash() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(MmsUtils.ACTION_COVER).putExtra("cover", true));
+        Robolectric.buildActivity(ContactListActivity.class, new Intent().putExtra("access_code", 201))
+                .setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }
