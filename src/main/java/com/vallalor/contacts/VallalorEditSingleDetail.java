@@ -545,7 +545,7 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
 
     /**
      * Builds a new raw contact: an empty raw_contacts row first, then a name row, then every
-     * number and email that is not placeholder text. Birthday rows are not written here.
+     * number, email and birthday that is not placeholder text.
      */
     public void addContacts() {
         Log.d(TAG, "addContacts =============>edit save first name:" + mFirstName);
@@ -568,6 +568,9 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
             values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, mLastName);
         } else {
             values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "");
+        }
+        if (null != mMiddleName) {
+            values.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, mMiddleName);
         }
         resolver.insert(uri, values);
         values.clear();
@@ -592,6 +595,11 @@ public class VallalorEditSingleDetail extends ActivityWithoutStatusAndNavigation
                 case EMAIL:
                     if (!bean.getValue().equals(getString(R.string.cm_enter_email))) {
                         addEmailToContacts(this, contact_id, bean.getValue());
+                    }
+                    break;
+                case BIRTHDAY:
+                    if (!bean.getValue().equals(getString(R.string.cm_enter_birthday))) {
+                        addBirthdayToContacts(this, contact_id, bean.getValue());
                     }
                     break;
 

@@ -14,9 +14,13 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Intents.Insert;
+import android.provider.ContactsContract.RawContacts;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,6 +131,33 @@ public class ContactEditingTest {
                 Uri.parse("mailto:eve@example.com"));
         save(Robolectric.buildActivity(VallalorEditSingleDetail.class, mail).setup().get());
         assertEquals(1, count(resolver, Email.CONTENT_URI, Email.ADDRESS + "=?", "eve@example.com"));
+    }
+
+    @Test
+    public void anInsertKeepsTheMiddleNameAndBirthday() {
+        Intent insert = new Intent(Intent.ACTION_INSERT).setType(Contacts.CONTENT_TYPE)
+                .putExtra(Insert.NAME, "Dora").putExtra(Insert.PHONE, "0699777");
+        VallalorEditSingleDetail editor = Robolectric.buildActivity(VallalorEditSingleDetail.class, insert).setup().get();
+        editor.findViewById(R.id.middlename_cont_details_emp960).performClick();
+        Intent askName = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(askName, Activity.RESULT_OK, new Intent().putExtra("name", "Maria"));
+        ListView list = (ListView) editor.findViewById(R.id.edit_cont_detail_list);
+        int row = 1;
+        while (!((TextView) row(list, row).findViewById(R.id.tev_message_edit_contdetails)).getText().toString()
+                .equals(editor.getString(R.string.cm_enter_birthday))) {
+            row++;
+        }
+        list.performItemClick(row(list, row), row, row);
+        Intent askBirthday = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AddBirthdayActivity.class.getName(), askBirthday.getComponent().getClassName());
+        shadowOf(editor).receiveResult(askBirthday, Activity.RESULT_OK, new Intent().putExtra("birthday", "1990-05-17")
+                .putExtra("position", askBirthday.getIntExtra("position", -1)));
+        save(editor);
+        assertEquals(1, count(resolver, Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + StructuredName.GIVEN_NAME
+                + "=? AND " + StructuredName.MIDDLE_NAME + "=?", StructuredName.CONTENT_ITEM_TYPE, "Dora", "Maria"));
+        assertEquals(1, count(resolver, RawContacts.CONTENT_URI, null));
+        assertEquals(1, count(resolver, Data.CONTENT_URI, Data.MIMETYPE + "=? AND " + Event.START_DATE + "=?",
+                Event.CONTENT_ITEM_TYPE, "1990-05-17"));
     }
 
     @Test
