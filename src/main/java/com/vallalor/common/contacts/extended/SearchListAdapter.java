@@ -1450,9 +1450,9 @@ public class SearchListAdapter extends CursorAdapter implements EmpListSubViewCl
         
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-        	// Only loader 1 clears the adapter on reset. A reset of loader 2 leaves the current
-        	// cursor in place.
-        	if (loader.getId() == ContactsQuery.QUERY_ID) {
+        	// A reset of either loader clears the adapter, since the loader closes its cursor.
+        	if (loader.getId() == ContactsQuery.QUERY_ID
+        			|| loader.getId() == ContactsQuery.QUERY_MULTI_ID) {
         		swapCursor(null);
         	}
         }
